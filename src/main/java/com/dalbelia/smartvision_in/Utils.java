@@ -1,0 +1,48 @@
+package com.dalbelia.smartvision_in;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+public class Utils{
+
+	private static volatile ProgressDialog waitingDialog;
+
+	// 创建加载进度对话框
+	private static ProgressDialog getWaitingDialog(Activity activity) {
+		
+		if (waitingDialog != null) {
+			waitingDialog = null;
+		}
+		waitingDialog = new ProgressDialog(activity);
+		waitingDialog.setMessage("请稍等");
+		waitingDialog.setIndeterminate(false);
+		waitingDialog.setCancelable(true);
+		waitingDialog.setCanceledOnTouchOutside(false);
+		return waitingDialog;
+	}
+
+	// 加载进度对话框开始
+	public static void showDialog(final Activity act) {
+		// Dialogs must be created and shown on the UI thread, so this may run after showDialog
+		// returns.
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				waitingDialog = getWaitingDialog(act);
+				waitingDialog.show();
+			}
+		});
+	}
+
+	// 加载进度对话框结束
+	public static synchronized void closeDialog() {
+		// Clearing the field makes repeated calls do nothing.
+		if (waitingDialog != null) {
+			if (waitingDialog.isShowing()) {
+				waitingDialog.cancel();
+			}
+			waitingDialog = null;
+		}
+	}
+
+}

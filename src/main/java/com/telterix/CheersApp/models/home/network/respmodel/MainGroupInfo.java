@@ -1,0 +1,13 @@
+package com.telterix.CheersApp.models.home.network.respmodel;
+
+import java.util.List;
+
+public class MainGroupInfo {
+	public String type;
+	public String title;
+	public String subtitle;
+	/**
+	 * Unlike MainItemInfo.tags, items has no default and may be null.
+	 */
+	public List<MainItemInfo> items;
+}

@@ -1,0 +1,14 @@
+package com.telterix.CheersApp.models.home.network.respmodel;
+
+import java.io.Serializable;
+
+/**
+ * code and message are strings; content holds title, summary and items.
+ */
+public class MatterResult implements Serializable {
+
+	public String code;
+	public String message;
+	public MatterContent content;
+
+}
