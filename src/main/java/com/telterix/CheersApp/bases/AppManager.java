@@ -3,7 +3,7 @@ package com.telterix.CheersApp.bases;
 import android.app.Activity;
 import android.content.Context;
 
-import com.telterix.CheersApp.bases.bitmap.GalleryImageSaver;
+import com.telterix.CheersApp.bases.cu.GalleryImageSaver;
 
 import java.util.Stack;
 

@@ -33,10 +33,11 @@ public class MyJPushReceiver extends BroadcastReceiver {
 					reqParamModel.setPushId(registrationID);
 					reqParamModel.setSign(SignUtil.getSign(reqParamModel));
 
+					OkHttpUtil.getInstance().setHideRequestDialog(true);
 					OkHttpUtil.getInstance().sendRequest("Post", context, reqParamModel,
-							AppConfig.BASE_URL + "allianceMessage/register", new RequestCallback<RespMessageModel>() {
+							AppConfig.frontBaseUrl + "allianceMessage/register", new RequestCallback<RespMessageModel>() {
 								@Override
-								public void onSuccess(Request request, RespMessageModel response) {
+								public void onResponse(Request request, RespMessageModel response) {
 									if (response != null) {
 										if ("0000".equals(response.getCode())) {
 											Log.e("fk", "上传极光注册ID成功");
@@ -47,7 +48,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 								}
 
 								@Override
-								public void onFailure(Request request, String msg) {
+								public void onError(Request request, String msg) {
 								}
 							});
 				}

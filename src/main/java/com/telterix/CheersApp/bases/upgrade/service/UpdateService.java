@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telterix.CheersApp.bases.AppConfig;
-import com.telterix.CheersApp.bases.upgrade.model.bean.UpdateInfo;
+import com.telterix.CheersApp.bases.upgrade.model.UpdateInfo;
 import com.telterix.CheersApp.bases.upgrade.ui.activity.NewUIAppUpdate;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 import com.telterix.CheersApp.bases.utils.JsonResponseParser;

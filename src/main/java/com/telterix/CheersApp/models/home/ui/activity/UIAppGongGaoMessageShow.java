@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
 import com.telterix.CheersApp.bases.AppConfig;
-import com.telterix.CheersApp.bases.dao.NoticeDao;
+import com.telterix.CheersApp.bases.db.NoticeDao;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
 import com.telterix.CheersApp.bases.SoftActivityCache;
-import com.telterix.CheersApp.bases.dao.NoticeDao;
+import com.telterix.CheersApp.bases.db.NoticeDao;
 import com.telterix.CheersApp.bases.upgrade.service.UpdateService;
 import com.telterix.CheersApp.models.credit.ui.activity.UICreditCard;
 import com.telterix.CheersApp.models.home.ui.activity.UISubMain;

@@ -32,7 +32,7 @@ import com.telterix.CheersApp.models.partner.ui.share.PartnerInfoDialog;
 import com.telterix.CheersApp.models.partner.ui.share.ShareDialog;
 import com.telterix.CheersApp.models.partner.ui.view.NotificationWidget;
 import com.telterix.CheersApp.models.personalcenter.ui.activity.UILogin;
-import com.telterix.CheersApp.models.recommendregister.network.result.RecommendResult;
+import com.telterix.CheersApp.models.recommendregister.result.RecommendResult;
 import com.dalbelia.bankcard.camera.Devcode;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.telterix.CheersApp.bases.webUtils.HttpUtils;
 import com.telterix.CheersApp.bases.webUtils.MyWebChromeClient;
 import com.telterix.CheersApp.models.partner.ui.share.ShareDialog;
 import com.telterix.CheersApp.models.partner.uitils.JsInterationTwo;
-import com.telterix.CheersApp.models.recommendregister.network.result.RecommendResult;
+import com.telterix.CheersApp.models.recommendregister.result.RecommendResult;
 
 import java.util.HashMap;
 import java.util.Map;

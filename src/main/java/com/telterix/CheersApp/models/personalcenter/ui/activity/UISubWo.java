@@ -24,7 +24,7 @@ import com.telterix.CheersApp.bases.okhttp.OkHttpUtil;
 import com.telterix.CheersApp.bases.okhttp.callback.RequestCallback;
 import com.telterix.CheersApp.bases.response.StringPair;
 import com.telterix.CheersApp.bases.ui.activity.CommonWebViewAty;
-import com.telterix.CheersApp.bases.upgrade.network.respmodel.UpdateInfo;
+import com.telterix.CheersApp.bases.upgrade.model.UpdateInfo;
 import com.telterix.CheersApp.bases.upgrade.ui.activity.UIAppUpdate;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 import com.telterix.CheersApp.bases.utils.JsonResponseParser;
@@ -38,7 +38,7 @@ import com.telterix.CheersApp.models.myaccount.ui.activity.MyAccountAcitivy;
 import com.telterix.CheersApp.models.onlineservice.UIWVAProtocol;
 import com.telterix.CheersApp.models.personalcenter.network.reqmodel.ReqAllianceModel;
 import com.telterix.CheersApp.models.personalcenter.network.respmodel.RespAllianceModel;
-import com.telterix.CheersApp.models.realname.network.respmodel.BankAccountInfo;
+import com.telterix.CheersApp.models.realname.data.entity.BankAccountInfo;
 import com.telterix.CheersApp.models.realname.ui.activity.UIRealNameAU;
 import com.telterix.CheersApp.models.wecome.ui.activity.IntroAty;
 

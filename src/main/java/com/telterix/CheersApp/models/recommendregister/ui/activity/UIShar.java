@@ -25,8 +25,8 @@ import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 import com.telterix.CheersApp.bases.utils.JsonResponseParser;
 import com.telterix.CheersApp.bases.webUtils.HttpUtils;
-import com.telterix.CheersApp.models.recommendregister.data.result.RecommendResult;
-import com.telterix.CheersApp.models.recommendregister.ui.dialog.RecommendDialog;
+import com.telterix.CheersApp.models.recommendregister.result.RecommendResult;
+import com.telterix.CheersApp.models.recommendregister.dialog.RecommendDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 public class BranchVo {
 	public String alliedBankCode;

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.bases.bitmap;
+package com.telterix.CheersApp.bases.cu;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 /**
  * Only name and mobile can be read back through this class. The other fields are write-only here.

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 /**
  * Plain data holder; bank is a nested object and may be null.

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 /**
  * Used for both provinces and cities; areaNo and areaName identify the entry.

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 /**
  * Only name can be read back. photoIds keeps the array passed in, so later changes to that array

@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.bases.bitmap;
+package com.telterix.CheersApp.bases.cu;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -90,12 +90,12 @@ public class GalleryImageSaver {
     /**
      * 裁剪并保存照片到相册
      */
-    public static Uri cropAndSaveToGallery(Context cnt, long dateTaken, byte[] new_data, CropRegion mCropRegion, PreviewView preview) {
+    public static Uri cropAndSaveToGallery(Context cnt, long dateTaken, byte[] new_data, CM mCropRegion, CP preview) {
 
         Uri fileURI = null;
 
         // -65536 即纯红色
-        if (CropRegion.mode == -65536) {
+        if (CM.maskType == -65536) {
 
             Bitmap in = BitmapUtil.decodeScaledBytes(new_data, 770, 1024, cnt);
             Matrix matr = new Matrix();

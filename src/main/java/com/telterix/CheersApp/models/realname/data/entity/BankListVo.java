@@ -1,4 +1,4 @@
-package com.telterix.CheersApp.models.realname.entity;
+package com.telterix.CheersApp.models.realname.data.entity;
 
 import java.util.List;
 
