@@ -60,6 +60,7 @@ public class BackendServer {
         AppConfig.agentBaseUrl = base() + "/agentmobile/";
         AppConfig.h5BaseUrl = base() + "/alliance-source/h5/";
         AppConfig.letouBaseUrl = base() + "/letou/";
+        AppConfig.zeroCostBaseUrl = base() + "/zerocost/";
     }
 
     public void on(String path, Endpoint e) {

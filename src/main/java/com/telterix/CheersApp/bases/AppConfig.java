@@ -101,6 +101,9 @@ public class AppConfig {
 
     public static String letouBaseUrl = "http://lottery.payments.example/";
 
+    // 零成本分享页地址（合伙人页）
+    public static String zeroCostBaseUrl = "http://172.28.3.29:3100/";
+
     public static final String appRootDir = Environment.getExternalStorageDirectory() + "/sample-app";
 
     //实名认证保存的图片路径

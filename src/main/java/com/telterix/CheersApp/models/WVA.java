@@ -28,6 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,9 +38,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
 import com.telterix.CheersApp.bases.AppConfig;
@@ -217,7 +218,7 @@ public class WVA extends Activity implements View.OnClickListener {
                 }
             }
         }
-        return  new  sun.misc.b().a(storeImgBuf);
+        return  android.util.Base64.encodeToString(storeImgBuf, android.util.Base64.NO_WRAP);
     }
     /** 
      * 把图片发送到web页面
@@ -1002,6 +1003,7 @@ public class WVA extends Activity implements View.OnClickListener {
     }
     public class JsBridge {
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public boolean upload(String urlStr, String pno, String params) {
             if (!loading) {
                 uploadWithParams(urlStr, pno, params);
@@ -1009,6 +1011,7 @@ public class WVA extends Activity implements View.OnClickListener {
             return true;
         }
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public boolean uploadfxcx(String countPic1) {
             try {
                 countPic = Integer.valueOf(countPic1);   
@@ -1020,11 +1023,13 @@ public class WVA extends Activity implements View.OnClickListener {
         }
         
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public boolean downloadTicket(String url) {
             downloadTicket2(url);
             return true;
         }
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public boolean proNewAddMer(String newStep) {
             handleNavigation(newStep);
             return true;

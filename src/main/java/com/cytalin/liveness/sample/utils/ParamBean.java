@@ -19,6 +19,7 @@ public class ParamBean implements Serializable {
     private String bizType;
     private String idCard;
     private String userName;
+    private String customerNo;
 
     public String getBizType() {
         return bizType;
@@ -83,4 +84,22 @@ public class ParamBean implements Serializable {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    /*
+     * The names SampleLivenessActivity reads: source is the product name, citizenId the ID card,
+     * name the user name, extra the extra info, identityUrl and contrastUrl the two verification
+     * URLs. customerNo is only set by that screen.
+     */
+    public String getSource() { return productName; }
+    public void setSource(String source) { this.productName = source; }
+    public String getCitizenId() { return idCard; }
+    public void setCitizenId(String citizenId) { this.idCard = citizenId; }
+    public String getName() { return userName; }
+    public void setName(String name) { this.userName = name; }
+    public String getExtra() { return extraInfo; }
+    public void setExtra(String extra) { this.extraInfo = extra; }
+    public String getIdentityUrl() { return identifyUrl; }
+    public String getContrastUrl() { return pairVerifyUrl; }
+    public String getCustomerNo() { return customerNo; }
+    public void setCustomerNo(String customerNo) { this.customerNo = customerNo; }
 }

@@ -83,7 +83,7 @@ public class JsonResponseParser {
      */
     public static MainInfoResult parseHomeInfo(String json) {
         MainInfoResult info = new MainInfoResult();
-        List<MainGNInfo> list = new ArrayList<MainGNInfo>();
+        ArrayList<MainGNInfo> list = new ArrayList<MainGNInfo>();
 
         try{
             JSONObject dataJson = new JSONObject(json);
@@ -407,22 +407,22 @@ public class JsonResponseParser {
             cardResult.showMsg = dataJson.optString("showMsg");
 
             JSONObject contentJSON = dataJson.optJSONObject("content");
-            cardInfo2.bankAccountId = contentJSON.optString("bankAccountId");
-            cardInfo2.identityCardFile1 = contentJSON.optString("identityCardFile1");
-            cardInfo2.identityCardFile2 = contentJSON.optString("identityCardFile2");
-            cardInfo2.identityCardFile3 = contentJSON.optString("identityCardFile3");
-            cardInfo2.identityCardId = contentJSON.optString("identityCardId");
+            cardInfo2.bankAccountId = cardInfo2.cardNum = contentJSON.optString("bankAccountId");
+            cardInfo2.frontImageUrl = cardInfo2.idCardFront = contentJSON.optString("identityCardFile1");
+            cardInfo2.handheldImageUrl = cardInfo2.idCardBack = contentJSON.optString("identityCardFile2");
+            cardInfo2.backImageUrl = contentJSON.optString("identityCardFile3");
+            cardInfo2.identityCardId = cardInfo2.idNumber = contentJSON.optString("identityCardId");
             cardInfo2.name = contentJSON.optString("name");
             cardInfo2.bankName = contentJSON.optString("bankName");
             cardInfo2.openBankName = contentJSON.optString("openBankName");
             cardInfo2.openBankNo = contentJSON.optString("openBankNo");
-            cardInfo2.openBankPlaceCity = contentJSON.optString("openBankPlaceCity");
-            cardInfo2.openBankPlaceCityNM = contentJSON.optString("openBankPlaceCityNM");
-            cardInfo2.openBankPlaceProvince = contentJSON.optString("openBankPlaceProvince");
-            cardInfo2.openBankPlaceProvinceNM = contentJSON.optString("openBankPlaceProvinceNM");
-            cardInfo2.postAddress = contentJSON.optString("postAddress");
+            cardInfo2.cityCode = contentJSON.optString("openBankPlaceCity");
+            cardInfo2.cityName = contentJSON.optString("openBankPlaceCityNM");
+            cardInfo2.provinceCode = contentJSON.optString("openBankPlaceProvince");
+            cardInfo2.provinceName = contentJSON.optString("openBankPlaceProvinceNM");
+            cardInfo2.postAddress = cardInfo2.address = contentJSON.optString("postAddress");
 
-            cardResult.info = cardInfo2;
+            cardResult.data = cardInfo2;
 
         } catch (JSONException e) {
             throw new MyException("E00", "");
@@ -432,7 +432,7 @@ public class JsonResponseParser {
     }
 
     /**
-     * The son object fills counts and the grandson object fills subCounts. In both, recommenderNo,
+     * The son object fills levelOne and the grandson object fills levelTwo. In both, recommenderNo,
      * count and rebate map to the first, second and third field.
      */
     public static PartnerDetail parseRecommendStats(String json) throws MyException {
@@ -449,15 +449,15 @@ public class JsonResponseParser {
             JSONObject son = contentjOSN.optJSONObject("son");
 
             counts.title = son.optString("recommenderNo");
-            counts.content = son.optString("count");
-            counts.remark = son.optString("rebate");
+            counts.bankNo = son.optString("count");
+            counts.address = son.optString("rebate");
 
             subCount.total = grandson.optString("recommenderNo");
-            subCount.active = grandson.optString("count");
-            subCount.pending = grandson.optString("rebate");
+            subCount.bankNo = grandson.optString("count");
+            subCount.address = grandson.optString("rebate");
 
-            data.counts = counts;
-            data.subCounts = subCount;
+            data.levelOne = counts;
+            data.levelTwo = subCount;
             info.data = data;
         } catch (JSONException e) {
             throw new MyException("E00", "");

@@ -29,6 +29,6 @@ public class CashSelectorDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.b(selectorDrawable);
+        view.setSelectionDrawable(selectorDrawable);
     }
 }

@@ -271,11 +271,11 @@ public class EP extends Activity implements View.OnClickListener,
     if (sp != null) {
       FileOutputStream fos = null;
       try {
-        File dir = new File(AppConfig.signPicDir);
+        File dir = new File(AppConfig.epsDir);
         if (!dir.exists()) {
           dir.mkdirs();
         }
-        String filepath = AppConfig.signPicDir + picName;
+        String filepath = AppConfig.epsDir + picName;
         File file = new File(filepath);
         if (!file.exists()) {
           file.createNewFile();

@@ -63,7 +63,7 @@ import com.telterix.CheersApp.models.messageservice.network.reqmodel.ReqMessageM
 import com.telterix.CheersApp.models.messageservice.network.respmodel.RespMessageModel;
 import com.telterix.CheersApp.models.partner.network.respmodel.BankInfo;
 import com.telterix.CheersApp.models.personalcenter.ui.activity.UILogin;
-import com.telterix.CheersApp.models.queryprofit.network.respmodel.QueryProfitItem;
+import com.telterix.CheersApp.models.queryprofit.entity.QueryProfitItem;
 import com.telterix.CheersApp.models.queryprofit.ui.activity.UIQueryProfit;
 import com.telterix.CheersApp.models.realname.ui.activity.NewUIRealNameAU;
 import com.telterix.CheersApp.models.recommendregister.ui.activity.UIShar;
@@ -531,7 +531,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                         param.put("osType", "Android");
                         param.put("version", "1");
                         String responseText = HttpUtils.postText(param, APLike.getLoginKey(), AppConfig.agentBaseUrl + "recommender/getHomePagePic");
-                        MainGroupInfo response = JsonResponseParser.parseHomePagePics(responseText);
+                        MainGroupInfo response = JsonResponseParser.parseHomeBanners(responseText);
                         AppConfig.logInfo("云帆广告在此------" + responseText);
                         CommonUtils.sendMessage(handler, 20504, response);
                     } catch (Exception ex) {
@@ -871,9 +871,9 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                     if (profitInfo != null) {
                         if ("0000".equals(profitInfo.getBankName())) {
                             Intent i = new Intent(UISubMain.this, UIQueryProfit.class);
-                            i.putExtra("sh", profitInfo.getAddress().getMerchantProfit());
-                            i.putExtra("tjr", profitInfo.getAddress().getRecommenderProfit());
-                            i.putExtra("cp", profitInfo.getAddress().getProductProfit());
+                            i.putExtra("sh", profitInfo.getAddress().getDistrict());
+                            i.putExtra("tjr", profitInfo.getAddress().getCity());
+                            i.putExtra("cp", profitInfo.getAddress().getDetail());
                             startActivity(i);
                         } else if ("0001".equals(profitInfo.getBankName())) {
                             CommonUtils.showToast(UISubMain.this, profitInfo.getBankNo(), 500);
@@ -927,9 +927,9 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                                     adList = new ArrayList<ADInfo>();
                                     for (int p = 0; p < adPicResult.items.size(); p++) {
                                         ADInfo a = new ADInfo();
-                                        a.setLinkUrl(adPicResult.items.get(p).linkUrl);
-                                        a.setImageUrl(adPicResult.items.get(p).imageUrl);
-                                        a.setType(adPicResult.items.get(p).type);
+                                        a.setLinkUrl(adPicResult.items.get(p).url);
+                                        a.setImageUrl(adPicResult.items.get(p).name);
+                                        a.setType(adPicResult.items.get(p).icon);
                                         a.setDesc(adPicResult.items.get(p).desc);
                                         adList.add(a);
                                     }

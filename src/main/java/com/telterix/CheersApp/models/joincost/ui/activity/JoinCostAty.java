@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
 import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.bases.okhttp.OkHttpUtil;
 import com.telterix.CheersApp.bases.okhttp.callback.RequestCallback;
 import com.telterix.CheersApp.bases.utils.SignUtil;
-import com.telterix.CheersApp.models.joincost.bean.request.JoinCostRequest;
-import com.telterix.CheersApp.models.joincost.bean.response.JoinCostResponse;
-import com.telterix.CheersApp.models.joincost.bean.response.JoinOrder;
+import com.telterix.CheersApp.models.joincost.request.JoinCostRequest;
+import com.telterix.CheersApp.models.joincost.response.JoinCostResponse;
+import com.telterix.CheersApp.models.joincost.response.JoinOrder;
 
 import okhttp3.Request;
 

@@ -10,7 +10,7 @@ public class AddressInfo {
     private String district;
     private String detail;
 
-    public String getProvince() {
+    public String getBankName() {
         return province;
     }
 

@@ -10,19 +10,19 @@ public class PartnerDetail {
     public PartnerData data;
 
     public static class PartnerData {
-        public Counts counts;
-        public Summary summary;
+        public Summary levelOne;
+        public Counts levelTwo;
 
         public static class Counts {
             public String total;
-            public String active;
-            public String pending;
+            public String bankNo;
+            public String address;
         }
 
         public static class Summary {
             public String title;
-            public String content;
-            public String remark;
+            public String bankNo;
+            public String address;
         }
     }
 }

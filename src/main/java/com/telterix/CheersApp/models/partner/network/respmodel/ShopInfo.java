@@ -7,7 +7,7 @@ public class ShopInfo {
 
     private String name;
 
-    public String getName() {
+    public String getStatus() {
         return name;
     }
 

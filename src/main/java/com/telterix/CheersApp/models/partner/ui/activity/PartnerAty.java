@@ -237,7 +237,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                 intent = new Intent(PartnerAty.this, AddCommercialAty.class);
                 bundle = new Bundle();
                 bundle.putString("title", "分享页面");
-                bundle.putString("url","http://172.28.3.29:3100/zeroCost.html?LOGINKEY="+APLike.getLoginKey());
+                bundle.putString("url",AppConfig.zeroCostBaseUrl+"zeroCost.html?LOGINKEY="+APLike.getLoginKey());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

@@ -151,21 +151,21 @@ public class UISubWo extends Activity implements View.OnClickListener {
      */
     protected void handleBalanceResult(BankAccountInfo result) {
         // accountName is used as a status code: "0" means success, "2" forces a logout, and any
-        // other value shows an error. bank.first holds the balance text and bank.second the
+        // other value shows an error. bank.bankCode holds the balance text and bank.bankName the
         // subordinate count; each is applied only when non-empty.
         if ("0".equals(result.accountName)) {
-            if (result.bank != null && !TextUtils.isEmpty(result.bank.first)) {
+            if (result.bank != null && !TextUtils.isEmpty(result.bank.bankCode)) {
                 try {
-                    String result1 = result.bank.first;
+                    String result1 = result.bank.bankCode;
                     APLike.setAmount(UISubWo.this,result1);
                     balanceView.setText(result1);
                 } catch (Exception e) {
                     CommonUtils.showToast(UISubWo.this, "请求异常", 0);
                 }
             }
-            if (result.bank != null && !TextUtils.isEmpty(result.bank.second)) {
-                AppConfig.logInfo("balanceResult.content.subCount----"+result.bank.second);
-                ((TextView)findViewById(R.id.wo_tjr)).setText(result.bank.second+"人");
+            if (result.bank != null && !TextUtils.isEmpty(result.bank.bankName)) {
+                AppConfig.logInfo("balanceResult.content.subCount----"+result.bank.bankName);
+                ((TextView)findViewById(R.id.wo_tjr)).setText(result.bank.bankName+"人");
             }
         }
         else {
@@ -267,10 +267,10 @@ public class UISubWo extends Activity implements View.OnClickListener {
                 // The dialog only signals progress. The real clearing happens when the delayed
                 // 16391 message reaches the handler.
                 MaterialDialog.Builder dialog = new MaterialDialog.Builder(UISubWo.this)
-                        .a("提示")
-                        .b("正在清理缓存，请稍后...")
-                        .a(true, 0);
-                clearDialog = dialog.c();
+                        .title("提示")
+                        .content("正在清理缓存，请稍后...")
+                        .progress(true, 0);
+                clearDialog = dialog.show();
                 uiHandler.sendEmptyMessageDelayed(16391, 2000);
             }
         });

@@ -39,6 +39,12 @@ public class RealNameInfo {
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
 	}
+	/**
+	 * BankCardVerifier stores the scanned ID number in mobile.
+	 */
+	public String getIdNumber() {
+		return mobile;
+	}
 	public void setEmail(String email) {
 		this.email = email;
 	}

@@ -21,6 +21,13 @@ public class RealNameSubmitInfo {
 		this.name = name;
 	}
 
+	/**
+	 * BankCardVerifier stores the scanned card number in name.
+	 */
+	public String getCardNumber() {
+		return name;
+	}
+
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}

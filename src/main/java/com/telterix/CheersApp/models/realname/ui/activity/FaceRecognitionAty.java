@@ -13,7 +13,7 @@ import com.cytalin.liveness.sample.utils.ChooseWay;
 import com.cytalin.liveness.sample.utils.ParamBean;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
-import com.telterix.CheersApp.bases.ApiConfig;
+import com.telterix.CheersApp.bases.AppConfig;
 
 /**
  * Passes the name and ID number it was started with to liveness detection. It returns RESULT_OK
@@ -59,10 +59,10 @@ public class FaceRecognitionAty extends Activity {
                     p.setLoginKey(APLike.getLoginKey());
                     p.setUserName(userName);
                     p.setIdCard(idCard);
-                    // Both paths are appended directly, so ApiConfig.baseUrl must end with a
+                    // Both paths are appended directly, so AppConfig.agentBaseUrl must end with a
                     // slash.
-                    p.setIdentifyUrl(ApiConfig.baseUrl + "recommender/faceRecoIdentify");
-                    p.setPairVerifyUrl(ApiConfig.baseUrl + "recommender/faceRecoPairVerify");
+                    p.setIdentifyUrl(AppConfig.agentBaseUrl + "recommender/faceRecoIdentify");
+                    p.setPairVerifyUrl(AppConfig.agentBaseUrl + "recommender/faceRecoPairVerify");
                     ChooseWay.startLiveness(FaceRecognitionAty.this, p);
                 } catch (Exception e) {
                     e.printStackTrace();

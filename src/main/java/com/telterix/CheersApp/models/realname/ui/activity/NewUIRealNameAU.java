@@ -118,6 +118,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
     private List<BankVo> bankList;
     private List<ProvinceCityVo> provinceList;
     private List<ProvinceCityVo> cityList;
+    private List<ProvinceCityVo> postCityList;
     private boolean cityLoaded = false;
     /**
      * Guards only the saved-info request in loadRealNameInfo; the handler clears it on any
@@ -161,7 +162,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
     private boolean branchSearchEnabled = true;
     private int idCardPermRequest = 0x01;
     private int scanRequestCode = 2;
-    private int bankCardRequestCode = 2;
+    private int bankCardRequestCode = 3;
 
     /* #region handle UI message */
 
@@ -184,11 +185,11 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     BankListVo result = (BankListVo) msg.obj;
                     if (result != null) {
                         // Code "0" means success; any other code shows the server's msg.
-                        if ("0".equals(result.code)) {
-                            bankList = result.data;
+                        if ("0".equals(result.responseCode)) {
+                            bankList = result.banks;
                             fillBankSpinner(bankList);
                         } else {
-                            CommonUtils.showToast(NewUIRealNameAU.this, result.msg, Toast.LENGTH_SHORT);
+                            CommonUtils.showToast(NewUIRealNameAU.this, result.showMsg, Toast.LENGTH_SHORT);
                         }
                     } else {
                         CommonUtils.showToast(NewUIRealNameAU.this, "后台服务异常", Toast.LENGTH_SHORT);
@@ -201,11 +202,11 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 }
                 case 8451: { // 省列表返回
                     ProvinceListVo provinceListVo = (ProvinceListVo) msg.obj;
-                    if ("0".equals(provinceListVo.code)) {
-                        provinceList = provinceListVo.data;
+                    if ("0".equals(provinceListVo.responseCode)) {
+                        provinceList = provinceListVo.provinces;
                         fillProvinceSpinner(provinceList);
                     } else {
-                        CommonUtils.showToast(NewUIRealNameAU.this, provinceListVo.msg, Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(NewUIRealNameAU.this, provinceListVo.showMsg, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -215,12 +216,16 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 }
                 case 8453: { // 市列表返回
                     ProvinceListVo listVo = (ProvinceListVo) msg.obj;
-                    if ("0".equals(listVo.code)) {
-                        cityLoaded = true;
-                        cityList = listVo.data;
-                        fillCitySpinner(cityList);
+                    if ("0".equals(listVo.responseCode)) {
+                        if (postModeKey.equals(currentMode)) {
+                            postCityList = listVo.provinces;
+                        } else {
+                            cityLoaded = true;
+                            cityList = listVo.provinces;
+                        }
+                        fillCitySpinner(listVo.provinces);
                     } else {
-                        CommonUtils.showToast(NewUIRealNameAU.this, listVo.msg, Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(NewUIRealNameAU.this, listVo.showMsg, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -246,7 +251,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                         BranchVo item = new BranchVo();
                         for (int i = 0; i < branchList.size(); i++) {
                             branchItems.add(branchList.get(i));
-                            AppConfig.logInfo("branchesList.get(i)=====" + branchList.get(i).branchBankName);
+                            AppConfig.logInfo("branchesList.get(i)=====" + branchList.get(i).bankBranchName);
                         }
                     } else {
 
@@ -264,12 +269,12 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 }
                 case 8457: { // 提交结果
                     StringPair result = (StringPair) msg.obj;
-                    if ("0".equals(result.code)) {
+                    if ("0".equals(result.first)) {
                         APLike.realNameStatus = "AUDITING";
                         CommonUtils.showToast(NewUIRealNameAU.this, "资料提交成功，请耐心等待管理员审核", Toast.LENGTH_LONG);
                         finish();
                     } else {
-                        CommonUtils.showToast(NewUIRealNameAU.this, result.msg, Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(NewUIRealNameAU.this, result.second, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -291,8 +296,8 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 }
                 case 8465: { // 身份证号查询结果
                     StringPair result = (StringPair) msg.obj;
-                    if (!"0".equals(result.code)) {
-                        CommonUtils.showToast(NewUIRealNameAU.this, result.msg, Toast.LENGTH_SHORT);
+                    if (!"0".equals(result.first)) {
+                        CommonUtils.showToast(NewUIRealNameAU.this, result.second, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -380,18 +385,17 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
         String[] cities;
 
         // Position 0 holds a header, either the saved city name or "全部", so city i sits at spinner
-        // position i + 1 and the selection listeners subtract 1. The list comes from the cityList
-        // field, not from the argument.
-        if (cityList != null && cityList.size() > 0) {
-            cities = new String[cityList.size() + 1];
+        // position i + 1 and the selection listeners subtract 1.
+        if (c != null && c.size() > 0) {
+            cities = new String[c.size() + 1];
             if (!TextUtils.isEmpty(cityName)) {
                 cities[0] = cityName;
             } else {
                 cities[0] = "全部";
             }
 
-            for (int i = 0; i < cityList.size(); i++) {
-                cities[i + 1] = cityList.get(i).areaName;
+            for (int i = 0; i < c.size(); i++) {
+                cities[i + 1] = c.get(i).areaName;
             }
         } else {
             cities = new String[1];
@@ -660,7 +664,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 // Picking a mailing province resets addressPrefix to that province's name and
                 // loads its cities into the mailing city spinner.
                 if (position != 0) {
-                    provinceAddrCode = provinceList.get(position - 1).areaCode;
+                    provinceAddrCode = provinceList.get(position - 1).areaNo;
                     provinceAddrName = provinceList.get(position - 1).areaName;
                     if (!TextUtils.isEmpty(provinceAddrName)) {
                         addressPrefix = provinceAddrName;
@@ -690,7 +694,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 // Sets provinceCode, which the branch search uses when no city is chosen, and
                 // loads the cities into the bank city spinner.
                 if (position != 0) {
-                    provinceCode = provinceList.get(position - 1).areaCode;
+                    provinceCode = provinceList.get(position - 1).areaNo;
                     if (!TextUtils.isEmpty(provinceCode)) {
                         currentMode = bankModeKey;
                         loadBranches(provinceCode);
@@ -711,12 +715,12 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position != 0) {
-                    cityAddrName = cityList.get(position - 1).areaName;
-                    cityAddrCode = cityList.get(position - 1).areaCode;
+                    cityAddrName = postCityList.get(position - 1).areaName;
+                    cityAddrCode = postCityList.get(position - 1).areaNo;
                     if (!TextUtils.isEmpty(cityAddrName)) {
                         // The city name is added after the province name; submitRealName puts
                         // addressPrefix in front of the typed address.
-                        addressPrefix += cityAddrName;
+                        addressPrefix = provinceAddrName + cityAddrName;
                     }
                     Log.e("fk", "cityAddressName==" + cityAddrName);
                 }
@@ -735,7 +739,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
 
                 if (position != 0) {
                     // cityCode narrows the branch search to this city.
-                    cityCode = cityList.get(position - 1).areaCode;
+                    cityCode = cityList.get(position - 1).areaNo;
                     if (bankList == null) {
                         CommonUtils.showToast(NewUIRealNameAU.this, "请选择总行", Toast.LENGTH_SHORT);
                     } else {
@@ -806,7 +810,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
     }
 
     protected void applyRealNameInfo(BankCardResult result) {
-        if (TextUtils.equals(result.code, "0")) {
+        if (TextUtils.equals(result.responseCode, "0")) {
             if (result.data != null) {
                 BankCardResult.BankCardInfo2 info = result.data;
                 if (nameInput != null) {
@@ -835,6 +839,9 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(info.provinceName) && !TextUtils.equals(info.provinceName, "null")) {
                     provinceName = info.provinceName;
                     provinceCode = info.provinceCode;
+                    // The saved region is the bank's, so its cities and the saved city name go to
+                    // the bank city spinner.
+                    currentMode = bankModeKey;
                     // provinceList may still be null here; the spinner then shows only the saved
                     // name.
                     fillProvinceSpinner(provinceList);
@@ -888,7 +895,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
 
             }
         } else {
-            CommonUtils.showToast(this, result.msg, Toast.LENGTH_SHORT);
+            CommonUtils.showToast(this, result.showMsg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1179,14 +1186,14 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     // that parses reaches message 8457.
                     if (HttpURLConnection.HTTP_OK == responseBody.responseCode) {
                         Log.e("fk", "responseBody.responseCode==" + responseBody.responseCode);
-                        if (responseBody.content == null) {
+                        if (responseBody.responseMsg == null) {
                             CommonUtils.sendMessage(uiHandler, 8464);
                         } else {
-                            if (responseBody.content.contains("html")) {
+                            if (responseBody.responseMsg.contains("html")) {
                                 CommonUtils.sendMessage(uiHandler, 8464);
                             } else {
                                 try {
-                                    final StringPair result = JsonResponseParser.parseBaseResult(responseBody.content);
+                                    final StringPair result = JsonResponseParser.parseBaseResult(responseBody.responseMsg);
                                     CommonUtils.sendMessage(uiHandler, 8457, result);
                                 } catch (Exception e) {
                                     CommonUtils.sendMessage(uiHandler, 8464, 100, null);
@@ -1493,7 +1500,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
             // position indexes branchItems, the same list the adapter was built from in the 8455
             // reply, so the two must stay in step.
             if (branchItems != null) {
-                branchBankName = branchItems.get(position).branchBankName;
+                branchBankName = branchItems.get(position).bankBranchName;
                 branchBankNo = branchItems.get(position).bankNo;
                 alliedBankCode = branchItems.get(position).alliedBankCode;
                 sabkCode = branchItems.get(position).sabkCode;

@@ -590,7 +590,7 @@ public class UIRealNameAU extends Activity implements OnClickListener {
      */
     protected void applyRealNameInfo(BankCardResult bankCardInfo) {
         if (TextUtils.equals(bankCardInfo.responseCode, "0")) {
-            BankCardResult.BankCardInfo2 cardInfo = bankCardInfo.cardInfo;
+            BankCardResult.BankCardInfo2 cardInfo = bankCardInfo.data;
             if (cardInfo != null) {
                 // The literal string "null" from the server is treated as absent, just like an
                 // empty value.

@@ -184,7 +184,7 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 											urlParams,
 											APLike.getLoginKey(),
 											"Android",
-											AppConfig.BASE_URL_AGENT
+											AppConfig.agentBaseUrl
 													+ "qrcode/getImg");
 							byte[] data = CommonUtils.readStream(is);
 							CommonUtils.sendMessage(handler,
@@ -216,7 +216,7 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 						Map<String, String> urlParams = new HashMap<String, String>();
 						urlParams.put("loginKey", APLike.getLoginKey());
 						String response = HttpUtils.postText(urlParams,
-								APLike.getLoginKey(), AppConfig.BASE_URL_AGENT
+								APLike.getLoginKey(), AppConfig.agentBaseUrl
 										+ "qrcode/getUrl");
 						RecommendResult result = JsonResponseParser
 								.parseRecommenderResult(response);
@@ -280,9 +280,9 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 		if (qrBitmap == null) {
 			return;
 		}
-		// SHARE_PIC_DIR is joined by plain concatenation, so it must end with a separator. The
+		// sharePicDir is joined by plain concatenation, so it must end with a separator. The
 		// millisecond name makes each save a new file.
-		imagePath = AppConfig.SHARE_PIC_DIR + System.currentTimeMillis()
+		imagePath = AppConfig.sharePicDir + System.currentTimeMillis()
 				+ ".png";
 		File file = new File(imagePath);
 		// The mkdirs result is not checked. A failure shows up as FileNotFoundException below.

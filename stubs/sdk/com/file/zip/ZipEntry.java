@@ -1,0 +1,18 @@
+// Replaces com.file.zip's ZipEntry: wraps an entry of Ant's org.apache.tools.zip.
+package com.file.zip;
+
+public class ZipEntry {
+    final org.apache.tools.zip.ZipEntry entry;
+
+    ZipEntry(org.apache.tools.zip.ZipEntry entry) {
+        this.entry = entry;
+    }
+
+    public String getName() {
+        return entry.getName();
+    }
+
+    public boolean isDirectory() {
+        return entry.isDirectory();
+    }
+}
