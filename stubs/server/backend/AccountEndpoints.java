@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class AccountEndpoints {
     static final String AGENT = "/agentmobile/";
-    static final String EXPIRED = "登录已失效，请重新登录";
+    public static final String EXPIRED = "登录已失效，请重新登录";
     static final String REGISTER = "register";
     static final String FIND_PWD = "findPwd";
     static final String APK_PATH = "/download/update.apk";
@@ -42,12 +42,15 @@ public class AccountEndpoints {
             if (!valid(PASSWORD, r.param("password"))) {
                 return Reply.agent("1", "密码格式错误", null);
             }
-            if (Req.isEmpty(referrer)) {
-                referrer = null;
-            } else if (st.user(referrer) == null) {
-                return Reply.agent("1", "推荐人不存在", null);
+            // the referrer is typed as a phone (11 characters) or a recommender number (12)
+            Store.User upper = null;
+            if (!Req.isEmpty(referrer)) {
+                upper = st.user(referrer) != null ? st.user(referrer) : st.userByRecommenderNo(referrer);
+                if (upper == null) {
+                    return Reply.agent("1", "推荐人不存在", null);
+                }
             }
-            Store.User u = st.addUser(phone, r.param("password"), referrer);
+            Store.User u = st.addUser(phone, r.param("password"), upper == null ? null : upper.phone);
             if (u == null) {
                 return Reply.agent("1", "该手机号已注册", null);
             }

@@ -37,6 +37,13 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer s = new BackendServer();
         AccountEndpoints.register(s);
+        HomeEndpoints.register(s);
+        MeEndpoints.register(s);
+        WebEndpoints.register(s);
+        RealNameEndpoints.register(s);
+        PartnerEndpoints.register(s);
+        MyAccountEndpoints.register(s);
+        JoinEndpoints.register(s);
         s.http.start();
         return s;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server: its in-memory data store.
 package backend;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +20,21 @@ public class Store {
         public String userType = "2";
         public String loginKey;
         public String mobileId;
+        /** The push registration id bound by allianceMessage/register, cleared by allianceMessage/unbunding. */
+        public String pushId;
         public int order;
+        /** The user's recommender number, as qrcode/getUrl and the partner lists show it. */
+        public String recommenderNo;
+        /** INIT, AUDITING, SUCCESS or REJECT, as recommender/homepageInfo reports it. */
+        public String realNameStatus = "INIT";
+        /** Account balance, in yuan. */
+        public BigDecimal balance = BigDecimal.ZERO;
+        public BigDecimal customerCommission = BigDecimal.ZERO;
+        public BigDecimal productCommission = BigDecimal.ZERO;
+        public BigDecimal recommenderCommission = BigDecimal.ZERO;
+        /** The bank card bound by the real-name check (bank name, card number), which withdrawals pay into. */
+        public String bankName;
+        public String bankAccountNo;
     }
 
     public static class Feedback {
@@ -84,8 +99,45 @@ public class Store {
         u.password = password;
         u.referrer = referrer;
         u.order = users.size() + 1;
+        u.recommenderNo = String.format("R%011d", u.order);
         users.put(phone, u);
         return u;
+    }
+
+    public synchronized User userByRecommenderNo(String no) {
+        for (User u : users.values()) {
+            if (u.recommenderNo.equals(no)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
+
+    /** The data one endpoint class keeps (its own class, with a public no-argument constructor), made on first use. */
+    public synchronized <T> T part(Class<T> type) {
+        Object part = parts.get(type);
+        if (part == null) {
+            try {
+                part = type.getConstructor().newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            parts.put(type, part);
+        }
+        return type.cast(part);
+    }
+
+    private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+
+    /** Keeps an uploaded image under its server path, which getImg?url= serves (shared by the areas that upload images). */
+    public synchronized void putImage(String path, byte[] bytes) {
+        images.put(path, bytes);
+    }
+
+    public synchronized byte[] image(String path) {
+        return path == null ? null : images.get(path);
     }
 
     public synchronized User userByKey(String loginKey) {

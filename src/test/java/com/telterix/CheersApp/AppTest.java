@@ -67,50 +67,45 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Thrown in place of System.exit while a test runs {@link #exits}. */
-    public static class Exit extends SecurityException {
-        public final int status;
-
-        Exit(int status) {
-            super("System.exit(" + status + ")");
-            this.status = status;
-        }
-    }
-
-    private static volatile boolean trapping;
-    /** The status of the last System.exit the app called, or null. */
-    protected static volatile Integer exitStatus;
+    /*
+     * The trap's state is kept in system properties: each Robolectric sandbox loads this class anew,
+     * while the security manager is one for the whole JVM.
+     */
+    private static final String TRAP = "cheersapp.test.exit.trap";
+    private static final String STATUS = "cheersapp.test.exit.status";
 
     static {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                if (trapping) {
-                    exitStatus = status;
-                    throw new Exit(status);
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int status) {
+                    if (System.getProperty(TRAP) != null) {
+                        System.setProperty(STATUS, String.valueOf(status));
+                        throw new SecurityException("System.exit(" + status + ")");
+                    }
                 }
-            }
 
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+            });
+        }
     }
 
     /** Runs the step up to the app's System.exit, which it stops; true when the app called it. */
     protected static boolean exits(Callable<?> step) throws Exception {
-        exitStatus = null;
-        trapping = true;
+        System.clearProperty(STATUS);
+        System.setProperty(TRAP, "on");
         try {
             step.call();
         } catch (RuntimeException e) {
-            // the Exit may come wrapped, when the looper ran the step
-            if (exitStatus == null) {
+            // the exit may come wrapped, when the looper ran the step
+            if (System.getProperty(STATUS) == null) {
                 throw e;
             }
         } finally {
-            trapping = false;
+            System.clearProperty(TRAP);
         }
-        return exitStatus != null;
+        return System.getProperty(STATUS) != null;
     }
 }

@@ -45,14 +45,15 @@ public class TessBaseAPI {
     }
 
     /**
-     * The text read from the image; empty when the engine did not start or read nothing.
+     * The text read from the image, without the line breaks that end it; empty when the engine did not
+     * start or read nothing.
      */
     public String getUTF8Text() {
         Pointer text = ready ? api.TessBaseAPIGetUTF8Text(handle) : null;
         if (text == null) {
             return "";
         }
-        String result = text.getString(0, "UTF-8");
+        String result = text.getString(0, "UTF-8").trim();
         api.TessDeleteText(text);
         return result;
     }

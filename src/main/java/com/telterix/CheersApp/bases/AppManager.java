@@ -12,11 +12,7 @@ import java.util.Stack;
  *
  */
 public class AppManager {
-    /**
-     * Created lazily by the first pushActivity. popActivity, finishActivity and
-     * finishAllActivities dereference it, so a push must come first.
-     */
-    private static Stack<Activity> activityStack;
+    private static Stack<Activity> activityStack = new Stack<Activity>();
     private static AppManager instance;
 
     private AppManager() {

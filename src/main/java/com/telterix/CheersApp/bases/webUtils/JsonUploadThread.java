@@ -72,7 +72,6 @@ public class JsonUploadThread extends Thread {
                     data.putString("sendError", context.getResources().getString(
                             R.string.http_server_error));
                 }
-                data.putString("sendError", responseBody.responseMsg);
             }
             message.setData(data);
             handler.sendMessage(message);
@@ -102,6 +101,7 @@ public class JsonUploadThread extends Thread {
                         data.putString("sendError", showMsg);
                     }
                 } catch (JSONException e) {
+                    message.what = 806;
                     data.putString("sendError", context.getResources().getString(
                             R.string.http_server_error));
                 }

@@ -89,7 +89,13 @@ public class UpChat {
         this.licenseNo = licenseNo;
         Log.e("fk", "getUpChatCode=="+customerNo+"  licenseNo=="+licenseNo+"  upChatReturnUrl=="+upChatReturnUrl);
         if (!TextUtils.isEmpty(customerNo) && !TextUtils.isEmpty(licenseNo) && !TextUtils.isEmpty(upChatReturnUrl)){
-            requestNewSaveUChatCustomer();
+            // 请求会显示进度框，须在界面线程发起
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestNewSaveUChatCustomer();
+                }
+            });
         }
     }
     /**
@@ -164,7 +170,12 @@ public class UpChat {
            Log.e("fk", "agreementAdr==" + agreementAdr);
            AddCommercialAty.instance.downloadImage(agreementAdr);
        } else {
-          Toast.makeText(context, "商户信息登记表保存路径出错，请检查手机sd卡是否存在", Toast.LENGTH_LONG).show();
+          ((Activity) context).runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                  Toast.makeText(context, "商户信息登记表保存路径出错，请检查手机sd卡是否存在", Toast.LENGTH_LONG).show();
+              }
+          });
        }
     }
 

@@ -118,7 +118,6 @@ public class EP extends Activity implements View.OnClickListener,
               .getColor(R.color.white));
       previewView.setBitmap(BitmapFactory.decodeByteArray(
               APLike.ePicData, 0, APLike.ePicData.length));
-      APLike.ePicData = null;
     } catch (Exception e) {
       CommonUtils.showToast(EP.this, getString(
               R.string.es_show_sign_pic_fail), 1000);

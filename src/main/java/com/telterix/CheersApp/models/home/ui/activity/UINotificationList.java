@@ -75,7 +75,7 @@ public class UINotificationList extends Activity implements View.OnClickListener
                 Intent actionIntent = new Intent(UINotificationList.this, WVA.class);
                 actionIntent.putExtra("title", notification.title);
                 actionIntent.putExtra("messageId", notification.orderId + "");
-                actionIntent.putExtra("url", " message/toDetail");
+                actionIntent.putExtra("url", "message/toDetail");
                 startActivity(actionIntent);
 
 

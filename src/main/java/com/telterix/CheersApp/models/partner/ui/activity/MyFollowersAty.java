@@ -64,6 +64,7 @@ public class MyFollowersAty extends Activity {
      */
     private static String shareKey = "";
     private int firstVisible;
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,7 @@ public class MyFollowersAty extends Activity {
             public void run() {
                 // 在这里写上刷新的代码
                 pullListView.setRefreshing(true);
+                refreshListener.onPullDownToRefresh(pullListView);
             }
         }, 200);
 
@@ -129,7 +131,7 @@ public class MyFollowersAty extends Activity {
     }
 
     private void bindListeners() {
-        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        pullListView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts at page 1. items is cleared only when the delayed load

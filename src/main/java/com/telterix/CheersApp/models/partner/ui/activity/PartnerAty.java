@@ -342,6 +342,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                             Toast.LENGTH_SHORT);
                     break;
                 case 16389:
+                    isLoadingSubCount = false;
                     CommonUtils.dismissProgressDialog();
                     PartnerDetail result1 = (PartnerDetail) msg.obj;
                     if (result1 == null) {
@@ -352,6 +353,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                     }
                     break;
                 case 16390:
+                    isLoadingSubCount = false;
                     CommonUtils.dismissProgressDialog();
                     CommonUtils.showToast(PartnerAty.this, "请求异常",
                             Toast.LENGTH_SHORT);

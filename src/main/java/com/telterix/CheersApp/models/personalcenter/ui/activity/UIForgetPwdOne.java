@@ -74,7 +74,7 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
             CommonUtils.showToast(UIForgetPwdOne.this, "用户名为空", Toast.LENGTH_SHORT);
         } else if (!CommonUtils.isValidPhone(phoneInput.getText().toString())) {
             CommonUtils.showToast(UIForgetPwdOne.this, "电话号格式错误", Toast.LENGTH_SHORT);
-        } else if (CommonUtils.isValidPhone(codeInput.getText().toString())) {
+        } else if (TextUtils.isEmpty(codeInput.getText().toString())) {
             CommonUtils.showToast(UIForgetPwdOne.this, "验证码为空", Toast.LENGTH_SHORT);
         } else {
             return true;

@@ -500,8 +500,8 @@ public class UISubWo extends Activity implements View.OnClickListener {
     }
 
     /**
-     * checkStatus "1" and "2" both open UIAppUpdate with status false and the same extras; any
-     * other value is reported as already up to date. FLAG_ACTIVITY_NEW_TASK starts the update
+     * checkStatus "1" opens UIAppUpdate as optional (status false), "2" as forced (status true);
+     * any other value is reported as already up to date. FLAG_ACTIVITY_NEW_TASK starts the update
      * screen in its own task.
      */
     private void handleVersionResult(UpdateInfo result) {
@@ -515,7 +515,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
                 startActivity(intent);
             } else if ("2".equals(result.checkStatus)) {
                 Intent intent = new Intent(UISubWo.this, UIAppUpdate.class);
-                intent.putExtra("status", false);
+                intent.putExtra("status", true);
                 intent.putExtra("url", result.updatePath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("description", result.description);
