@@ -1,8 +1,11 @@
-// Stands in for the JPush client SDK: there is no push service here, so the device never gets a
-// registration id.
+// Stands in for the JPush client SDK: there is no push service here; the device's registration id is
+// made on first use and kept in the app's preferences, as the service would hand out one id per device.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class JPushInterface {
     /** Broadcast sent when the push service hands out a registration id. */
@@ -10,10 +13,13 @@ public class JPushInterface {
     /** The registration id in that broadcast. */
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 
-    /**
-     * Empty while the device is not registered.
-     */
     public static String getRegistrationID(Context context) {
-        return "";
+        SharedPreferences prefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
+        String id = prefs.getString("registrationId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            prefs.edit().putString("registrationId", id).commit();
+        }
+        return id;
     }
 }

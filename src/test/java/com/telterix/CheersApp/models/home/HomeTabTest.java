@@ -37,6 +37,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.jpush.android.api.JPushInterface;
+
 import backend.AccountEndpoints;
 import backend.Req;
 
@@ -67,6 +69,8 @@ public class HomeTabTest extends HomeTest {
         assertTrue(APLike.isOpentjr && APLike.getRiskQuery());
         assertEquals("1", APLike.subCount);
         assertEquals(2, stored(home).size());
+        // the device's push id goes up with the user's key
+        await(() -> JPushInterface.getRegistrationID(home).equals(user.pushId));
 
         // the next start gets only the notice the server gained since
         data.addNotice("新产品上线", "NORMAL", "欢迎使用");
