@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,12 +40,7 @@ public class HomeEndpoints {
             if (u == null) {
                 return Reply.agent("2", AccountEndpoints.EXPIRED, null);
             }
-            int subCount = 0;
-            for (Store.User other : st.users()) {
-                if (u.phone.equals(other.referrer)) {
-                    subCount++;
-                }
-            }
+            int subCount = st.below(Collections.singletonList(u)).size();
             synchronized (home) {
                 return Reply.agent("0", "查询成功", Reply.fields("subCount", String.valueOf(subCount),
                         "audiRejectReason", "", "realNamestatus", u.realNameStatus,

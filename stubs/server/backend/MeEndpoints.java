@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class MeEndpoints {
             }
             return Reply.agent("0", "查询成功", Reply.fields(
                     "accountAmount", u.balance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(),
-                    "SubCount", String.valueOf(subordinates(st, u).size())));
+                    "SubCount", String.valueOf(st.below(Collections.singletonList(u)).size())));
         });
 
         s.on(AccountEndpoints.AGENT + "recommender/logout", r -> {
@@ -55,21 +56,16 @@ public class MeEndpoints {
             if (u == null) {
                 return Reply.front("0002", AccountEndpoints.EXPIRED, null);
             }
-            int pageNo;
-            try {
-                pageNo = Integer.parseInt(r.param("pageNo"));
-            } catch (NumberFormatException e) {
-                pageNo = 0;
-            }
+            int pageNo = r.pageNo();
             if (pageNo < 1) {
                 return Reply.front("0001", "页码错误", null);
             }
             String name = r.param("searchName");
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (Store.User sub : subordinates(st, u)) {
+            for (Store.User sub : st.below(Collections.singletonList(u))) {
                 if (Req.isEmpty(name) || (sub.name != null && sub.name.contains(name))) {
                     rows.add(Reply.fields("recommender_name", sub.name, "phone_no", sub.phone,
-                            "subcount", String.valueOf(subordinates(st, sub).size())));
+                            "subcount", String.valueOf(st.below(Collections.singletonList(sub)).size())));
                 }
             }
             int from = Math.min(rows.size(), (pageNo - 1) * PAGE_SIZE);
@@ -97,17 +93,6 @@ public class MeEndpoints {
                         + "<script>function version(v){document.getElementById('version').textContent='V'+v;}</script>"
                         + "</head><body><h3>关于我们</h3><p>当前版本：<span id=\"version\"></span></p></body></html>")
                         .getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** The users registered with this one as their referrer, in order of registration. */
-    static List<Store.User> subordinates(Store st, Store.User u) {
-        List<Store.User> subs = new ArrayList<Store.User>();
-        for (Store.User other : st.users()) {
-            if (u.phone.equals(other.referrer)) {
-                subs.add(other);
-            }
-        }
-        return subs;
     }
 
     /** The sign-up link a user shares: it carries the user's recommender number. */

@@ -3,7 +3,6 @@ package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -40,10 +39,10 @@ public class PartnerEndpoints {
                 // the app's parser reads both levels before it looks at the code
                 return Reply.agent("2", AccountEndpoints.EXPIRED, Reply.fields("son", Reply.fields(), "grandson", Reply.fields()));
             }
-            List<Store.User> sons = below(st, Collections.singletonList(u));
+            List<Store.User> sons = st.below(Collections.singletonList(u));
             return Reply.agent("0000", "", Reply.fields(
                     "son", level(u, sons.size(), d.sonRebate),
-                    "grandson", level(u, below(st, sons).size(), d.grandsonRebate)));
+                    "grandson", level(u, st.below(sons).size(), d.grandsonRebate)));
         });
 
         s.on(agent + "recommender/mySubordinate", r -> partners(st, r, 1));
@@ -62,7 +61,7 @@ public class PartnerEndpoints {
             if (u == null) {
                 return html("零成本招募合伙人", "<p>" + AccountEndpoints.EXPIRED + "</p>");
             }
-            int sons = below(st, Collections.singletonList(u)).size();
+            int sons = st.below(Collections.singletonList(u)).size();
             return html("零成本招募合伙人", "<p>你的推荐码：" + u.recommenderNo + "，已招募一级合伙人 " + sons
                     + " 位。</p><p>分享推荐链接，朋友注册即成为你的合伙人，无需任何费用。</p>"
                     + "<button onclick=\"control.startShareDialog('" + MeEndpoints.link(s, u) + "')\">立即分享</button>");
@@ -77,39 +76,19 @@ public class PartnerEndpoints {
         return Reply.fields("recommenderNo", u.recommenderNo, "count", String.valueOf(count), "rebate", rebate);
     }
 
-    /** The users registered under any of the given users, in order of registration. */
-    static List<Store.User> below(Store st, Collection<Store.User> uppers) {
-        List<String> phones = new ArrayList<String>();
-        for (Store.User u : uppers) {
-            phones.add(u.phone);
-        }
-        List<Store.User> result = new ArrayList<Store.User>();
-        for (Store.User u : st.users()) {
-            if (u.referrer != null && phones.contains(u.referrer)) {
-                result.add(u);
-            }
-        }
-        return result;
-    }
-
     /** One page of the level-one (depth 1) or level-two (depth 2) partners, filtered by subName when given. */
     private static Reply partners(Store st, Req r, int depth) {
         Store.User u = st.userByKey(r.loginKey());
         if (u == null) {
             return expired();
         }
-        int pageNo;
-        try {
-            pageNo = Integer.parseInt(r.param("pageNo"));
-        } catch (NumberFormatException e) {
-            pageNo = 0;
-        }
+        int pageNo = r.pageNo();
         if (pageNo < 1) {
             return Reply.agent("0001", "页码错误", null);
         }
-        List<Store.User> list = below(st, Collections.singletonList(u));
+        List<Store.User> list = st.below(Collections.singletonList(u));
         if (depth == 2) {
-            list = below(st, list);
+            list = st.below(list);
         }
         String subName = r.param("subName");
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -119,7 +98,7 @@ public class PartnerEndpoints {
             }
             rows.add(Reply.fields("phoneNo", p.phone, "recommenderNo", p.recommenderNo,
                     "recommenderName", p.name == null ? "" : p.name,
-                    "subCount", String.valueOf(below(st, Collections.singletonList(p)).size()),
+                    "subCount", String.valueOf(st.below(Collections.singletonList(p)).size()),
                     "customerCount", String.valueOf(merchants(st, p))));
         }
         int from = Math.min((pageNo - 1) * PAGE_SIZE, rows.size());

@@ -71,6 +71,15 @@ public class Req {
         return isEmpty(key) ? null : key;
     }
 
+    /** The page number a list request asks for; 0 when it is missing or not a number. */
+    public int pageNo() {
+        try {
+            return Integer.parseInt(param("pageNo"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

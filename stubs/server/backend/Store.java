@@ -4,6 +4,7 @@ package backend;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,6 +112,19 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The users registered under any of the given users, in order of registration. */
+    public synchronized List<User> below(Collection<User> uppers) {
+        List<User> result = new ArrayList<User>();
+        for (User u : users.values()) {
+            for (User upper : uppers) {
+                if (upper.phone.equals(u.referrer)) {
+                    result.add(u);
+                }
+            }
+        }
+        return result;
     }
 
     private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
