@@ -52,7 +52,7 @@ public class APLike extends Application {
         mCtext = this;
         appIsOpen = true;
         userName = getUserName();
-        guidUpdateTime = prefs().getString("guidUpdateTime", "");
+        guidUpdateTime = read("guidUpdateTime");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
