@@ -212,10 +212,6 @@ public class APLike extends Application {
         save(context, "data_" + key, value);
     }
 
-    public static void setlastOrderId(Context context, String id) {
-        save(context, "lastOrderId", id);
-    }
-
     public static boolean getRiskQuery() {
         return prefs().getBoolean("riskQuery", false);
     }

@@ -42,6 +42,8 @@ public class LoginTest extends AppTest {
         // another account used this device before, and its notices are kept
         APLike.setUserName(RuntimeEnvironment.getApplication(), "13900000009");
         APLike.setDevUniqueID(RuntimeEnvironment.getApplication(), "device-1");
+        // this account read up to notice 7 when it last used the device
+        APLike.commonSaveData(RuntimeEnvironment.getApplication(), PHONE, "7");
         NoticeListVO notice = new NoticeListVO();
         notice.orderId = 7;
         NoticeDao dao = new NoticeDao(RuntimeEnvironment.getApplication());
@@ -57,7 +59,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginStoresTheKeyWipesOldNoticesAndOpensTheTabs() throws Exception {
+    public void loginStoresTheKeyRefetchesNoticesForAnotherAccountAndOpensTheTabs() throws Exception {
         EditText password = login.findViewById(R.id.login_pw);
         assertEquals("13900000009", ((EditText) login.findViewById(R.id.login_name)).getText().toString());
         login.findViewById(R.id.iv_show_pwd).performClick();
@@ -79,6 +81,8 @@ public class LoginTest extends AppTest {
         assertEquals(PHONE, APLike.getUserName());
         assertEquals("device-1", user.mobileId);
         assertTrue(new NoticeDao(login).queryNotices().isEmpty());
+        // the home tab fetches its notices again from the start
+        assertEquals("0", APLike.commonReadData(login, PHONE));
         Intent closeIntro = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("rececice", closeIntro.getAction());
     }

@@ -225,13 +225,14 @@ public class UILogin extends Activity implements View.OnClickListener {
                             Log.e("fk", "result.loginKey received");
 
                             // Must run before setUserName below, which overwrites the saved name
-                            // this compares against. A different number resets the last order id
-                            // to "0" and deletes the notices kept under "0".
+                            // this compares against. A different number resets the notice position
+                            // that the home tab keeps for it to "0" and deletes the stored notices.
                             if (!TextUtils.isEmpty(phoneInput.getText()
                                     .toString())
                                     && !phoneInput.getText().toString()
                                     .equals(APLike.getUserName())) {
-                                APLike.setlastOrderId(UILogin.this, "0");
+                                APLike.commonSaveData(UILogin.this,
+                                        phoneInput.getText().toString(), "0");
                                 userManager.deleteNoticesFrom("0");
                             }
                             APLike.setUserName(UILogin.this, phoneInput
