@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -96,7 +97,11 @@ public class ElecSignTest extends PageTest {
         EPFS full = Robolectric.buildActivity(EPFS.class, shadowOf(ep).getNextStartedActivity()).setup().get();
         assertTrue(shows(full, R.id.es_img_02));
 
-        sign(ep, R.id.es_canvas_01, 0.55f);
+        // a stroke across the contract number, drawn on its baseline's upper side
+        sign(ep, R.id.es_canvas_01, 0.45f);
+        View pad = ep.findViewById(R.id.es_canvas_01);
+        Bitmap drawn = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(drawn));
         ep.findViewById(R.id.h_right_tv).performClick();
         await(ep::isFinishing);
         assertEquals(ep.getString(R.string.es_submit_succ), ShadowToast.getTextOfLatestToast());
@@ -104,7 +109,20 @@ public class ElecSignTest extends PageTest {
         Req sent = server.received.get(server.received.size() - 1);
         assertEquals(merchant.contractNo, sent.param("contractNo"));
         byte[] signature = server.store.image(merchant.signature);
-        assertNotNull(BitmapFactory.decodeByteArray(signature, 0, signature.length));
+        // the stroke box, 5 px around the stroke's points (x from 10, one height), cut from the pad at its size
+        Bitmap cut = BitmapFactory.decodeByteArray(signature, 0, signature.length);
+        int top = (int) (pad.getHeight() * 0.45f) - 5;
+        assertEquals(10, cut.getHeight());
+        assertEquals((pad.getWidth() - 1) / 10 * 10, cut.getWidth());
+        for (int x = 0; x < cut.getWidth(); x++) {
+            for (int y = 0; y < cut.getHeight(); y++) {
+                // the ink is the stroke's (the upload is black and white), the hint's grey goes
+                int ink = Color.red(drawn.getPixel(5 + x, top + y));
+                if (ink < 64 || ink > 150) {
+                    assertEquals(ink < 64, Color.red(cut.getPixel(x, y)) < 128);
+                }
+            }
+        }
 
         EPP preview = Robolectric.buildActivity(EPP.class, intent(EPP.class).putExtra("picPath", merchant.signature)).setup().get();
         await(() -> shows(preview, R.id.es_img_02));
@@ -126,13 +144,13 @@ public class ElecSignTest extends PageTest {
         assertEquals(ep.getString(R.string.es_sign_tips_1), ShadowToast.getTextOfLatestToast());
 
         EP other = Robolectric.buildActivity(EP.class, signing(EP.class, "HT0")).setup().get();
-        sign(other, R.id.es_canvas_01, 0.55f);
+        sign(other, R.id.es_canvas_01, 0.45f);
         other.findViewById(R.id.h_right_tv).performClick();
         await(other::isFinishing);
         assertEquals("合同不存在", ShadowToast.getTextOfLatestToast());
         APLike.setLoginKey(ep, "stale");
         EP later = Robolectric.buildActivity(EP.class, signing(EP.class, merchant.contractNo)).setup().get();
-        sign(later, R.id.es_canvas_01, 0.55f);
+        sign(later, R.id.es_canvas_01, 0.45f);
         later.findViewById(R.id.h_right_tv).performClick();
         await(later::isFinishing);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());

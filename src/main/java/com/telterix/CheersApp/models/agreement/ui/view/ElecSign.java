@@ -217,8 +217,8 @@ public class ElecSign extends View {
 	 */
 	private void checkHintHit(float x, float y) {
 		// 默认提示的命中判定
-		if (textX < x && x < textWidth + textX && textY < y
-				&& y < textY + textHeight) {
+		if (textX < x && x < textWidth + textX && textY - textHeight < y
+				&& y < textY) {
 			hintHit = true;
 		}
 	}
@@ -343,17 +343,17 @@ public class ElecSign extends View {
 				if (height > canvasHeight) {
 					height = canvasHeight;
 				}
-				// The whole view is scaled to the stroke box plus 10 px, capped at the canvas
-				// size. For example, minX 100 and maxX 300 give dw 210.
+				// The stroke box plus 5 px on each side is cut out of the view, kept inside the
+				// canvas. For example, minX 100 and maxX 300 give dw 210.
 				int dw = (int) (maxX - minX) + 10;
-				if (dw > canvasWidth) {
-					dw = canvasWidth;
+				if (dw > canvasWidth - width) {
+					dw = canvasWidth - width;
 				}
 				int dh = (int) (maxY - minY) + 10;
-				if (dh > canvasHeight) {
-					dh = canvasHeight;
+				if (dh > canvasHeight - height) {
+					dh = canvasHeight - height;
 				}
-				bmp = Bitmap.createScaledBitmap(cacheBmp, dw, dh, true);
+				bmp = Bitmap.createBitmap(cacheBmp, width, height, dw, dh);
 			}
 			destroyDrawingCache();
 			setWillNotCacheDrawing(willNotCache);
