@@ -305,7 +305,7 @@ public class ElecSign extends View {
 	}
 
 	/**
-	 * 导出签名位图，autoCrop 为 true 且裁边开启时按笔划范围缩放
+	 * 导出签名位图，autoCrop 为 true 且裁边开启时按笔划范围裁切
 	 * 
 	 * @return 签名位图，绘图缓存为空时返回null
 	 */
