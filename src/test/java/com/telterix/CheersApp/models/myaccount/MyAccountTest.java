@@ -183,27 +183,30 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void withdrawPartOfTheBalance() throws Exception {
+        user.balance = new BigDecimal("2000000.00");
         MyAccountAcitivy a = openAccount();
         a.findViewById(R.id.btn_myaccount_withdrawal).performClick();
         account.pause().stop();
         WithdrawalAty w = openWithdrawal(shadowOf(a).getNextStartedActivity());
         assertEquals("中国工商银行", text(w, R.id.tv_account_bank_name));
         assertEquals("尾号1234的储蓄卡", text(w, R.id.tv_account_bank_code));
-        assertEquals("可提取金额:¥500.00", text(w, R.id.tv_account_prompt));
+        assertEquals("可提取金额:¥2000000.00", text(w, R.id.tv_account_prompt));
 
-        ((EditText) w.findViewById(R.id.ed_account_money)).setText("100");
+        // seven integer digits keep their cents
+        ((EditText) w.findViewById(R.id.ed_account_money)).setText("1234567.89");
         Button ok = (Button) w.findViewById(R.id.btn_account_ok);
         await(ok::isEnabled);
-        assertEquals("代扣税款 :6.00", text(w, R.id.tv_account_prompt));
+        assertEquals("代扣税款 :74074.07", text(w, R.id.tv_account_prompt));
+        assertEquals("1234567.89", last("account/withdrawDepositFee").param("amount"));
         ok.performClick();
         await(() -> shadowOf(w).peekNextStartedActivity() != null);
-        assertEquals("100.0", last("account/withdrawDeposit").param("withdrawAmount"));
-        assertEquals(new BigDecimal("400.00"), user.balance);
+        assertEquals("1234567.89", last("account/withdrawDeposit").param("withdrawAmount"));
+        assertEquals(new BigDecimal("765432.11"), user.balance);
 
         WithdrawalSuccesAty done = Robolectric.buildActivity(WithdrawalSuccesAty.class,
                 shadowOf(w).getNextStartedActivity()).setup().get();
-        assertEquals("¥6.00", text(done, R.id.tv_account_poundage));
-        assertEquals("¥100.0", text(done, R.id.tv_account_extract_number));
+        assertEquals("¥74074.07", text(done, R.id.tv_account_poundage));
+        assertEquals("¥1234567.89", text(done, R.id.tv_account_extract_number));
         assertEquals("中国工商尾号1234", text(done, R.id.tv_account_bank_name_two));
         done.findViewById(R.id.btn_account_succes).performClick();
         assertTrue(done.isFinishing());
@@ -212,8 +215,8 @@ public class MyAccountTest extends AppTest {
 
         // singleTask: the page below takes the intent and reloads
         account.newIntent(back).restart().resume();
-        await(() -> "账户余额:¥400.00".equals(text(a, R.id.tv_myaccount_balance)));
-        assertTrue(rows(a).contains("提现 - 100.00"));
+        await(() -> "账户余额:¥765432.11".equals(text(a, R.id.tv_myaccount_balance)));
+        assertTrue(rows(a).contains("提现 - 1234567.89"));
     }
 
     @Test

@@ -6,7 +6,7 @@ package com.telterix.CheersApp.models.myaccount.network.reqmodel;
 public class ReqCashCostModel {
     private String loginKey;
     private String sign;
-    private float amount;
+    private double amount;
 
     public void setLoginKey(String loginKey) {
         this.loginKey = loginKey;
@@ -16,7 +16,7 @@ public class ReqCashCostModel {
         this.sign = sign;
     }
 
-    public void setAmount(float amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
     }
 }

@@ -7,10 +7,9 @@ public class ReqCashDataModel {
     private String loginKey;
     private String sign;
     /**
-     * A float keeps about seven significant digits, so 12345678.91 becomes 12345679. It stays 0 if
-     * never set.
+     * It stays 0 if never set.
      */
-    private float withdrawAmount;
+    private double withdrawAmount;
 
     public String getLoginKey() {
         return loginKey;
@@ -28,11 +27,11 @@ public class ReqCashDataModel {
         this.sign = sign;
     }
 
-    public float getWithdrawAmount() {
+    public double getWithdrawAmount() {
         return withdrawAmount;
     }
 
-    public void setWithdrawAmount(float withdrawAmount) {
+    public void setWithdrawAmount(double withdrawAmount) {
         this.withdrawAmount = withdrawAmount;
     }
 }

@@ -297,8 +297,7 @@ public class WithdrawalAty extends Activity {
         try {
             ReqCashCostModel reqCashCostModel = new ReqCashCostModel();
             reqCashCostModel.setLoginKey(APLike.getLoginKey());
-            // The amount is sent as a float.
-            reqCashCostModel.setAmount((float) amount);
+            reqCashCostModel.setAmount(amount);
             reqCashCostModel.setSign(SignUtil.getSign(reqCashCostModel));
             // No loading dialog for fee requests, which can fire on every edit; submitWithdraw
             // turns it back on.
@@ -347,8 +346,8 @@ public class WithdrawalAty extends Activity {
         try {
             ReqCashDataModel reqCashDataModel =new ReqCashDataModel();
             reqCashDataModel.setLoginKey(APLike.getLoginKey());
-            // The amount is read from the field at click time and sent as a float.
-            reqCashDataModel.setWithdrawAmount(Float.parseFloat(moneyInput.getText().toString()));
+            // The amount is read from the field at click time.
+            reqCashDataModel.setWithdrawAmount(Double.parseDouble(moneyInput.getText().toString()));
             reqCashDataModel.setSign(SignUtil.getSign(reqCashDataModel));
             OkHttpUtil.getInstance().setHideRequestDialog(false);
             OkHttpUtil.getInstance().sendRequest("Post",this, reqCashDataModel, AppConfig.frontBaseUrl + "/account/withdrawDeposit", new RequestCallback<RespCashCostIsOkModel>() {
