@@ -75,7 +75,8 @@ public class PartnerTabTest extends AppTest {
         data.notices.add("张先生刚招募了一位合伙人");
         data.notices.add("李女士本月分润已到账");
         me.customerCommission = new BigDecimal("12.50");
-        aty = Robolectric.buildActivity(PartnerAty.class).setup().get();
+        ActivityController<PartnerAty> c = Robolectric.buildActivity(PartnerAty.class).setup();
+        aty = c.get();
 
         await(() -> "1".equals(text(R.id.tv_followers_number)) && !"0".equals(text(R.id.tv_all_money)));
         assertEquals("1", text(R.id.tv_disciple_number));
@@ -87,6 +88,14 @@ public class PartnerTabTest extends AppTest {
         assertFalse(showsNotice("李女士本月分润已到账"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(showsNotice("李女士本月分润已到账"));
+
+        // after a switch to another tab and back, the notices still step once per 10 s
+        data.notices.add("王先生升级为一级合伙人");
+        c.pause().resume();
+        await(() -> showsNotice("王先生升级为一级合伙人"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(showsNotice("张先生刚招募了一位合伙人"));
+        assertFalse(showsNotice("李女士本月分润已到账"));
 
         // a new partner registers; pulling down loads the counts again
         server.store.addUser("13800000004", "abc123", me.phone);

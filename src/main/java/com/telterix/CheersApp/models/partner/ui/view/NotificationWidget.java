@@ -35,8 +35,7 @@ public class NotificationWidget extends LinearLayout implements ViewFactory {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// A tick only advances while scrolling is true. Clearing the flag stops the cycle at
-			// the next tick even if one is still queued.
+			// A tick only advances while scrolling is true.
 			case 1:
 				if (scrolling)
 					showNextMessage();
@@ -128,9 +127,12 @@ public class NotificationWidget extends LinearLayout implements ViewFactory {
 	}
 
 	/**
-	 * This only sets the flag. It neither posts nor removes a tick.
+	 * Turning scrolling off also removes the queued tick. Turning it on posts none.
 	 */
 	public void setScrolling(boolean scrolling) {
 		this.scrolling = scrolling;
+		if (!scrolling) {
+			handler.removeMessages(1);
+		}
 	}
 }
