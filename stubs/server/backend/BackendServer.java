@@ -91,7 +91,14 @@ public class BackendServer {
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body.toByteArray());
             received.add(r);
             Endpoint e = routes.get(r.path);
-            reply = e == null ? new Reply(404, "text/plain", "not found".getBytes()) : e.handle(r);
+            if (e != null) {
+                reply = e.handle(r);
+            } else if ("GET".equals(r.method) && isPage(r.path)) {
+                // the server's own web pages can't be had: a page address the app opens gets a plain page
+                reply = PartnerEndpoints.html(r.path, "");
+            } else {
+                reply = new Reply(404, "text/plain", "not found".getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes());
@@ -102,6 +109,12 @@ public class BackendServer {
         OutputStream out = ex.getResponseBody();
         out.write(reply.body);
         out.close();
+    }
+
+    /** A page address: no file extension, or .html. */
+    static boolean isPage(String path) {
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        return !last.contains(".") || last.endsWith(".html");
     }
 
     public static void main(String[] args) throws IOException {

@@ -65,7 +65,8 @@ public class MeEndpoints {
             for (Store.User sub : st.below(Collections.singletonList(u))) {
                 if (Req.isEmpty(name) || (sub.name != null && sub.name.contains(name))) {
                     rows.add(Reply.fields("recommender_name", sub.name, "phone_no", sub.phone,
-                            "subcount", String.valueOf(st.below(Collections.singletonList(sub)).size())));
+                            "subcount", String.valueOf(st.below(Collections.singletonList(sub)).size()),
+                            "customercount", String.valueOf(PartnerEndpoints.merchants(st, sub))));
                 }
             }
             int from = Math.min(rows.size(), (pageNo - 1) * PAGE_SIZE);
@@ -79,7 +80,7 @@ public class MeEndpoints {
                 return Reply.agent("2", AccountEndpoints.EXPIRED, null);
             }
             return Reply.agent("0", "查询成功",
-                    Reply.fields("recommenderNo", u.recommenderNo, "url", link(s, u)));
+                    Reply.fields("recommenderNo", u.recommenderNo, "url", signUp(s)));
         });
 
         s.on(AccountEndpoints.AGENT + "qrcode/getImg", r -> {
@@ -95,9 +96,14 @@ public class MeEndpoints {
                         .getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** The sign-up page; the app adds the recommender number to it. */
+    static String signUp(BackendServer s) {
+        return s.base() + "/alliance-source/h5/register.html";
+    }
+
     /** The sign-up link a user shares: it carries the user's recommender number. */
     static String link(BackendServer s, Store.User u) {
-        return s.base() + "/alliance-source/h5/register.html?recommenderNo=" + u.recommenderNo;
+        return signUp(s) + "?recommenderNo=" + u.recommenderNo;
     }
 
     static byte[] qrPng(String text) throws Exception {

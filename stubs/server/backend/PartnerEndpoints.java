@@ -106,7 +106,7 @@ public class PartnerEndpoints {
     }
 
     /** The merchants the user has added through the merchant form. */
-    private static int merchants(Store st, Store.User u) {
+    static int merchants(Store st, Store.User u) {
         int n = 0;
         for (WebData.Customer c : st.part(WebData.class).customers.values()) {
             if (u.phone.equals(c.owner)) {
@@ -116,7 +116,7 @@ public class PartnerEndpoints {
         return n;
     }
 
-    private static Reply html(String title, String body) {
+    static Reply html(String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
         return new Reply(200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));

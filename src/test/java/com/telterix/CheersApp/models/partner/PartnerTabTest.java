@@ -144,6 +144,8 @@ public class PartnerTabTest extends AppTest {
         await(() -> (next[0] = click(R.id.ll_disciple)) != null
                 && next[0].getStringExtra("disciple_and_followers_share_key").endsWith("?recommenderNo=" + me.recommenderNo));
         assertEquals(MyFollowersAty.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(server.base() + "/alliance-source/h5/register.html?recommenderNo=" + me.recommenderNo,
+                next[0].getStringExtra("disciple_and_followers_share_key"));
         assertEquals("value_disciple", next[0].getStringExtra("key_disciple"));
         assertEquals("value_followers", click(R.id.ll_my_followers).getStringExtra("key_disciple"));
         Intent page = click(R.id.rl_enlightening);

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Req;
 import backend.Store;
+import backend.WebData;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,6 +41,8 @@ public class MyLowerPeopleTest extends AppTest {
             server.store.addUser("139000000" + (10 + i), "abc123", me.phone).name = i == 12 ? null : i == 5 ? "王五" : "李" + i;
         }
         server.store.addUser("13700000001", "abc123", "13900000011");
+        server.store.part(WebData.class).add("13900000011");
+        server.store.part(WebData.class).add("13900000011");
     }
 
     /** Opened as the me tab's subordinates row opens it. */
@@ -74,7 +77,8 @@ public class MyLowerPeopleTest extends AppTest {
         assertEquals("李1", cell(0, R.id.tv_lower_people_name));
         assertEquals("Tel:13900000011", cell(0, R.id.tv_lower_people_phone));
         assertEquals("1", cell(0, R.id.tv_lower_people_number));
-        assertEquals("0", cell(0, R.id.tv_lower_people_merchants));
+        assertEquals("2", cell(0, R.id.tv_lower_people_merchants));
+        assertEquals("0", cell(1, R.id.tv_lower_people_merchants));
 
         // the pull-up the list's own touch handling reports
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");

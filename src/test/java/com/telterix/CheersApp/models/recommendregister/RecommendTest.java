@@ -60,7 +60,7 @@ public class RecommendTest extends AppTest {
         await(() -> qr.getDrawable() != null && !text(shar, R.id.shar_tjrdm).isEmpty());
         assertEquals(me.recommenderNo, text(shar, R.id.shar_tjrdm));
         String link = text(shar, R.id.shar_net_edi);
-        assertTrue(link.endsWith("recommenderNo=" + me.recommenderNo));
+        assertEquals(server.base() + "/alliance-source/h5/register.html", link);
         assertEquals(300, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
 
         shar.findViewById(R.id.shar_net_copy).performClick();
