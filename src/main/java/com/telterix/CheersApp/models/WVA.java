@@ -1042,6 +1042,8 @@ public class WVA extends Activity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("com.lefu.pai.main.message");
+        // sent sticky by the me tab's clear cache, so it reaches the next page opened
+        filter.addAction("com.telterix.CheersApp.clearWebViewCache");
         registerReceiver(messageReceiver, filter);
     }
 
@@ -1049,6 +1051,11 @@ public class WVA extends Activity implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("com.telterix.CheersApp.clearWebViewCache".equals(intent.getAction())) {
+                // found by id: a sticky broadcast may come while onCreate registers, before webView is set
+                ((WebView) findViewById(R.id.wv_01)).clearCache(true);
+                return;
+            }
             handleIntent(intent);
         }
     }

@@ -3,6 +3,7 @@ package com.telterix.CheersApp.models.personalcenter;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telterix.CheersApp.AppTest;
@@ -140,6 +141,12 @@ public class MeTabTest extends AppTest {
         assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast());
         assertEquals("com.telterix.CheersApp.clearWebViewCache",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // the next web page opened clears its WebView's cache
+        WVA page = Robolectric.buildActivity(WVA.class, new Intent(app, WVA.class).putExtra("url", "pos/buyPos")).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = page.findViewById(R.id.wv_01);
+        assertTrue(shadowOf(web).wasClearCacheCalled() && shadowOf(web).didClearCacheIncludeDiskFiles());
     }
 
     @Test
