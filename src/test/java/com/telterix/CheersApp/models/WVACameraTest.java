@@ -20,6 +20,7 @@ import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.bases.cu.CM;
 import com.telterix.CheersApp.bases.ui.activity.CA;
+import com.telterix.CheersApp.models.wecome.ui.activity.UIappstart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +46,10 @@ public class WVACameraTest extends PageTest {
 
     @Before
     public void open() throws Exception {
+        // a fresh install: the launcher puts the app's recognition data in place
+        Robolectric.buildActivity(UIappstart.class).setup();
         page = Robolectric.buildActivity(WVA.class, intent(WVA.class).putExtra("url", "customer/addCustomer")).setup().get();
         web = web(page, R.id.wv_01);
-        // the device's recognition data, where the app looks for it
-        File data = new File(Environment.getExternalStorageDirectory(), "tessdata/card.traineddata");
-        data.getParentFile().mkdirs();
-        Files.createSymbolicLink(data.toPath(), Paths.get("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata"));
     }
 
     private String callBack() throws Exception {

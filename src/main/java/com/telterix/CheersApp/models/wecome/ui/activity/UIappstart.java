@@ -16,6 +16,10 @@ import com.telterix.CheersApp.bases.utils.DeviceFingerprintUtil;
 import com.telterix.CheersApp.models.main.ui.activity.UINavi;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 应用初始化界面 APP启动界面
@@ -52,6 +56,7 @@ public class UIappstart extends Activity {
 			for (int i = 0; i < dir.length; i++) {
 				createDir(dir[i]);
 			}
+			copyRecognitionData();
 		} 
 	}
 	
@@ -59,6 +64,30 @@ public class UIappstart extends Activity {
 		File f = new File(dir);
 		if(!f.exists()){
 			f.mkdirs();
+		}
+	}
+
+	/**
+	 * 复制号码识别数据：WVA 在设备上识别号码时从存储根目录的 tessdata/ 读取，只复制一次
+	 */
+	private void copyRecognitionData() {
+		File data = new File(Environment.getExternalStorageDirectory(), "tessdata/card.traineddata");
+		if (data.exists()) {
+			return;
+		}
+		createDir(data.getParent());
+		try {
+			InputStream in = getAssets().open("tessdata/card.traineddata");
+			OutputStream out = new FileOutputStream(data);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			// a partial copy is not kept, so the next start copies again
+			data.delete();
 		}
 	}
 
