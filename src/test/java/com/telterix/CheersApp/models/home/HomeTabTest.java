@@ -61,8 +61,9 @@ public class HomeTabTest extends HomeTest {
         user.realNameStatus = "AUDITING";
 
         final UISubMain home = home();
-        String page = new String(Files.readAllBytes(new File(APLike.getPageIndex()).toPath()), "UTF-8");
-        assertTrue(APLike.getPageIndex().endsWith("/download/page2.html") && page.contains("confirm(this.value)"));
+        // the refresh that runs beside the first load may download the page again
+        assertTrue(APLike.getPageIndex().endsWith("/download/page2.html"));
+        await(() -> new String(Files.readAllBytes(new File(APLike.getPageIndex()).toPath()), "UTF-8").contains("confirm(this.value)"));
         final TextView badge = (TextView) home.findViewById(R.id.h_right_tv_tz);
         await(() -> "2".equals(badge.getText().toString()) && home.findViewById(R.id.msg_notice).getVisibility() == View.VISIBLE);
         assertEquals("AUDITING", APLike.realNameStatus);

@@ -3,6 +3,7 @@ package com.telterix.CheersApp.models.realname;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.telterix.CheersApp.R;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -72,9 +74,11 @@ public abstract class RealNameScreenTest extends AppTest {
 
     /** Types into the branch box and picks the first branch the search shows. */
     protected void chooseBranch(String typed) throws Exception {
+        // a search typed while the screen waits for another reply (its progress dialog shows) is dropped
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         text(R.id.et_branch_bank).setText(typed);
         ListView list = (ListView) screen.findViewById(R.id.lv_branch_bank);
-        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
