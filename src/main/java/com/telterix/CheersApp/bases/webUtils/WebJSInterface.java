@@ -113,6 +113,13 @@ public class WebJSInterface {
 		listener = jl;
 	}
 	
+	/**
+	 * 设置页面选择上传文件时的处理者
+	 */
+	public void setFileChooser(FileChooser fc){
+		fileChooser = fc;
+	}
+	
 	private void parseInvoke(String url){
 		try{
 			String u = url.substring(url.indexOf("LocalDevice.invoke(") + 19,url.length() - 1);
@@ -260,6 +267,8 @@ public class WebJSInterface {
 				AppConfig.logInfo("message=========="+message);
 				listener.onFuncCall(message, url);
 				result.confirm();
+			} else {
+				result.cancel();
 			}
 			return true;
 		}
@@ -287,6 +296,8 @@ public class WebJSInterface {
 				String acceptType) {
 			if(fileChooser != null){
 				fileChooser.launch(uploadMsg);
+			} else {
+				uploadMsg.onReceiveValue(null);
 			}
 		}
 
@@ -295,7 +306,6 @@ public class WebJSInterface {
 			this.openFileChooser(uploadMsg, "");
 		}
 		
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			this.openFileChooser(uploadMsg, acceptType);

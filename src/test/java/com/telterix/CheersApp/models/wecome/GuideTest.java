@@ -57,6 +57,11 @@ public class GuideTest extends AppTest {
         chrome.onJsAlert(web, "file://" + page.getPath(), "java:close", new JsResult(r -> answered.incrementAndGet()));
         assertTrue(guide.isFinishing());
         assertEquals(2, answered.get());
+        // with no listener or file chooser set here, a confirm and a file pick are answered at once
+        JsResult next = new JsResult(r -> { });
+        chrome.onJsConfirm(web, "file://" + page.getPath(), "next", next);
+        chrome.openFileChooser(uri -> answered.incrementAndGet(), "image/*", "");
+        assertTrue(shadowOf(next).wasCancelled() && answered.get() == 3);
         await(() -> !server.store.guideRecords().isEmpty());
         assertEquals(user.phone, server.store.guideRecords().get(0).phone);
         assertEquals("Y", server.store.guideRecords().get(0).isShowed);
