@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -386,10 +387,14 @@ public class WVA extends Activity implements View.OnClickListener {
                         Message message = new Message();
                         message.what = UiHandler.EDownLoadXiaoPiao;
                         message.obj = file;
-                        uiHandler.sendMessage(message);
+                        if (uiHandler != null) {
+                            uiHandler.sendMessage(message);
+                        }
                     } catch (Exception e) {
                         AppConfig.logErrorWithThrowable("fetchPages err", e);
-                        uiHandler.sendEmptyMessage(UiHandler.DOWNFAIIL);
+                        if (uiHandler != null) {
+                            uiHandler.sendEmptyMessage(UiHandler.DOWNFAIIL);
+                        }
                     } finally {
                         if (is != null) {
                             try {
@@ -525,11 +530,15 @@ public class WVA extends Activity implements View.OnClickListener {
                                     if (isValidRecognized(tempResult)) {
                                         message.what = UiHandler.EZZSB_SUCCESS;
                                         message.obj = tempResult;
-                                        uiHandler.sendMessage(message);
+                                        if (uiHandler != null) {
+                                            uiHandler.sendMessage(message);
+                                        }
                                     } else {
                                         message.what = UiHandler.EZZSB_FAIL;
                                         message.obj = tempResult;
-                                        uiHandler.sendMessage(message);
+                                        if (uiHandler != null) {
+                                            uiHandler.sendMessage(message);
+                                        }
                                     }
                                 };
                             } ;
@@ -600,7 +609,9 @@ public class WVA extends Activity implements View.OnClickListener {
         new Thread() {
             public void run() {
                 imagePath = resolveImagePath(path);
-                uiHandler.sendEmptyMessage(UiHandler.PHOTO_RESOLVE_OVER);// 获得照片的绝对路径
+                if (uiHandler != null) {
+                    uiHandler.sendEmptyMessage(UiHandler.PHOTO_RESOLVE_OVER);// 获得照片的绝对路径
+                }
             }
 
         }. start();
@@ -640,6 +651,7 @@ public class WVA extends Activity implements View.OnClickListener {
             if (!CommonUtils.isNetworkAvailable(this)) {
                 String cacheTips = getResources().getString(R.string.http_load_cache);
                 CommonUtils.showToast(this, getResources().getString(R.string.http_net_unavailable_tips, cacheTips), 1000);
+                hideLoading();
             } else {
                 RecognizeUploadThread recognizeThread = new RecognizeUploadThread(uiHandler, this, recognizeUrlSuffix, webView.getSettings().getUserAgentString(), APLike.getLoginKey(), textParams);
                 recognizeThread.start();
@@ -862,7 +874,7 @@ public class WVA extends Activity implements View.OnClickListener {
             case WechatPay: {
                 String params = data.getString("dataFromPage");
                 String uData[];
-                Log.e("data wei xin", params);
+                Log.e("data wei xin", String.valueOf(params));
                 if (!TextUtils.isEmpty(params)) {
                     uData = params.split(":");
                 } else {
@@ -1044,7 +1056,12 @@ public class WVA extends Activity implements View.OnClickListener {
         filter.addAction("com.lefu.pai.main.message");
         // sent sticky by the me tab's clear cache, so it reaches the next page opened
         filter.addAction("com.telterix.CheersApp.clearWebViewCache");
-        registerReceiver(messageReceiver, filter);
+        // only the app's own broadcasts reach it, where the system can tell (Android 13 on)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter);
+        }
     }
 
     public class MessageReceiver extends BroadcastReceiver {
@@ -1056,7 +1073,9 @@ public class WVA extends Activity implements View.OnClickListener {
                 ((WebView) findViewById(R.id.wv_01)).clearCache(true);
                 return;
             }
-            handleIntent(intent);
+            if (intent.getStringExtra("url") != null) {
+                handleIntent(intent);
+            }
         }
     }
     private void handleIntent(Intent intent) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -103,6 +105,15 @@ public class WVACameraTest extends PageTest {
 
     @Test
     public void numberIsReadOnTheServer() throws Exception {
+        // offline, the upload is refused and the page is free for the next one
+        ConnectivityManager net = page.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        confirm(web, "identifyImg@0@customer/recognizeCardNo@cardImg");
+        shoot(page, picture("6222021234567890"));
+        await(() -> page.findViewById(R.id.mask_process_layout).getVisibility() == View.GONE);
+        assertFalse(WVA.loading);
+        shadowOf(net).setActiveNetworkInfo(online);
         assertEquals("javascript:identifyImgCallBack('6222021234567890','0');", read("0", "6222021234567890"));
         assertNotNull(server.received.get(server.received.size() - 1).files.get("cardImg"));
     }

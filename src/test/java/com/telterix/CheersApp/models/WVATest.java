@@ -1,6 +1,7 @@
 package com.telterix.CheersApp.models;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Req;
 import backend.WebData;
@@ -220,6 +224,38 @@ public class WVATest extends PageTest {
     }
 
     @Test
+    public void pageClosedWhileAReceiptDownloadsStaysUp() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            data.receipts.put("T1", Collections.singletonMap("T1.txt", new byte[1]));
+            device.downloadTicket(server.base() + "/agentmobile/ticket/download?file=T1.zip");
+            controller.destroy();
+            // the thread sends just after it writes the file
+            await(() -> new File(AppConfig.fxDir + "fx_piao.zip").length() > 0);
+            Thread.sleep(1000);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void onlyTheAppsOwnMessagesReachThePage() {
+        int flags = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            flags |= w.broadcastReceiver instanceof WVA.MessageReceiver ? w.flags : 0;
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
+        page.sendBroadcast(new Intent("com.lefu.pai.main.message"));
+        ShadowLooper.idleMainLooper();
+        page.sendBroadcast(new Intent("com.lefu.pai.main.message").putExtra("url", "pos/posList").putExtra("title", "机具"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(AppConfig.agentBaseUrl + "pos/posList", lastUrl(web));
+    }
+
+    @Test
     public void commandsOpenTheirScreens() throws Exception {
         assertTrue(ok(confirm(web, "sign_contract@contract/HT1001.png@1001@HT1001")));
         Intent sign = next();
@@ -301,6 +337,8 @@ public class WVATest extends PageTest {
         JsResult note = alert(web, "已保存");
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ok(note));
+        alert(web, "qrcode 已保存");
+        assertEquals("qrcode 已保存", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         alert(web, "error_undefined");
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("net_error.png"));
 

@@ -62,7 +62,7 @@ public class MyWebChromeClient extends WebChromeClient {
             }else if(message.contains("html")){
                 CommonUtils.loadErrorPage(act,view,-7);
                 result.confirm();
-            }else if(message.contains("qrcode")){
+            }else if(message.contains("qrcode") && message.split(":").length > 2){
                 String[] strTop=message.split(":");
                 Message msg=new Message();
                 msg.what= 808;
