@@ -116,9 +116,16 @@ public class UIWVAProtocol extends Activity implements View.OnClickListener {
 						finish();
 					}
 				});
-				b.setNegativeButton("取消", null);
+				b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				b.setCancelable(false);
 				b.create();
 				b.show();
+				return true;
 			}
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
@@ -136,9 +143,17 @@ public class UIWVAProtocol extends Activity implements View.OnClickListener {
 						finish();
 					}
 				});
-				b.setNegativeButton("取消", null);
+				b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				b.setCancelable(false);
 				b.create();
 				b.show();
+			} else {
+				result.cancel();
 			}
 			return true;
         }
@@ -156,9 +171,17 @@ public class UIWVAProtocol extends Activity implements View.OnClickListener {
 						finish();
 					}
 				});
-				b.setNegativeButton("取消", null);
+				b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				b.setCancelable(false);
 				b.create();
 				b.show();
+			} else {
+				result.cancel();
 			}
 			return true;
 		}

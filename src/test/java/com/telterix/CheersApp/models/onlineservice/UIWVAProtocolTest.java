@@ -1,6 +1,7 @@
 package com.telterix.CheersApp.models.onlineservice;
 
 import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +41,15 @@ public class UIWVAProtocolTest extends PageTest {
         shadowOf(web).setCanGoBack(true);
         screen.findViewById(R.id.h_left_tv).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        confirm(web, "是否关闭窗口?");
+        JsResult kept = confirm(web, "是否关闭窗口?");
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(screen.isFinishing());
+        assertTrue(shadowOf(kept).wasCancelled() && !screen.isFinishing());
+        JsPromptResult asked = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://page", "是否关闭窗口?", "", asked));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(asked).wasCancelled());
+        // the page's other dialogs are answered at once
+        assertTrue(shadowOf(alert(web, "已阅读")).wasCancelled() && shadowOf(confirm(web, "同意?")).wasCancelled());
         screen.findViewById(R.id.h_left_close).performClick();
         assertTrue(screen.isFinishing());
 
