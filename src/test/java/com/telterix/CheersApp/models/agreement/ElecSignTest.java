@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,11 +24,13 @@ import com.telterix.CheersApp.models.agreement.ui.activity.EPFS;
 import com.telterix.CheersApp.models.agreement.ui.activity.EPP;
 import com.telterix.CheersApp.models.agreement.ui.activity.EPTP;
 import com.telterix.CheersApp.models.agreement.ui.activity.ESFS;
+import com.telterix.CheersApp.models.agreement.ui.view.ElecSign;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +100,8 @@ public class ElecSignTest extends PageTest {
         tap(ep.findViewById(R.id.es_img_01));
         EPFS full = Robolectric.buildActivity(EPFS.class, shadowOf(ep).getNextStartedActivity()).setup().get();
         assertTrue(shows(full, R.id.es_img_02));
+        tap(ep.findViewById(R.id.es_img_01));
+        assertTrue(shows(Robolectric.buildActivity(EPFS.class, shadowOf(ep).getNextStartedActivity()).setup().get(), R.id.es_img_02));
 
         // a stroke across the contract number, drawn on its baseline's upper side
         sign(ep, R.id.es_canvas_01, 0.45f);
@@ -164,12 +170,19 @@ public class ElecSignTest extends PageTest {
     }
 
     @Test
-    public void fullScreenSignatureIsReturned() {
-        ESFS pad = Robolectric.buildActivity(ESFS.class, signing(ESFS.class, merchant.contractNo)).setup().get();
+    public void fullScreenSignatureIsReturned() throws Exception {
+        EP ep = Robolectric.buildActivity(EP.class, signing(EP.class, merchant.contractNo)).setup().get();
+        await(() -> shows(ep, R.id.es_img_01));
+        sign(ep, R.id.es_canvas_01, 0.05f);
+        ep.findViewById(R.id.es_to_full_screen).performClick();
+        ShadowActivity.IntentForResult full = shadowOf(ep).getNextStartedActivityForResult();
+        ESFS pad = Robolectric.buildActivity(ESFS.class, full.intent).setup().get();
         sign(pad, R.id.es_canvas_02, 0.55f);
         pad.findViewById(R.id.sign_sure_01).performClick();
         assertTrue(pad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        shadowOf(ep).receiveResult(full.intent, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        assertTrue(((ElecSign) ep.findViewById(R.id.es_canvas_01)).isHintHit() && !ep.isFinishing());
     }
 
     @Test
@@ -190,6 +203,18 @@ public class ElecSignTest extends PageTest {
         Files.write(new File(output.getPath()).toPath(), picture("现场照片"));
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         await(() -> shows(screen, R.id.ep_tp_show_img));
+        // offline, or refused: the page stays with its files for the next try
+        ConnectivityManager net = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.h_right_tv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(net).setActiveNetworkInfo(online);
+        APLike.setLoginKey(screen, "stale");
+        screen.findViewById(R.id.h_right_tv).performClick();
+        await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!screen.isFinishing() && signature.exists());
+        APLike.setLoginKey(screen, user.loginKey);
         screen.findViewById(R.id.h_right_tv).performClick();
         await(screen::isFinishing);
         assertEquals(screen.getString(R.string.es_submit_succ), ShadowToast.getTextOfLatestToast());

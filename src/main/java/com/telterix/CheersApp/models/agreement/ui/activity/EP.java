@@ -208,31 +208,8 @@ public class EP extends Activity implements View.OnClickListener,
       signView.clear();
       break;
     case R.id.es_to_full_screen:
-      if (!signView.isDrawn()) {
-        CommonUtils.showToast(EP.this,
-                getString(R.string.es_sign_tips_1), 1000);
-      } else {
-      	if(!signView.isHintHit()) {
-      		CommonUtils.showToast(EP.this,
-                    getString(R.string.es_sign_tips_via_water_mask), 1000);
-      	} else {
-	          CommonUtils.showProgressDialog(EP.this);
-	          signBitmap = signView.exportBitmap(true);
-	          new Thread() {
-	            public void run() {
-	              ImageBinarizer.loadPixels(signBitmap);
-	              Bitmap bmp = ImageBinarizer.binarize(signBitmap);
-	              saveBitmapToFile(bmp, System.currentTimeMillis() + "_es.jpg");
-	              if (null != signBitmap) {
-	                signBitmap.recycle();
-	              }
-	              if (null != bmp) {
-	                bmp.recycle();
-	              }
-	            };
-	          }.start();
-      	}
-      }
+      // 全屏签名，确认后的签名在 onActivityResult(289) 载入
+      startActivityForResult(new Intent(EP.this, ESFS.class).putExtras(getIntent()), 289);
     break;
     case R.id.h_right_tv:
         if (!signView.isDrawn()) {

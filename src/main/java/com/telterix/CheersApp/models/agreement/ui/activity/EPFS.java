@@ -32,7 +32,6 @@ public class EPFS extends Activity implements
       try {
         preview.setBitmap(BitmapFactory.decodeByteArray(
                 APLike.ePicData, 0, APLike.ePicData.length));
-        APLike.ePicData = null;
       } catch (Exception e) {
         CommonUtils.showToast(EPFS.this, getString(
                 R.string.es_show_sign_pic_fail), 1000);

@@ -58,8 +58,8 @@ public class EPTP extends Activity implements OnClickListener {
 					// 显示图片
 					showPhoto();
 					break;
-				// 805 and 806 both delete the signature and photo files and return RESULT_OK, so a
-				// failed upload cannot be retried from this page with the same files.
+				// 805 deletes the signature and photo files and returns RESULT_OK; 806 keeps them and
+				// the page, so a failed upload can be sent again.
 				case 805:
 					isSubmitting = false;
 					deleteFiles(); // 删除本地文件
@@ -70,11 +70,8 @@ public class EPTP extends Activity implements OnClickListener {
 					break;
 				case 806:
 					isSubmitting = false;
-					deleteFiles();
 					String failStr = (String) msg.getData().get("sendError");
 					CommonUtils.showToast(EPTP.this, failStr, 1000);
-					setResult(RESULT_OK);
-					finish();
 					break;
 			}
 		};
@@ -182,6 +179,7 @@ public class EPTP extends Activity implements OnClickListener {
 					cacheStr), 1000);
 			// Offline, the flag is reset so the user can submit again.
 			isSubmitting = false;
+			CommonUtils.dismissProgressDialog();
 		}
 	}
 
