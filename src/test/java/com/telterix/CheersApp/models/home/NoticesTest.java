@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,12 @@ public class NoticesTest extends HomeTest {
         UIAppGongGaoMessageShow show = Robolectric.buildActivity(UIAppGongGaoMessageShow.class, popup).setup().get();
         WebView page = (WebView) show.findViewById(R.id.gonggao_webview);
         assertEquals(AppConfig.agentBaseUrl + "message/toDetail?messageId=3", shadowOf(page).getLastLoadedUrl());
+        // a link in the notice takes the login key to the app's own hosts only
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://example.com/news.html");
+        assertNull(shadowOf(page).getLastAdditionalHttpHeaders());
+        client.shouldOverrideUrlLoading(page, AppConfig.h5BaseUrl + "vipCenter.html");
+        assertEquals(user.loginKey, shadowOf(page).getLastAdditionalHttpHeaders().get("LOGINKEY"));
         TextView next = (TextView) show.findViewById(R.id.gonggao_next);
         next.performClick();
         assertEquals(AppConfig.agentBaseUrl + "message/toDetail?messageId=1", shadowOf(page).getLastLoadedUrl());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -170,10 +171,29 @@ public class UIAppGongGaoMessageShow extends Activity implements View.OnClickLis
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("LOGINKEY", APLike.getLoginKey());
-			view.loadUrl(url, params);
+			// 登录凭证只发给应用自己的服务地址
+			if (isAppUrl(url)) {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("LOGINKEY", APLike.getLoginKey());
+				view.loadUrl(url, params);
+			} else {
+				view.loadUrl(url);
+			}
 			return true;
+		}
+
+		private boolean isAppUrl(String url) {
+			Uri target = Uri.parse(url);
+			for (String baseUrl : new String[] { AppConfig.frontBaseUrl, AppConfig.agentBaseUrl,
+					AppConfig.h5BaseUrl, AppConfig.zeroCostBaseUrl }) {
+				Uri base = Uri.parse(baseUrl);
+				if (base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+						&& base.getScheme().equalsIgnoreCase(target.getScheme())
+						&& base.getPort() == target.getPort()) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		@Override
