@@ -26,8 +26,10 @@ import com.telterix.CheersApp.models.wecome.ui.activity.UiGuide;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +37,13 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
 import backend.AccountEndpoints;
+import backend.Reply;
 import backend.Req;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,23 @@ public class HomeTabTest extends HomeTest {
         started(UiGuide.class);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new String(Files.readAllBytes(new File(AppConfig.assetPrefix).toPath()), "UTF-8").contains("java:close"));
+    }
+
+    @Test
+    public void leavingHomeWhileTheGuideDownloads() throws Exception {
+        data.publishGuide();
+        final CountDownLatch reply = new CountDownLatch(1);
+        server.on("/agentmobile/home/guide.html", r -> {
+            reply.await();
+            return Reply.text("开户指南");
+        });
+        ActivityController<UISubMain> home = Robolectric.buildActivity(UISubMain.class, new Intent()).setup();
+        await(() -> !requests("home/guide.html").isEmpty());
+        home.pause().stop().destroy();
+        reply.countDown();
+        // the download thread ends without an exception
+        await(() -> ShadowLog.getLogsForTag("applog").stream().anyMatch(l -> l.msg.startsWith("download-finish")));
+        assertTrue(ShadowLog.getLogsForTag("applog").stream().anyMatch(l -> l.msg.equals("download-finish")));
     }
 
     @Test

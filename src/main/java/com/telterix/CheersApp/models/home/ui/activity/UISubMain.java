@@ -1490,7 +1490,9 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             Message msg = new Message();
             msg.what = 20502;
             msg.obj = dir;
-            handler.sendMessage(msg);
+            if (handler != null) {
+                handler.sendMessage(msg);
+            }
 
             AppConfig.logInfo("download-finish");
 
@@ -1498,7 +1500,9 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             in.close();
         } catch (Exception e) {
             AppConfig.logError("download-finish" + e);
-            handler.sendEmptyMessage(20503);
+            if (handler != null) {
+                handler.sendEmptyMessage(20503);
+            }
             e.printStackTrace();
         }
     }
