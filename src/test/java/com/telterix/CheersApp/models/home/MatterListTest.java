@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Reply;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,12 @@ public class MatterListTest extends HomeTest {
         assertEquals(View.GONE, none.findViewById(R.id.sub_main_listview).getVisibility());
 
         server.store.newLoginKey(user);
+        open();
+        await(() -> "查询待办事项失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a success code whose content has no list
+        ShadowToast.reset();
+        server.on("/agentmobile/recommender/waitTransactThing", r -> Reply.agent("0", "查询成功", null));
         open();
         await(() -> "查询待办事项失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }

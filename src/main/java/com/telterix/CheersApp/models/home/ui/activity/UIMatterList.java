@@ -87,7 +87,7 @@ public class UIMatterList extends Activity {
 									+ "recommender/waitTransactThing");
 					MatterResult result = JsonResponseParser
 							.parseMatterResult(matterStr);
-					if (result.code.equals("0")) {
+					if (result.code.equals("0") && result.content != null) {
 						CommonUtils
 								.sendMessage(handler, 0,
 										result);
