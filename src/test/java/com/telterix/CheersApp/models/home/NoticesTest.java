@@ -59,6 +59,13 @@ public class NoticesTest extends HomeTest {
         assertEquals(Arrays.asList("3:1", "1:null"), stored(list));
         list.findViewById(R.id.noti_order_all).performClick();
         assertEquals(list.getString(R.string.tz_cancle), ((TextView) list.findViewById(R.id.noti_order_all)).getText().toString());
+        // a notice unchecked after select all stays
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.noti_item_box).performClick();
+        list.findViewById(R.id.noti_order_del).performClick();
+        assertEquals(Arrays.asList("3:1"), stored(list));
+        list.findViewById(R.id.noti_order_all).performClick();
+        list.findViewById(R.id.noti_order_all).performClick();
         list.findViewById(R.id.noti_order_del).performClick();
         assertEquals(0, stored(list).size());
         assertEquals(0, APLike.getReadMsgCount());

@@ -198,6 +198,12 @@ public class UINotificationList extends Activity implements View.OnClickListener
                 }
                 break;
             case R.id.noti_order_del:
+                // 全选后又取消了某条，只删选中的
+                for (NoticeListVO notification : notifications) {
+                    if (!notification.boxType) {
+                        deleteAll = false;
+                    }
+                }
                 if (!deleteAll) {
                     deleteSelected();
                 } else {// del all
