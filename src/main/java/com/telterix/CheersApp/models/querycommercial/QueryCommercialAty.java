@@ -58,11 +58,11 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 		} else if (singleFileCallback != null) {
 
 			// A camera capture writes to EXTRA_OUTPUT and usually returns no data, so the path
-			// reserved at launch is used instead.
+			// reserved at launch is used instead; a cancelled chooser answers null.
 			if (intent != null && result != null) {
 				singleFileCallback.onReceiveValue(result);
 			} else {
-				Uri uri = Uri.parse(photoPath);
+				Uri uri = resultCode == RESULT_OK ? Uri.parse(photoPath) : null;
 				singleFileCallback.onReceiveValue(uri);
 			}
 			// Cleared so a later result cannot be delivered to a page that has already been
@@ -90,6 +90,8 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 				String dataString = intent.getDataString();
 				if (dataString != null) {
 					results = new Uri[] { Uri.parse(dataString) };
+				} else {
+					results = new Uri[] { Uri.parse(photoPath) };
 				}
 			}
 		}
