@@ -87,6 +87,7 @@ public abstract class RealNameScreenTest extends AppTest {
         screen.findViewById(viewId).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent camera = shadowOf(screen).getNextStartedActivity();
+        joinThreads(screen.getClass().getName() + "$TakePhotoThread"); // it marks the camera busy after starting it
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
@@ -118,6 +119,14 @@ public abstract class RealNameScreenTest extends AppTest {
             }
         }
         return urls;
+    }
+
+    private static void joinThreads(String classPrefix) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(classPrefix)) {
+                t.join(10000);
+            }
+        }
     }
 
     protected static File jpeg(File file) throws Exception {
