@@ -102,7 +102,10 @@ public class ChooseIdCardTest extends RealNameScreenTest {
         assertEquals("YOUR_DEV_CODE", bankScan.getStringExtra("devCode"));
         text(R.id.smrz_card_num).setText(CARD);
         Activity bankCamera = Robolectric.buildActivity(ScaningBankCard.class, new Intent(bankScan)).setup().get();
-        shadowOf(screen).receiveResult(bankScan, shadowOf(bankCamera).getResultCode(), shadowOf(bankCamera).getResultIntent());
+        toast("识别失败", () -> shadowOf(screen).receiveResult(bankScan, shadowOf(bankCamera).getResultCode(),
+                shadowOf(bankCamera).getResultIntent()));
+        // and so is a failure that comes without card info
+        toast("识别失败", () -> shadowOf(screen).receiveResult(bankScan, Activity.RESULT_OK, new Intent().putExtra("error", "识别失败")));
         assertEquals(CARD, text(R.id.smrz_card_num).getText().toString());
     }
 }

@@ -63,8 +63,13 @@ public class BankCardVerifier {
             int[] address = data.getIntArrayExtra("PicR");
             BankCardInfo bankinfo = (BankCardInfo) data.getSerializableExtra("bankCardInfo");// 获取识别结果
             String error = data.getStringExtra("error");
-            // The error extra is only logged. Parsing continues whether or not it is set.
             Log.e("fk","BankError=="+error);
+            // As with the ID card, only a null "error" extra means a card was read; an error is
+            // reported as a failure, whether or not card info came with it.
+            if (error != null) {
+                listener.onVerifyDone(null, false, error);
+                return;
+            }
             info.setName(bankinfo.getCardNo());
             info.setPhone(bankinfo.getBankname());
             info.setIdNo(bankinfo.getBankcode());
