@@ -2,11 +2,14 @@ package com.dalbelia.bankCard_sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.dalbelia.smartvision_in.Utils;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.models.realname.RealNameScreenTest;
 import com.telterix.CheersApp.models.realname.ui.activity.NewUIRealNameAU;
@@ -29,6 +32,7 @@ import javax.imageio.ImageIO;
 import dalbelia.idcard.android.RecogService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The OCR sample code as the real-name screen uses it: an ID card read from a picture, the camera scanners. */
@@ -107,5 +111,24 @@ public class ChooseIdCardTest extends RealNameScreenTest {
         // and so is a failure that comes without card info
         toast("识别失败", () -> shadowOf(screen).receiveResult(bankScan, Activity.RESULT_OK, new Intent().putExtra("error", "识别失败")));
         assertEquals(CARD, text(R.id.smrz_card_num).getText().toString());
+    }
+
+    @Test
+    public void waitingDialogIsClosedWhenShownTwiceOrClosedBeforeItShows() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        int before = ShadowDialog.getShownDialogs().size();
+        Utils.showDialog(activity);
+        Utils.showDialog(activity);
+        Utils.closeDialog();
+        Thread worker = new Thread(() -> {
+            Utils.showDialog(activity);
+            Utils.closeDialog();
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
