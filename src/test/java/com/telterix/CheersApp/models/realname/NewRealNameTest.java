@@ -85,6 +85,7 @@ public class NewRealNameTest extends RealNameScreenTest {
         assertEquals("440300", saved.get("openBankPlaceCity"));
         assertEquals("浙江省杭州市西湖路1号", saved.get("postAddress"));
 
+        savedInfoAfterDestroyFillsNothing(NewUIRealNameAU.class);
         open();
         await(() -> ID.equals(text(R.id.smrz_sfz).getText().toString()));
         assertEquals("张三", text(R.id.smrz_name).getText().toString());

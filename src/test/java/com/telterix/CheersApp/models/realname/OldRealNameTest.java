@@ -49,6 +49,7 @@ public class OldRealNameTest extends RealNameScreenTest {
             assertTrue(server.store.image(saved.get("identityCardFile" + n)).length > 0);
         }
 
+        savedInfoAfterDestroyFillsNothing(UIRealNameAU.class);
         open();
         await(() -> ID.equals(text(R.id.smrz_sfz).getText().toString()));
         assertEquals(CARD, text(R.id.smrz_card_num).getText().toString());

@@ -18,7 +18,9 @@ import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import backend.Req;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +122,21 @@ public abstract class RealNameScreenTest extends AppTest {
             }
         }
         return urls;
+    }
+
+    /** The screen is destroyed, as on a rotation, before its saved-info reply comes: the reply fills nothing. */
+    protected void savedInfoAfterDestroyFillsNothing(Class<? extends Activity> type) throws Exception {
+        synchronized (server.store) { // the stand-in's getRealNameInfo waits for the store
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            screen = controller.get();
+            awaitEntries(R.id.real_sp_khh);
+            awaitEntries(R.id.real_sp_khh_1);
+            controller.pause().stop().destroy();
+        }
+        joinThreads(type.getName() + "$"); // the screen's request threads, the saved-info one posting its reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(R.id.smrz_sfz).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void joinThreads(String classPrefix) throws InterruptedException {

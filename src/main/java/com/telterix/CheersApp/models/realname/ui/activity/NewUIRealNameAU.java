@@ -309,7 +309,9 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     BankCardResult result = (BankCardResult) msg.obj;
                     if (result == null) {
                         CommonUtils.showToast(NewUIRealNameAU.this, "后台服务异常", Toast.LENGTH_SHORT);
-                    } else {
+                    } else if (!isDestroyed()) {
+                        // A reply that arrives after the screen is destroyed fills nothing and
+                        // starts no city load, whose progress dialog would need a live window.
                         applyRealNameInfo(result);
                     }
                     break;

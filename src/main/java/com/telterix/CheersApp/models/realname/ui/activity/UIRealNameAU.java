@@ -1386,7 +1386,10 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                         CommonUtils.showToast(UIRealNameAU.this, "后台服务异常", Toast.LENGTH_SHORT);
                         break;
                     }
-                    applyRealNameInfo(realNameInfo);
+                    // A reply that arrives after the screen is destroyed fills nothing and starts no
+                    // city load, whose progress dialog would need a live window.
+                    if (!isDestroyed())
+                        applyRealNameInfo(realNameInfo);
                     break;
                 // A failed load of the saved info is silent. The message only dismisses the
                 // dialog.
