@@ -102,6 +102,7 @@ public class NewRealNameTest extends RealNameScreenTest {
         try (InputStream page = new URL(agreement.getStringExtra("url")).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("星联用户使用协议"));
         }
+        anotherProvinceDropsTheCity();
     }
 
     @Test

@@ -56,5 +56,6 @@ public class OldRealNameTest extends RealNameScreenTest {
         assertEquals("深圳市南山区科技园1号", text(R.id.smrz_kddz).getText().toString());
         await(() -> imagesFetched().containsAll(saved.values().stream()
                 .filter(v -> v.startsWith("upload/")).collect(Collectors.toList())));
+        anotherProvinceDropsTheCity();
     }
 }

@@ -139,6 +139,14 @@ public abstract class RealNameScreenTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Another bank and province after a city was saved: the branch search and the city header leave that city. */
+    protected void anotherProvinceDropsTheCity() throws Exception {
+        pick(R.id.real_sp_khh, "中国建设银行");
+        pick(R.id.real_sp_khh_1, "浙江省");
+        chooseBranch("西湖");
+        assertEquals("全部", ((Spinner) screen.findViewById(R.id.real_sp_khh_2)).getItemAtPosition(0));
+    }
+
     private static void joinThreads(String classPrefix) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith(classPrefix)) {

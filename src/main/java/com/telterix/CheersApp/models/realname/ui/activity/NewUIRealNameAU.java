@@ -697,6 +697,9 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 // loads the cities into the bank city spinner.
                 if (position != 0) {
                     provinceCode = provinceList.get(position - 1).areaNo;
+                    // A bank city set before, picked or saved, belongs to the province picked before.
+                    cityCode = "";
+                    cityName = null;
                     if (!TextUtils.isEmpty(provinceCode)) {
                         currentMode = bankModeKey;
                         loadBranches(provinceCode);

@@ -497,6 +497,9 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                 // it is dropped if another guarded request is still running.
                 if (position != 0) {
                     provinceCode = provinceList.get(position - 1).areaNo;
+                    // A city set before, picked or saved, belongs to the province picked before.
+                    cityCode = "";
+                    cityName = null;
                     if (!TextUtils.isEmpty(provinceCode)) {
                         loadOrganizations(provinceCode);
                         Log.i("get areaNo", provinceCode);
