@@ -103,6 +103,7 @@ public class NewRealNameTest extends RealNameScreenTest {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("星联用户使用协议"));
         }
         anotherProvinceDropsTheCity();
+        assertLogHoldsNoIdOrCard();
     }
 
     @Test

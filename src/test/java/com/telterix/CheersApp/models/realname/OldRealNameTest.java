@@ -57,5 +57,6 @@ public class OldRealNameTest extends RealNameScreenTest {
         await(() -> imagesFetched().containsAll(saved.values().stream()
                 .filter(v -> v.startsWith("upload/")).collect(Collectors.toList())));
         anotherProvinceDropsTheCity();
+        assertLogHoldsNoIdOrCard();
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -152,6 +153,12 @@ public abstract class RealNameScreenTest extends AppTest {
             if (t.getClass().getName().startsWith(classPrefix)) {
                 t.join(10000);
             }
+        }
+    }
+
+    protected static void assertLogHoldsNoIdOrCard() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(ID) || String.valueOf(item.msg).contains(CARD));
         }
     }
 

@@ -802,7 +802,8 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     String signBase = APLike.getLoginKey();
                     final String rev = HttpUtils.postText(args, signBase, AppConfig.agentBaseUrl
                             + "recommender/getRealNameInfo?loginKey=" + APLike.getLoginKey());
-                    Log.e("fk", "rev==" + rev.toString());
+                    // Only the length: the reply holds the ID and card numbers and the address.
+                    Log.e("fk", "rev==" + rev.length());
 
                     BankCardResult result = JsonResponseParser.parseBankCardInfo(rev);
 

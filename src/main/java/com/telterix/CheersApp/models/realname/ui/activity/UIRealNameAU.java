@@ -872,14 +872,12 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                             UploadTool upload = new UploadTool(AppConfig.agentBaseUrl
                                     + "recommender/commitAuthenticationRealName", "", APLike.getLoginKey());
 
+                            // The ID number, card number, address and location stay out of the log.
                             AppConfig.logInfo("name:" + nameEdit.getText().toString()
-                                    + "支行名:" + branchBankName + "userNum:" + idNumberEdit.getText().toString()
+                                    + "支行名:" + branchBankName
                                     + "bigBanName:" + bankName + "bigbanksencode:" + branchBankNo + "alliedBankCode:"
                                     + alliedBankCode + "sabkCode:" + sabkCode + "proviceCode:" + provinceCode
-                                    + "cityCode:" + cityCode + "cardNum:" + cardNumEdit.getText().toString()
-                                    + " Express_address:" + addressEdit.getText().toString()
-                                    + "AP.getAdress():" + APLike.getAdress()
-                                    + "AP.getLocateData():" + APLike.getLocateData());
+                                    + "cityCode:" + cityCode);
                             Map<String, String> textParams = new HashMap<String, String>();
                             textParams.put("loginKey", APLike.getLoginKey());
                             textParams.put("name", nameEdit.getText().toString());
