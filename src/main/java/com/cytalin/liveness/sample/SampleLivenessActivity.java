@@ -49,6 +49,9 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                 super.handleMessage(message);
                 switch (message.what) {
                     case ID_VERIFICATION_INFO:
+                        // Every reply takes the loading dialog down, as the comparison reply does;
+                        // the comparison shows its own.
+                        RequestHelper.hideLoading();
                         try {
                             JSONObject jsonObject = new JSONObject((String) message.obj);
                             String code = jsonObject.getString("code");
@@ -75,12 +78,14 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                         }
                         break;
                     case ID_NET_ERROR:
+                        RequestHelper.hideLoading();
                         Intent intent=getIntent();
                         intent.putExtra("errorCode","Net_error");
                         setResult(RESULT_CANCELED, intent);
                         finish();
                         break;
                     case IMAGE_CONTRAST_NET_ERROR:
+                        RequestHelper.hideLoading();
                         Intent intent2=getIntent();
                         intent2.putExtra("errorCode","Net_error");
                         setResult(RESULT_CANCELED, intent2);
@@ -182,6 +187,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     if (!TextUtils.isEmpty(result))
                         postHandlerMessage(handler, ID_VERIFICATION_INFO, result);
                     else {
+                        RequestHelper.hideLoading();
                         Intent intent = getIntent();
                         intent.putExtra("errorCode","ID_verification_error");
                         setResult(RESULT_CANCELED,intent);
@@ -235,6 +241,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     if (!TextUtils.isEmpty(resultSting))
                         postHandlerMessage(handler, LIVENESS_DETECTION_SUCCESS, resultSting);
                     else {
+                        RequestHelper.hideLoading();
                         Intent intent = getIntent();
                         intent.putExtra("errorCode","image_contrast_error");
                         setResult(RESULT_CANCELED,intent);

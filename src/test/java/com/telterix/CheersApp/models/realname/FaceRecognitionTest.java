@@ -72,6 +72,7 @@ public class FaceRecognitionTest extends RealNameScreenTest {
             check("李四", ID);
             assertEquals("活体识别失败，请重新认证", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
+            assertNoProgressShows(); // the failed check's loading dialog is gone with its screen
         }
         assertEquals("SUBMISSION", APLike.realNameStatus);
         check("张三", ID);

@@ -137,6 +137,10 @@ public abstract class RealNameScreenTest extends AppTest {
         joinThreads(type.getName() + "$"); // the screen's request threads, the saved-info one posting its reply
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(R.id.smrz_sfz).getText().toString());
+        assertNoProgressShows();
+    }
+
+    protected static void assertNoProgressShows() {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
