@@ -3,9 +3,11 @@ package com.telterix.CheersApp.bases.upgrade;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
@@ -22,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -52,11 +58,46 @@ public class UpdateTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The update check UINavi starts; returns the activity it opens, if any. */
+    /** The update check UINavi starts; returns the activity it opens, if any. The main looper never stalls on it. */
     private Intent runUpdateService() throws Exception {
         Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create().handleIntent();
-        await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(app).peekNextStartedActivity() != null);
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.shownToastCount() == 0
+                && shadowOf(app).peekNextStartedActivity() == null; Thread.sleep(20)) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            assertTrue(start < end && System.currentTimeMillis() - start < 2000);
+        }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the screen's download; returns the toast it shows, or else the OK button's text, which is enabled again. */
+    private String download(Class<? extends Activity> screen, String url) throws Exception {
+        Activity update = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("status", false).putExtra("url", url)).setup().get();
+        ShadowToast.reset();
+        update.findViewById(R.id.update_btn_ok).performClick();
+        await(() -> update.findViewById(R.id.update_btn_ok).isEnabled());
+        return ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : text(update, R.id.update_btn_ok);
+    }
+
+    @Test
+    public void downloadWithoutLengthInstallsAndAFailedOneSaysSo() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/a.apk", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(UIAppUpdate.class, NewUIAppUpdate.class)) {
+                assertEquals("安装", download(screen, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/a.apk"));
+                assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppConfig.apkPath)));
+                assertEquals("下载失败，请重试", download(screen, server.base() + "/download/none.apk"));
+                assertFalse(new File(AppConfig.apkPath).exists());
+            }
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

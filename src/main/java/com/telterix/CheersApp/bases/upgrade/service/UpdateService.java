@@ -61,7 +61,13 @@ public class UpdateService extends IntentService {
                     updateInfo = (UpdateInfo)msg.obj;
                     Log.e("fk","updatePath=="+updateInfo.updatePath+"  checkStatus=="+updateInfo.checkStatus);
                     if ("0".equals(updateInfo.resultCode)) {
-                        showUpdateUi();  //显示升级提示
+                        //3秒后显示升级提示, 主线程不等待
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUpdateUi();
+                            }
+                        }, 3000);
                     } else {
                         CommonUtils.showToast(UpdateService.this, updateInfo.message, Toast.LENGTH_SHORT);
                     }
@@ -76,10 +82,6 @@ public class UpdateService extends IntentService {
 
     private void showUpdateUi(){
         if(updateInfo != null){
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
             Log.e("fk","result.checkStatus=="+updateInfo.checkStatus);
 
             //检查更新完成 后续处理

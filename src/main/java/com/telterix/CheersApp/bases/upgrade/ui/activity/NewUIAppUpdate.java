@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.AppConfig;
@@ -60,6 +61,10 @@ public class NewUIAppUpdate extends Activity implements View.OnClickListener {
                         ((TextView)findViewById(R.id.update_btn_ok)).setText("安装");
                         findViewById(R.id.update_btn_ok).setEnabled(true);
                     }
+                    break;
+                case 2:
+                    CommonUtils.showToast(NewUIAppUpdate.this, "下载失败，请重试", Toast.LENGTH_SHORT);
+                    findViewById(R.id.update_btn_ok).setEnabled(true);
                     break;
                 default:
                     break;
@@ -173,6 +178,14 @@ public class NewUIAppUpdate extends Activity implements View.OnClickListener {
                     // Send message to show progress of downloading
                     while (!cancelled) {
                         int rd = is.read(buf);
+                        if (rd == -1) {
+                            //服务器未给出大小时读完即下载完成, 否则下载中断
+                            if (size_total > 0 || received_size == 0) {
+                                throw new IOException("下载中断: " + received_size + "/" + size_total);
+                            }
+                            size_total = received_size;
+                            rd = 0;
+                        }
                         received_size += rd;
                         int rate = (int)(((float)received_size / (float)size_total) * 100);
                         double size_p = received_size/1024.0/1024.00;
@@ -197,6 +210,9 @@ public class NewUIAppUpdate extends Activity implements View.OnClickListener {
                         }
                     } catch (IOException e1) {
                     }
+                    //删除未下载完的文件, 提示失败并可重新下载
+                    new File(AppConfig.apkPath).delete();
+                    CommonUtils.sendMessage(progressHandler, 2);
                 }
             }
         }.start();
