@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.bases.cu.CM;
 import com.telterix.CheersApp.bases.ui.activity.CA;
+import com.telterix.CheersApp.bases.utils.ImageBinarizer;
 import com.telterix.CheersApp.models.wecome.ui.activity.UIappstart;
 
 import org.junit.Before;
@@ -121,6 +123,11 @@ public class WVACameraTest extends PageTest {
     @Test
     public void idNumberIsReadOnTheDevice() throws Exception {
         assertEquals("javascript:identifyImgCallBack('110105198001010016','1');", read("1", "110105198001010016"));
+        // the reading starts from a gray copy of the photo
+        Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        int gray = ImageBinarizer.grayscale(red).getPixel(0, 0);
+        assertTrue(Color.red(gray) > 60 && Color.red(gray) == Color.blue(gray));
     }
 
     @Test

@@ -42,12 +42,13 @@ public class BitmapSampler {
 			float scale;
 			if (degress == 0 || degress == 270) {
 				scale = Math.min((float) reqWidth / src.getWidth(), (float) reqHeight / src.getHeight());
-				mtr.postScale(0.5f, 0.5f);
+				mtr.postScale(scale, scale);
 			} else {
 				scale = Math.max((float) reqWidth / src.getHeight(), (float) reqHeight / src.getWidth());
-				mtr.postScale(0.5f, 0.5f);
+				mtr.postScale(scale, scale);
 			}
-			reviewedSrc = Bitmap.createBitmap(src, 0, 0, reqWidth, reqHeight, mtr, true);
+			mtr.postRotate(degress);
+			reviewedSrc = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), mtr, true);
 			if (reviewedSrc != src) {
 				src.recycle();
 			}
@@ -57,7 +58,10 @@ public class BitmapSampler {
 			src = BitmapFactory.decodeFile(fileName, opt);
 			reviewedSrc = src;
 		}
-		Log.v("GDee", "宽：" + reviewedSrc.getWidth() + "————高：" + reviewedSrc.getHeight());
+		// 文件不存在或无法解码时返回null
+		if (reviewedSrc != null) {
+			Log.v("GDee", "宽：" + reviewedSrc.getWidth() + "————高：" + reviewedSrc.getHeight());
+		}
 		return reviewedSrc;
 	}
 

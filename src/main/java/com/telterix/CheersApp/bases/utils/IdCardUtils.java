@@ -21,7 +21,7 @@ public class IdCardUtils {
     public static boolean isValidIdCard(String idCard) {
         // idCard must not be null.
         boolean bResult = false;
-
+        try {
             if (idCard.length() == 15) {
                 //15位身份证,补位变为18位
                 idCard = toEighteenDigitId(idCard);
@@ -35,7 +35,9 @@ public class IdCardUtils {
                     bResult = true;
                 }
             }
-
+        } catch (NumberFormatException e) {
+            // 前17位含非数字字符, 无效
+        }
         return bResult;
     }
 
@@ -47,8 +49,9 @@ public class IdCardUtils {
      */
     public static String toEighteenDigitId(String fifteenDigitId) {
         StringBuffer fb = new StringBuffer(fifteenDigitId);
-        // Inputs shorter than six characters throw. E.g. 15 characters become 17.
+        // Inputs shorter than six characters throw. The check code is appended, so 15 characters become 18.
         fb.insert(6, "19");
+        fb.append(calculateCheckCode(fb.toString()));
 
         return fb.toString();
     }

@@ -123,9 +123,10 @@ public class ImageBinarizer {
     }
 
     /**
-     * 建立灰度位图，像素数组中保存灰度值
+     * 建立灰度位图，像素数组中保存灰度值(供二值化使用)，位图中是灰色
      */
     private static Bitmap buildGrayBitmap() {
+        int[] grayColors = new int[width*height];
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int pixel = pixels[width*j+i];
@@ -139,11 +140,12 @@ public class ImageBinarizer {
                 int gray = (int) (grayCof*blue+greenCof*green+blueCof*red);
                 pixel = 0xFF<<24|(gray<<16)|(gray<<8)|gray;
                 pixels[width*j+i]  = Color.red(pixel);
+                grayColors[width*j+i] = pixel;
             }
         }
 
         Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        newBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        newBitmap.setPixels(grayColors, 0, width, 0, 0, width, height);
 
         return newBitmap;
     }

@@ -15,8 +15,8 @@ import java.io.IOException;
  */
 public class ImageCompressor {
 	/**
-	 * Shared across calls and decremented by each fallback compression without being reset. Later
-	 * calls therefore start from whatever quality an earlier call left.
+	 * Decremented by each fallback compression and reset to 90 once a file is written, so every
+	 * call starts from 90.
 	 */
 	private static int quality = 90;
 	/**
@@ -84,12 +84,13 @@ public class ImageCompressor {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 quality--;
                 int length = baos.toByteArray().length / 1024;
-               // 仍大于500KB时降低质量重新压缩, 由递归调用负责保存
-               if(length>500) {
+               // 仍大于上限时降低质量重新压缩, 由递归调用负责保存
+               if(length>maxPostSize) {
                    compressToFile(bitmap, miniPostSize, maxPostSize,savePath);
                    return;
                }
         }
+		quality = 90;
 		// Recycling comes before the write. That works because only baos bytes are written, but
 		// the caller's bitmap is unusable afterwards.
 		bitmap.recycle();
