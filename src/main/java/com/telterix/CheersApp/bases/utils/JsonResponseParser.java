@@ -294,6 +294,7 @@ public class JsonResponseParser {
             JSONObject dataJson = new JSONObject(json);
             info.responseCode = dataJson.optString("responseCode");
             info.errmsg = dataJson.optString("showMsg");
+            if (!"0".equals(info.responseCode)) return info;
             JSONObject content = dataJson.optJSONObject("content");
             info.recommenderNo = content.optString("recommenderNo");
             info.url = content.optString("url");
@@ -385,6 +386,7 @@ public class JsonResponseParser {
             JSONObject dataJson = new JSONObject(json);
             info.accountName = dataJson.optString("responseCode");
             info.accountNo = dataJson.optString("showMsg");
+            if (!"0".equals(info.accountName)) return info;
             JSONObject contentJson = dataJson.optJSONObject("content");
             detail.bankCode = contentJson.optString("accountAmount");
             detail.bankName = contentJson.optString("SubCount");
@@ -405,7 +407,7 @@ public class JsonResponseParser {
             JSONObject dataJson = new JSONObject(json);
             cardResult.responseCode = dataJson.optString("responseCode");
             cardResult.showMsg = dataJson.optString("showMsg");
-
+            if (!"0".equals(cardResult.responseCode)) return cardResult;
             JSONObject contentJSON = dataJson.optJSONObject("content");
             cardInfo2.bankAccountId = cardInfo2.cardNum = contentJSON.optString("bankAccountId");
             cardInfo2.frontImageUrl = cardInfo2.idCardFront = contentJSON.optString("identityCardFile1");
@@ -444,6 +446,7 @@ public class JsonResponseParser {
             JSONObject dataJson = new JSONObject(json);
             info.code = dataJson.optString("responseCode");
             info.message = dataJson.optString("showMsg");
+            if (!"0000".equals(info.code)) return info;
             JSONObject contentjOSN = dataJson.optJSONObject("content");
             JSONObject grandson = contentjOSN.optJSONObject("grandson");
             JSONObject son = contentjOSN.optJSONObject("son");
@@ -523,6 +526,7 @@ public class JsonResponseParser {
             JSONObject dataJson = new JSONObject(json);
             info.setBankName(dataJson.optString("responseCode"));
             info.setBankNo(dataJson.optString("showMsg"));
+            if (!"0000".equals(info.getBankName())) return info;
             JSONObject contentjOSN = dataJson.optJSONObject("content");
             addressInfo.setProvince(contentjOSN.optString("total"));
             addressInfo.setDistrict(contentjOSN.optString("customerCommission"));

@@ -8,6 +8,7 @@ import android.widget.ViewSwitcher;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
+import com.telterix.CheersApp.bases.utils.JsonResponseParser;
 import com.telterix.CheersApp.models.addcommercial.ui.activity.AddCommercialAty;
 import com.telterix.CheersApp.models.partner.ui.activity.HowEnlighteningAty;
 import com.telterix.CheersApp.models.partner.ui.activity.MyFollowersAty;
@@ -133,6 +134,16 @@ public class PartnerTabTest extends AppTest {
         assertEquals(UILogin.class.getName(), shadowOf(aty).getNextStartedActivity().getComponent().getClassName());
         assertTrue(aty.isFinishing());
         assertEquals("", APLike.getLoginKey());
+    }
+
+    @Test
+    public void errorRepliesWithoutContentKeepTheirCodeAndMessage() throws Exception {
+        String expired = "{\"responseCode\":\"2\",\"showMsg\":\"登录已失效，请重新登录\"}";
+        assertEquals("2", JsonResponseParser.parseRecommendStats(expired).code);
+        assertEquals("登录已失效，请重新登录", JsonResponseParser.parseRecommenderResult(expired).errmsg);
+        assertEquals("2", JsonResponseParser.parseAccountInfo(expired).accountName);
+        assertEquals("登录已失效，请重新登录", JsonResponseParser.parseBankCardInfo(expired).showMsg);
+        assertEquals("登录已失效，请重新登录", JsonResponseParser.parseCommissionResult(expired.replace("\"2\"", "\"0002\"")).getBankNo());
     }
 
     @Test
