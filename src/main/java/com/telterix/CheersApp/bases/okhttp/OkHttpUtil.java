@@ -163,7 +163,8 @@ public class OkHttpUtil {
             public void onFailure(final Call call, IOException e) {
 
                 Log.e("Okhttp", "请求失败,onFailure");
-
+                // 每个请求各自的错误信息, 同时失败的请求互不覆盖
+                String errorMsg = null;
                 try {
 
                     // Matching is on the exact class of the cause, so subclasses get the generic
@@ -191,11 +192,12 @@ public class OkHttpUtil {
                 } finally {
                     Log.e("Okhttp", "请求失败------>" + errorMsg);
                     dlgManager.dismiss();
+                    final String msg = errorMsg;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (baseCallback != null) {
-                                baseCallback.onError(call.request(), errorMsg);
+                                baseCallback.onError(call.request(), msg);
                             }
                         }
                     });
@@ -210,7 +212,7 @@ public class OkHttpUtil {
                 dlgManager.dismiss();
 
 
-                // For a non-2xx status the dialog closes but the callback is never called.
+                // For a non-2xx status the dialog closes and onError gets the status code.
                 if (response.isSuccessful()) {//成功
                     try {
 
@@ -239,6 +241,16 @@ public class OkHttpUtil {
                     } catch (Exception e) {
                         Log.e("Okhttp", "请求成功,Exception--------->" + e.getMessage());
                     }
+                } else {
+                    final String msg = "服务器异常,状态码" + response.code();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (baseCallback != null) {
+                                baseCallback.onError(call.request(), msg);
+                            }
+                        }
+                    });
                 }
 
 

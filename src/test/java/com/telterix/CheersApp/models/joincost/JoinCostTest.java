@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
+import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.models.joincost.ui.activity.JoinCostAty;
 
 import org.junit.Before;
@@ -78,6 +79,9 @@ public class JoinCostTest extends AppTest {
         APLike.setLoginKey(RuntimeEnvironment.getApplication(), "stale");
         submit("上海", "张三", "13900000001");
         await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.frontBaseUrl = server.base() + "/gone/";
+        submit("上海", "张三", "13900000001");
+        await(() -> "服务器异常,状态码404".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders().orders().isEmpty());
     }
 }
