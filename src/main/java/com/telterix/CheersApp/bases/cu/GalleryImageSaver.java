@@ -239,7 +239,7 @@ public class GalleryImageSaver {
         values.put(ImageColumns.BUCKET_DISPLAY_NAME, "lefu-pai");//显示的专辑名称
         values.put(ImageColumns.DISPLAY_NAME, fileName);//显示的照片名字
         values.put(ImageColumns.DATE_TAKEN, dateTaken);//拍照时间
-        values.put(ImageColumns.MIME_TYPE, "image/png");//文件类型
+        values.put(ImageColumns.MIME_TYPE, fullPath.endsWith(".png") ? "image/png" : "image/jpeg");//文件类型
         values.put(ImageColumns.DATA, fullPath);//文件路径
 
 

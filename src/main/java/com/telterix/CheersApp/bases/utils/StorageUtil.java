@@ -21,8 +21,9 @@ public class StorageUtil {
 	public static final String filesDir = appContext.getFilesDir().getAbsolutePath();
 	public static final String databaseDir = "/data/data/" + appContext.getPackageName() + "/databases";
 	public static final String sharedPrefsDir = "/data/data/" + appContext.getPackageName() + "/shared_prefs";
-	public static String externalCacheDir = appContext.getExternalCacheDir().getAbsolutePath();
-	public static final String externalDataDir = appContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getParentFile().getAbsolutePath();
+	// 外部存储不可用时为空, getExternalCachePath 改用默认路径
+	public static String externalCacheDir = appContext.getExternalCacheDir() == null ? "" : appContext.getExternalCacheDir().getAbsolutePath();
+	public static final String externalDataDir = appContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC) == null ? "" : appContext.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getParentFile().getAbsolutePath();
 
 	/**
 	 * 清除外部存储应用相关缓存数据
