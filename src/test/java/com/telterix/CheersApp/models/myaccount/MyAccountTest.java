@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
+import com.telterix.CheersApp.bases.okhttp.OkHttpUtil;
 import com.telterix.CheersApp.models.myaccount.ui.activity.MyAccountAcitivy;
 import com.telterix.CheersApp.models.myaccount.ui.activity.WithdrawalAty;
 import com.telterix.CheersApp.models.myaccount.ui.activity.WithdrawalProgressAty;
 import com.telterix.CheersApp.models.myaccount.ui.activity.WithdrawalSuccesAty;
 import com.telterix.CheersApp.models.myaccount.ui.adapter.AccountListAdapter;
+import com.telterix.CheersApp.models.myaccount.ui.dialog.CashTypeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -102,6 +105,10 @@ public class MyAccountTest extends AppTest {
         return n;
     }
 
+    private static boolean noCallInFlight() {
+        return OkHttpUtil.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0;
+    }
+
     private Req last(String path) {
         synchronized (server.received) {
             for (int i = server.received.size() - 1; i >= 0; i--) {
@@ -130,7 +137,9 @@ public class MyAccountTest extends AppTest {
     private void pickMoneyType(MyAccountAcitivy a, String name) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.h_right_tv).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog shows first, until the types arrive
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof CashTypeDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cash_dialog);
         shadowOf(types).populateItems();
         assertEquals(10, types.getChildCount());
@@ -201,6 +210,7 @@ public class MyAccountTest extends AppTest {
         ok.performClick();
         await(() -> shadowOf(w).peekNextStartedActivity() != null);
         assertEquals("1234567.89", last("account/withdrawDeposit").param("withdrawAmount"));
+        assertFalse(ok.isEnabled()); // back on this page, the same withdrawal can't go again
         assertEquals(new BigDecimal("765432.11"), user.balance);
 
         WithdrawalSuccesAty done = Robolectric.buildActivity(WithdrawalSuccesAty.class,
@@ -226,7 +236,7 @@ public class MyAccountTest extends AppTest {
         EditText input = (EditText) w.findViewById(R.id.ed_account_money);
         Button ok = (Button) w.findViewById(R.id.btn_account_ok);
         w.findViewById(R.id.ll_account_all_give).performClick();
-        await(ok::isEnabled);
+        await(() -> ok.isEnabled() && noCallInFlight()); // the click asks twice
         assertEquals("500.00", input.getText().toString());
         assertEquals("代扣税款 :30.00", text(w, R.id.tv_account_prompt));
         int quotes = requests("account/withdrawDepositFee");
@@ -238,6 +248,13 @@ public class MyAccountTest extends AppTest {
         assertEquals("可提取金额:¥500.00", text(w, R.id.tv_account_prompt));
         assertFalse(ok.isEnabled());
         assertEquals(quotes, requests("account/withdrawDepositFee"));
+
+        // a quote that comes back after the amount left the range enables nothing
+        input.setText("300");
+        input.setText("600");
+        await(() -> requests("account/withdrawDepositFee") > quotes && noCallInFlight());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ok.isEnabled());
 
         // the balance falls elsewhere after the quote: the server refuses more than it
         input.setText("300");

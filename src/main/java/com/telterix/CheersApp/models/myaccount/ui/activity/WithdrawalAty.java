@@ -64,10 +64,14 @@ public class WithdrawalAty extends Activity {
     private double feeAmount;                   // 已获取服务费的提现金额
     private String cutAccount;  // 服务费
     /**
-     * Cleared before each fee request and set true only in the fee callback; a click submits only
-     * while it is true.
+     * Cleared before each fee request and after a withdrawal goes through, and set true only in the
+     * fee callback; a click submits only while it is true.
      */
     private boolean feeFetched=false; // 已经成功获取fee？
+    /**
+     * Counts the edits of the amount. A fee reply counts only if no edit came after its request.
+     */
+    private int amountEdits;
 
     /**
      * WithdrawalSuccesAty reads its extras with these same keys.
@@ -144,10 +148,12 @@ public class WithdrawalAty extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Every edit disables the button. Only a successful fee reply enables it again, so
-                // the button never stays enabled for an amount that has no quote.
+                // Every edit disables the button. Only a successful fee reply for the amount now
+                // in the field enables it again, so the button never stays enabled for an amount
+                // that has no quote.
                 okButton.setSelected(false);
                 okButton.setEnabled(false);
+                amountEdits++;
                 try {
                     if (hasCashData) {
                         String amount = editable.toString();
@@ -302,9 +308,12 @@ public class WithdrawalAty extends Activity {
             // No loading dialog for fee requests, which can fire on every edit; submitWithdraw
             // turns it back on.
             OkHttpUtil.getInstance().setHideRequestDialog(true);
+            final int edit = amountEdits;
             OkHttpUtil.getInstance().sendRequest("Get",this, reqCashCostModel, AppConfig.frontBaseUrl + "/account/withdrawDepositFee", new RequestCallback<RespCashCostModel>() {
                 @Override
                 public void onResponse(Request request, RespCashCostModel respCashCostModel) {
+                    // The amount was edited since this request: the quote is for an older value.
+                    if (edit != amountEdits) return;
                     if (null!=respCashCostModel) {
                             if ("0000".equals(respCashCostModel.getCode())) {
                                 try {
@@ -355,6 +364,10 @@ public class WithdrawalAty extends Activity {
                 public void onResponse(Request request, RespCashCostIsOkModel respCashCostIsOkModel) {
                     if(null!=respCashCostIsOkModel){
                         if("0000".equals(respCashCostIsOkModel.getCode())) {
+                            // The quote is used up: another withdrawal needs a new quote.
+                            feeFetched = false;
+                            okButton.setEnabled(false);
+                            okButton.setSelected(false);
                             Intent intent = new Intent(WithdrawalAty.this, WithdrawalSuccesAty.class);
                             Bundle bundle = new Bundle();
                             // The first four characters of the bank name, then the tail digits.
