@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.okhttp.OkHttpUtil;
+import com.telterix.CheersApp.models.myaccount.network.respmodel.RespMoneyTypeDataModel;
 import com.telterix.CheersApp.models.myaccount.ui.activity.MyAccountAcitivy;
 import com.telterix.CheersApp.models.myaccount.ui.activity.WithdrawalAty;
 import com.telterix.CheersApp.models.myaccount.ui.activity.WithdrawalProgressAty;
@@ -177,6 +178,15 @@ public class MyAccountTest extends AppTest {
         pickMoneyType(a, "全部");
         await(() -> rows(a).size() == 2);
         assertNull(last("account/accountList").param("bussinessCode"));
+
+        // a dialog closed twice leaves the caller's list as it was
+        List<RespMoneyTypeDataModel> types = new ArrayList<RespMoneyTypeDataModel>();
+        types.add(new RespMoneyTypeDataModel());
+        CashTypeDialog dialog = new CashTypeDialog(a, types);
+        dialog.show();
+        dialog.dismiss();
+        dialog.dismiss();
+        assertEquals(1, types.size());
 
         // a lost session: the server's message
         server.store.newLoginKey(user);

@@ -77,8 +77,8 @@ public class CashTypeDialog extends AlertDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Removing index 0 undoes the insert made in the constructor, so the caller's list ends up
-        // with only its own entries.
-        cashTypes.remove(0);
+        // Removing the entry undoes the insert made in the constructor, so the caller's list ends up
+        // with only its own entries; a later dismiss finds nothing to remove.
+        cashTypes.remove(allOption);
     }
 }
