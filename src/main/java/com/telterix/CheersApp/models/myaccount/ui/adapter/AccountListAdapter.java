@@ -75,8 +75,7 @@ public class AccountListAdapter extends BaseAdapter {
             accountViewHolder=(AccountViewHolder)view.getTag();
         }
 
-        // Also hides or shows the details label. A code not listed keeps the previous row's title,
-        // which is empty at first.
+        // Also hides or shows the details label. A code not listed gets an empty title.
         bindItemType(position,accountViewHolder);
 
         accountViewHolder.titleView.setText(titleText);
@@ -179,6 +178,8 @@ public class AccountListAdapter extends BaseAdapter {
                 isWithdrawal=false;
                 break;
             default:
+                titleText="";
+                isWithdrawal=false;
                 break;
         }
     }
