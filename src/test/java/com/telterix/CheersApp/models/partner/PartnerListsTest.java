@@ -15,7 +15,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.models.partner.ui.activity.DiscipleAndFollowersSerarchAty;
+import com.telterix.CheersApp.models.partner.network.respmodel.DiscipleInfo;
 import com.telterix.CheersApp.models.partner.ui.activity.MyFollowersAty;
+import com.telterix.CheersApp.models.partner.ui.adapter.SearchFollowerAdapter;
 import com.telterix.CheersApp.models.partner.ui.share.ShareDialog;
 
 import org.junit.Before;
@@ -27,8 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.PartnerEndpoints;
+import backend.Reply;
 import backend.Req;
 import backend.Store;
 import backend.WebData;
@@ -137,6 +143,11 @@ public class PartnerListsTest extends AppTest {
         assertEquals("徒弟01", rowText(0, R.id.tv_serarch_name));
         assertEquals("139****0001", rowText(0, R.id.tv_serarch_phone_code));
         assertEquals("下级徒子徒孙:1个", rowText(0, R.id.tv_serarch_discipe_number));
+        // a failed page is asked for again at the next pull-up
+        server.on("/agentmobile/recommender/mySubordinate", r -> new Reply(500, "text/plain", null));
+        puller().onPullUpToRefresh(list);
+        await(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast()));
+        PartnerEndpoints.register(server);
         puller().onPullUpToRefresh(list);
         await(() -> rows().getCount() == 12);
         assertEquals("2", lastRequest().param("pageNo"));
@@ -154,6 +165,13 @@ public class PartnerListsTest extends AppTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(sent, server.received.size());
+
+        // the adapter handed the list it already holds keeps its rows
+        List<DiscipleInfo> people = new ArrayList<DiscipleInfo>();
+        people.add(new DiscipleInfo());
+        SearchFollowerAdapter adapter = new SearchFollowerAdapter(aty, people, "serarch_disciple");
+        adapter.setItems(people);
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
     List<DiscipleInfo> items = new ArrayList<DiscipleInfo>();
     /**
      * pageNo starts at 1. A new search or a pull-down resets it to 1, and a pull-up adds one
-     * before the request. It is sent as the pageNo parameter.
+     * before the request and takes it back when that request fails. It is sent as the pageNo
+     * parameter.
      */
     int pageNo = 1;
     PullToRefreshListView pullListView;
@@ -206,6 +207,8 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
                         emptyView.setVisibility(View.VISIBLE);
                         pullListView.setVisibility(View.GONE);
                     }
+                    // The failed page is asked for again at the next pull-up.
+                    if (currentMode.equals(addMoreMode)) pageNo--;
                     break;
             }
         }
@@ -223,6 +226,7 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
             emptyView.setVisibility(View.VISIBLE);
             pullListView.setVisibility(View.GONE);
             finishRefresh();
+            if (currentMode.equals(addMoreMode)) pageNo--;
             return;
         } else {
             CommonUtils.showProgressDialog(DiscipleAndFollowersSerarchAty.this);
@@ -301,6 +305,8 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
             // "0003" only shows a toast and leaves the list unchanged.
             CommonUtils.showToast(this, "您的操作太频繁啦~", 500);
         }
+        // A page the server refused is asked for again at the next pull-up.
+        if (!"0000".equals(result.getName()) && currentMode.equals(addMoreMode)) pageNo--;
     }
 
     public void finishRefresh() {

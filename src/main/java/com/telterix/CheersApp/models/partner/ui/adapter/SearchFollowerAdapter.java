@@ -29,11 +29,11 @@ public class SearchFollowerAdapter extends BaseAdapter {
     }
 
     /**
-     * The current list is emptied before the new one replaces it. A caller still holding the old
-     * list sees it cleared.
+     * The current list is emptied before a different one replaces it. A caller still holding the
+     * old list sees it cleared; the list already held is kept as it is.
      */
     public void setItems(List<DiscipleInfo> items) {
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         this.items = items;
         notifyDataSetChanged();
     }
