@@ -475,6 +475,8 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
 
     protected void handleSubordinateCount(PartnerDetail balanceResult) {
         if ("0000".equals(balanceResult.code)) {
+            // A reply without its data or level entries changes nothing on screen.
+            if (balanceResult.data == null || balanceResult.data.levelOne == null || balanceResult.data.levelTwo == null) return;
             String stringA = balanceResult.data.levelOne.bankNo;
             String upStringA = balanceResult.data.levelTwo.bankNo;
             String aProfitProportion = balanceResult.data.levelOne.address;
