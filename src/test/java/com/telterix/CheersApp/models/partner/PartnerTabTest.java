@@ -2,6 +2,8 @@ package com.telterix.CheersApp.models.partner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -97,6 +99,14 @@ public class PartnerTabTest extends AppTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(showsNotice("张先生刚招募了一位合伙人"));
         assertFalse(showsNotice("李女士本月分润已到账"));
+
+        // taken off the screen, the notices stop stepping
+        TextView line = (TextView) ((ViewSwitcher) aty.findViewById(R.id.viewSwitcher1)).getChildAt(1);
+        View widget = aty.findViewById(R.id.notificationlayout);
+        ((ViewGroup) widget.getParent()).removeView(widget);
+        String shown = line.getText().toString();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(shown, line.getText().toString());
 
         // a new partner registers; pulling down loads the counts again
         server.store.addUser("13800000004", "abc123", me.phone);

@@ -135,4 +135,14 @@ public class NotificationWidget extends LinearLayout implements ViewFactory {
 			handler.removeMessages(1);
 		}
 	}
+
+	/**
+	 * A widget taken off the screen stops, so no queued tick keeps it alive; setMessages starts it
+	 * again.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		setScrolling(false);
+	}
 }
