@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telterix.CheersApp.AppTest;
 import com.telterix.CheersApp.R;
+import com.telterix.CheersApp.bases.APLike;
 import com.telterix.CheersApp.models.personalcenter.ui.activity.MyLowerPeople;
 
 import org.junit.Before;
@@ -66,6 +67,15 @@ public class MyLowerPeopleTest extends AppTest {
         screen.findViewById(R.id.vtn_lowerpeople_serach).performClick();
     }
 
+    /** The pull-up the list's own touch handling reports, and its 2 s delay. */
+    private void pullUp() throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.list_lowerpeople);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+    }
+
     private Req lastRequest() {
         return server.received.get(server.received.size() - 1);
     }
@@ -80,12 +90,7 @@ public class MyLowerPeopleTest extends AppTest {
         assertEquals("2", cell(0, R.id.tv_lower_people_merchants));
         assertEquals("0", cell(1, R.id.tv_lower_people_merchants));
 
-        // the pull-up the list's own touch handling reports
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.list_lowerpeople);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        pullUp();
         await(() -> adapter().getCount() == 12);
         assertEquals("2", lastRequest().param("pageNo"));
         assertEquals("(未实名认证)", cell(11, R.id.tv_lower_people_name));
@@ -108,5 +113,23 @@ public class MyLowerPeopleTest extends AppTest {
         open();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedSearchLeavesNoStaleRows() throws Exception {
+        open();
+        await(() -> adapter().getCount() == 10);
+        server.store.newLoginKey(me); // the session expires: page 2 fails
+        pullUp();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        APLike.setLoginKey(screen, me.loginKey);
+        pullUp();
+        await(() -> adapter().getCount() == 12);
+        assertEquals("2", lastRequest().param("pageNo"));
+
+        server.store.newLoginKey(me); // and the search fails
+        search("王");
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_nodata_layout).getVisibility());
     }
 }

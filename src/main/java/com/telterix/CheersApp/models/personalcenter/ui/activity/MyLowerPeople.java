@@ -44,7 +44,7 @@ public class MyLowerPeople extends Activity {
     private LowerPeopleAdapter adapter;
     /**
      * One-based page number sent to the server. A pull-up increments it before the request goes
-     * out.
+     * out; a failed request puts it back to the page before the one it asked for.
      */
     private int pageNo = 1;
     /**
@@ -98,6 +98,7 @@ public class MyLowerPeople extends Activity {
                 public void onError(Request request, String errorMsg) {
                     Toast.makeText(MyLowerPeople.this, "网络异常", Toast.LENGTH_SHORT).show();
                     listView.onRefreshComplete();
+                    pageNo = page - 1;
                 }
 
                 @Override
@@ -119,9 +120,11 @@ public class MyLowerPeople extends Activity {
                         } else if ("0001".equals(response.getCode())) {
                             Toast.makeText(MyLowerPeople.this, "网络异常", Toast.LENGTH_SHORT).show();
                             listView.onRefreshComplete();
+                            pageNo = page - 1;
                         } else if ("0002".equals(response.getCode())) {
                             Toast.makeText(MyLowerPeople.this, "网络异常", Toast.LENGTH_SHORT).show();
                             listView.onRefreshComplete();
+                            pageNo = page - 1;
                         }
                     }
                 }
@@ -130,6 +133,7 @@ public class MyLowerPeople extends Activity {
             e.printStackTrace();
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
             listView.onRefreshComplete();
+            pageNo = page - 1;
         }
 
     }
@@ -148,9 +152,9 @@ public class MyLowerPeople extends Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the delayed request. If no search is active and the list is
-                // still empty when the request runs, it drops back to 1 so the first page is
-                // retried.
+                // Incremented before the delayed request, and put back if that request fails. If
+                // no search is active and the list is still empty when the request runs, it drops
+                // back to 1 so the first page is retried.
                 pageNo++;
                 // The request runs 2000 ms after the pull, on a Handler created on the main
                 // thread. The pull-up indicator stays visible until a callback completes it.
@@ -176,6 +180,7 @@ public class MyLowerPeople extends Activity {
                 // Clear and reset before loading so the new query's page 1 does not append to the
                 // previous results.
                 lowerPeopleList.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 if (TextUtils.isEmpty(searchEdit.getText().toString())) {
                     // Blank text returns to the unfiltered list. The flag only affects later
