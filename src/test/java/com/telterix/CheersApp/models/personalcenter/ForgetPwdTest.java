@@ -12,7 +12,12 @@ import com.telterix.CheersApp.models.personalcenter.ui.activity.UIForgetPwdTwo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,11 +77,37 @@ public class ForgetPwdTest extends AppTest {
         assertEquals(one.getString(R.string.regist_get_yzm), getCode.getText().toString());
 
         askCode(PHONE, "发送验证码成功");
+        // the refused send left no countdown behind, so this send starts one that frees the button
+        ShadowLooper.idleMainLooper(130, TimeUnit.SECONDS);
+        assertTrue(getCode.isEnabled());
         one.findViewById(R.id.forget_one_btn).performClick();
         assertEquals("验证码为空", ShadowToast.getTextOfLatestToast());
         type(one, R.id.forget_one_yzm_edi, "13800000000");
         one.findViewById(R.id.forget_one_btn).performClick();
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(one.isFinishing());
+    }
+
+    @Test
+    public void aCountdownTickLetsNoSecondCheckThrough() throws Exception {
+        askCode(PHONE, "发送验证码成功");
+        type(one, R.id.forget_one_yzm_edi, server.store.code(PHONE, "findPwd"));
+        synchronized (server.store) { // the check's reply waits
+            one.findViewById(R.id.forget_one_btn).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            one.findViewById(R.id.forget_one_btn).performClick();
+            assertEquals(one.getString(R.string.is_sending), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNoEnvelopeShowsTheErrorAndFreesTheScreen() throws Exception {
+        // JSON arrays where the envelope object belongs
+        server.on("/agentmobile/recommender/sendCheckCodeFindPwd", r -> Reply.json(new String[0]));
+        server.on("/agentmobile/recommender/verificationCode", r -> Reply.json(new String[0]));
+        askCode(PHONE, "获取验证码异常");
+        type(one, R.id.forget_one_yzm_edi, "123456");
+        one.findViewById(R.id.forget_one_btn).performClick();
+        await(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -41,8 +41,8 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
     private long lastSendTime = 0;
     /**
      * One guard shared by both requests: while either is in flight, the other is refused with the
-     * is_sending toast. handleMessage clears it on every message, including the once-a-second
-     * countdown ticks.
+     * is_sending toast. handleMessage clears it on every reply; the once-a-second countdown ticks
+     * leave it alone.
      */
     private boolean isSending = false;
 
@@ -164,6 +164,8 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                                     .sendMessage(handler, 28673,
                                             infoPair);
                         } catch (MyException e) {
+                            CommonUtils
+                                    .sendMessage(handler, 28674);
                         } catch (Exception e) {
                             CommonUtils
                                     .sendMessage(handler, 28674);
@@ -206,6 +208,8 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                                     .sendMessage(handler, 28675,
                                             infoPair);
                         } catch (MyException e) {
+                            CommonUtils
+                                    .sendMessage(handler, 28676);
                         } catch (Exception e) {
                             CommonUtils
                                     .sendMessage(handler, 28676);
@@ -220,14 +224,16 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Created on the main thread, so every UI change below runs there. Each message clears
-     * isSending and closes the progress dialog before being dispatched.
+     * Created on the main thread, so every UI change below runs there. Each reply clears
+     * isSending and closes the progress dialog before being dispatched; a countdown tick does not.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            isSending = false;
-            CommonUtils.dismissProgressDialog();
+            if (msg.what != 99) {
+                isSending = false;
+                CommonUtils.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case 99:
                     // arg1 starts at 120. Each tick shows it and posts arg1 - 1 one second later,
@@ -280,9 +286,10 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                                     Toast.LENGTH_SHORT);
                         } else {
                             // The server refused to send a code, so the countdown stops and the
-                            // button comes back right away. lastSendTime is not reset, so another
-                            // tap within 120 s will not restart the countdown.
+                            // button comes back right away. lastSendTime is reset, so the next tap
+                            // starts a new countdown.
                             handler.removeMessages(99);
+                            lastSendTime = 0;
                             sendCodeButton.setText(getString(R.string.regist_get_yzm));
                             sendCodeButton.setEnabled(true);
                             CommonUtils.showToast(UIForgetPwdOne.this, infoPairs.second,

@@ -91,6 +91,7 @@ public class UIForgetPwdTwo extends Activity implements View.OnClickListener {
                         Toast.LENGTH_SHORT);
         } else {
             if (!isSubmitting) {
+                isSubmitting = true;
                 CommonUtils.showProgressDialog(UIForgetPwdTwo.this);
                 new Thread() {
                     public void run() {
