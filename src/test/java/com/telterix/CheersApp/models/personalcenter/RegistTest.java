@@ -13,11 +13,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.Reply;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +98,28 @@ public class RegistTest extends AppTest {
         getCode.performClick();
         await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isFinishing());
+    }
+
+    @Test
+    public void aCountdownTickLeavesTheSignUpProgressUp() throws Exception {
+        type(R.id.regist_phone_num, PHONE);
+        getCode.performClick();
+        await(() -> "发送验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server.store) { // the sign-up reply waits
+            signUp(PHONE, "abc123", "abc123", server.store.code(PHONE, "register"), "");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(UINavi.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeReplyThatIsNoEnvelopeShowsTheError() throws Exception {
+        // a JSON array where the envelope object belongs
+        server.on("/agentmobile/recommender/sendCheckCodeRegister", r -> Reply.json(new String[0]));
+        type(R.id.regist_phone_num, PHONE);
+        getCode.performClick();
+        await(() -> "获取验证码异常".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -255,7 +255,7 @@ public class UIRegist extends Activity implements View.OnClickListener {
                         CommonUtils
                                 .sendMessage(messageHandler, 4097, result);
                     } catch (MyException e) {
-
+                        CommonUtils.sendMessage(messageHandler, 4098);
                     } catch (Exception e) {
                         CommonUtils.sendMessage(messageHandler, 4098);
                     }
@@ -269,13 +269,15 @@ public class UIRegist extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Countdown ticks pass through here too, so each tick also clears requestInProgress and
-     * dismisses any progress dialog.
+     * Countdown ticks pass through here too, but only a reply clears requestInProgress and
+     * dismisses the progress dialog.
      */
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
-            requestInProgress = false;
-            CommonUtils.dismissProgressDialog();
+            if (msg.what != 99) {
+                requestInProgress = false;
+                CommonUtils.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case 99:
                     // Starting from 120, this shows 120秒 down to 0秒, one per second, then restores
