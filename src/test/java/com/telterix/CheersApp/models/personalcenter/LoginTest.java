@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -28,6 +30,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +108,20 @@ public class LoginTest extends AppTest {
         assertFalse(APLike.isLoginStatus());
         assertFalse(login.isFinishing());
         assertTrue(user.loginKey == null);
+    }
+
+    @Test
+    public void aReplyAfterTheUserBacksOutIsDropped() throws Exception {
+        ActivityController<UILogin> screen = Robolectric.buildActivity(UILogin.class).setup();
+        login = screen.get();
+        synchronized (server.store) { // the login reply waits
+            logIn(PHONE, "abc123");
+            screen.pause().stop().destroy();
+        }
+        await(() -> user.loginKey != null);
+        Thread.sleep(300); // the reply reaches the app
+        ShadowLooper.idleMainLooper();
+        assertFalse(APLike.isLoginStatus());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -264,11 +264,12 @@ public class UILogin extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         CommonUtils.dismissProgressDialog();
-        // Closes the DAO opened in onCreate and drops only replies already queued; a request still
-        // running can post later.
+        // Closes the DAO opened in onCreate and drops replies already queued; with the handler
+        // cleared, a request still running posts nothing later.
         userManager.close();
         messageHandler.removeMessages(2001);
         messageHandler.removeMessages(2002);
+        messageHandler = null;
 
     }
 }
