@@ -2,7 +2,9 @@ package com.telterix.CheersApp.models.personalcenter;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +38,13 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
+import backend.Reply;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +172,34 @@ public class MeTabTest extends AppTest {
         for (backend.Req r : server.received) {
             assertEquals(key, r.param("loginKey"));
         }
+    }
+
+    @Test
+    public void aLogOutReplyThatIsNoEnvelopeShowsTheError() throws Exception {
+        // a JSON array where the envelope object belongs
+        server.on("/agentmobile/recommender/logout", r -> Reply.json(new String[0]));
+        UISubWo wo = open();
+        wo.findViewById(R.id.sub_wo_btn).performClick();
+        await(() -> "退出异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingDropsAQueuedBalanceReplyAndTheCacheClear() throws Exception {
+        server.store.newLoginKey(me);
+        ActivityController<UISubWo> tab;
+        synchronized (server.store) { // the balance reply waits
+            tab = Robolectric.buildActivity(UISubWo.class, new Intent(app, UISubWo.class)).setup();
+            tab.get().findViewById(R.id.sub_wo_clear).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog clearing = ShadowDialog.getLatestDialog();
+        // the balance reply is queued when the user leaves
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        tab.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertSame(clearing, ShadowDialog.getLatestDialog());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

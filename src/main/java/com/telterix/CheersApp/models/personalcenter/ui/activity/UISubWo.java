@@ -302,11 +302,12 @@ public class UISubWo extends Activity implements View.OnClickListener {
 
                         StringPair result = JsonResponseParser
                                 .parseBaseResult(jsonStr);
-                        // A MyException is caught without posting any message, so no reply reaches
-                        // the handler and the flags and progress dialog stay as they are.
+                        // A MyException posts the same error as any other failure, which clears the
+                        // flags and the progress dialog.
                         CommonUtils.sendMessage(uiHandler, 16385,
                                 result);
                     } catch (MyException e) {
+                        CommonUtils.sendMessage(uiHandler, 16386);
                     } catch (Exception e) {
                         CommonUtils.sendMessage(uiHandler, 16386);
                     }
@@ -531,8 +532,8 @@ public class UISubWo extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Drops pending logout and version replies before the handler reference is cleared, so those
-     * cases do not run against a destroyed activity.
+     * Drops pending logout, version and balance replies and the cache-clear timer before the
+     * handler reference is cleared, so those cases do not run against a destroyed activity.
      */
     @Override
     protected void onDestroy() {
@@ -542,6 +543,9 @@ public class UISubWo extends Activity implements View.OnClickListener {
         uiHandler.removeMessages(16386);
         uiHandler.removeMessages(16388);
         uiHandler.removeMessages(16387);
+        uiHandler.removeMessages(16389);
+        uiHandler.removeMessages(16390);
+        uiHandler.removeMessages(16391);
         uiHandler = null;
     }
 }
