@@ -36,8 +36,7 @@ public class PartnerEndpoints {
         s.on(agent + "recommender/mySubordinateCount", r -> {
             Store.User u = st.userByKey(r.loginKey());
             if (u == null) {
-                // the app's parser reads both levels before it looks at the code
-                return Reply.agent("2", AccountEndpoints.EXPIRED, Reply.fields("son", Reply.fields(), "grandson", Reply.fields()));
+                return Reply.agent("2", AccountEndpoints.EXPIRED, null);
             }
             List<Store.User> sons = st.below(Collections.singletonList(u));
             return Reply.agent("0000", "", Reply.fields(

@@ -283,7 +283,6 @@ public class OkHttpUtil {
      * Bound to the main looper so results reach the callback on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private String errorMsg;
 
 
     public Type getType( RequestCallback baseCallback) {
