@@ -387,14 +387,10 @@ public class WVA extends Activity implements View.OnClickListener {
                         Message message = new Message();
                         message.what = UiHandler.EDownLoadXiaoPiao;
                         message.obj = file;
-                        if (uiHandler != null) {
-                            uiHandler.sendMessage(message);
-                        }
+                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
                     } catch (Exception e) {
                         AppConfig.logErrorWithThrowable("fetchPages err", e);
-                        if (uiHandler != null) {
-                            uiHandler.sendEmptyMessage(UiHandler.DOWNFAIIL);
-                        }
+                        CommonUtils.sendMessage(uiHandler, UiHandler.DOWNFAIIL);
                     } finally {
                         if (is != null) {
                             try {
@@ -530,15 +526,11 @@ public class WVA extends Activity implements View.OnClickListener {
                                     if (isValidRecognized(tempResult)) {
                                         message.what = UiHandler.EZZSB_SUCCESS;
                                         message.obj = tempResult;
-                                        if (uiHandler != null) {
-                                            uiHandler.sendMessage(message);
-                                        }
+                                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
                                     } else {
                                         message.what = UiHandler.EZZSB_FAIL;
                                         message.obj = tempResult;
-                                        if (uiHandler != null) {
-                                            uiHandler.sendMessage(message);
-                                        }
+                                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
                                     }
                                 };
                             } ;
@@ -609,9 +601,7 @@ public class WVA extends Activity implements View.OnClickListener {
         new Thread() {
             public void run() {
                 imagePath = resolveImagePath(path);
-                if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(UiHandler.PHOTO_RESOLVE_OVER);// 获得照片的绝对路径
-                }
+                CommonUtils.sendMessage(uiHandler, UiHandler.PHOTO_RESOLVE_OVER);// 获得照片的绝对路径
             }
 
         }. start();

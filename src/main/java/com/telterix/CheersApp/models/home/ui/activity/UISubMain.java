@@ -1490,9 +1490,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             Message msg = new Message();
             msg.what = 20502;
             msg.obj = dir;
-            if (handler != null) {
-                handler.sendMessage(msg);
-            }
+            CommonUtils.sendMessage(handler, msg.what, msg.obj);
 
             AppConfig.logInfo("download-finish");
 
@@ -1500,9 +1498,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             in.close();
         } catch (Exception e) {
             AppConfig.logError("download-finish" + e);
-            if (handler != null) {
-                handler.sendEmptyMessage(20503);
-            }
+            CommonUtils.sendMessage(handler, 20503);
             e.printStackTrace();
         }
     }
