@@ -27,17 +27,17 @@ public class DataUploadThread extends Thread {
 
     private String url;
 
-    private String uploadKey;
+    private String userAgent;
 
-    private String uploadPath;
+    private String loginKey;
 
-    public DataUploadThread(Handler handler, Context context, String url, String uploadKey,
-            String uploadPath, Map<String, String> params, Map<String, String> headers) {
+    public DataUploadThread(Handler handler, Context context, String url, String userAgent,
+            String loginKey, Map<String, String> params, Map<String, String> headers) {
         this.context = context;
         this.handler = handler;
         this.url = url;
-        this.uploadKey = uploadKey;
-        this.uploadPath = uploadPath;
+        this.userAgent = userAgent;
+        this.loginKey = loginKey;
         this.headers = headers;
         this.params = params;
     }
@@ -45,7 +45,7 @@ public class DataUploadThread extends Thread {
     @Override
     public void run() {
         Message message = new Message();
-        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, uploadKey, uploadPath);
+        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
         // Text params are set before file parts on the same UploadTool.
         uploadTool.setTextParams(headers);
         uploadTool.setFileParts(params);

@@ -30,17 +30,17 @@ public class JsonUploadThread extends Thread {
 
     private String url;
 
-    private String uploadKey;
+    private String userAgent;
 
-    private String uploadPath;
+    private String loginKey;
 
-    public JsonUploadThread(Handler handler, Context context, String url, String uploadKey,
-            String uploadPath, Map<String, String> params, Map<String, String> headers) {
+    public JsonUploadThread(Handler handler, Context context, String url, String userAgent,
+            String loginKey, Map<String, String> params, Map<String, String> headers) {
         this.context = context;
         this.handler = handler;
         this.url = url;
-        this.uploadKey = uploadKey;
-        this.uploadPath = uploadPath;
+        this.userAgent = userAgent;
+        this.loginKey = loginKey;
         this.headers = headers;
         this.params = params;
     }
@@ -48,7 +48,7 @@ public class JsonUploadThread extends Thread {
     @Override
     public void run() {
         Message message = new Message();
-        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, uploadKey, uploadPath);
+        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
         uploadTool.setTextParams(headers);
         uploadTool.setFileParts(params);
         UploadTool.ResponseBody responseBody = uploadTool.upload();

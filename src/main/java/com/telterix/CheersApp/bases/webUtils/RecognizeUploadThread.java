@@ -29,24 +29,24 @@ public class RecognizeUploadThread extends Thread {
 
     private String url;
 
-    private String uploadKey;
+    private String userAgent;
 
-    private String uploadPath;
+    private String loginKey;
 
-    public RecognizeUploadThread(Handler handler, Context context, String url, String uploadKey,
-            String uploadPath, Map<String, String> params) {
+    public RecognizeUploadThread(Handler handler, Context context, String url, String userAgent,
+            String loginKey, Map<String, String> params) {
         this.context = context;
         this.handler = handler;
         this.url = url;
-        this.uploadKey = uploadKey;
-        this.uploadPath = uploadPath;
+        this.userAgent = userAgent;
+        this.loginKey = loginKey;
         this.params = params;
     }
 
     @Override
     public void run() {
         Message message = new Message();
-        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, uploadKey, uploadPath);
+        UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
         uploadTool.setFileParts(params);
         UploadTool.ResponseBody responseBody = uploadTool.upload();
         // Any non-200 status is reported as 788, whatever the body holds.
