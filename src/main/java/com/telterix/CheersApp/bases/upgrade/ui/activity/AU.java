@@ -1,7 +1,6 @@
 package com.telterix.CheersApp.bases.upgrade.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -79,7 +78,7 @@ public class AU extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            AppManager.getInstance().exitApp((Context) this);
+            AppManager.getInstance().exitApp(this);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -50,7 +50,7 @@ public class NewUIAppUpdate extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int total_rate = Integer.valueOf(msg.arg1);
+                    int total_rate = msg.arg1;
                     String currentSize = msg.obj == null? "0M/0M": (String) msg.obj;
                     sizeView.setText(currentSize);
                     totalSizeView.setText(totalSize+"M)");
