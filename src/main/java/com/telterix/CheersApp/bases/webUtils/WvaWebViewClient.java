@@ -118,9 +118,8 @@ public class WvaWebViewClient extends WebViewClient {
         // 历史相同页面只有一个页面,返回系统桌面
         else if (startedUrl.startsWith("h")) {
             if (view.canGoBack()) {
-                // -6 is WebViewClient.ERROR_CONNECT. Only connection failures show the toast
-                // before going back.
-                if (errorCode == -6) {
+                // Only connection failures show the toast before going back.
+                if (errorCode == ERROR_CONNECT) {
                     CommonUtils.showToast(wva, netStr + localStr, 1000);
                 }
                 view.goBack();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.telterix.CheersApp.R;
@@ -27,8 +28,8 @@ public class LoadingDialog extends AlertDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_new_dialog);
-        // -1 is MATCH_PARENT, so the window fills the screen both ways.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen both ways.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
         // The custom spinner drawable is applied only above API 22; older versions keep the
         // layout's default.
