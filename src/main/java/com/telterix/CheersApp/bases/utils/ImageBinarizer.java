@@ -130,14 +130,14 @@ public class ImageBinarizer {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int pixel = pixels[width*j+i];
-                float red = pixel & 0x000000FF;
+                float blue = pixel & 0x000000FF;
                 float green = (pixel & 0x0000FF00) >> 8;
-                float blue = (pixel & 0x00FF0000) >> 16;
+                float red = (pixel & 0x00FF0000) >> 16;
                 //灰度的三项系数(可以调整)
-                double grayCof = 0.30;
+                double redCof = 0.30;
                 double greenCof = 0.59;
                 double blueCof = 0.11;
-                int gray = (int) (grayCof*blue+greenCof*green+blueCof*red);
+                int gray = (int) (redCof*red+greenCof*green+blueCof*blue);
                 pixel = 0xFF<<24|(gray<<16)|(gray<<8)|gray;
                 pixels[width*j+i]  = Color.red(pixel);
                 grayColors[width*j+i] = pixel;
