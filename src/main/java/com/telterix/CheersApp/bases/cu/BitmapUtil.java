@@ -19,11 +19,11 @@ public class BitmapUtil {
     /**
      * 根据传入的高度对图片进行采样缩放
      *
-     * @param newWidth  用于计算采样率的目标高度
-     * @param minSize   图片宽度
-     * @param maxHeight 图片高度
+     * @param targetHeight 用于计算采样率的目标高度
+     * @param width        图片宽度
+     * @param height       图片高度
      */
-    public static Bitmap scaleBitmap(Bitmap m, int newWidth, Context context, int minSize, int maxHeight) {
+    public static Bitmap scaleBitmap(Bitmap m, int targetHeight, Context context, int width, int height) {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // The bitmap is encoded to JPEG at quality 100 so it can be decoded again with a sample
@@ -33,12 +33,12 @@ public class BitmapUtil {
 
         BitmapFactory.Options op = new BitmapFactory.Options();
         // op is never passed to a decoder. Its outWidth and outHeight are set by hand so the size
-        // helper reads the caller's width and height. For example, maxHeight 200 with newWidth 50
+        // helper reads the caller's width and height. For example, height 200 with targetHeight 50
         // gives a sample size of 4.
-        op.outHeight = maxHeight;
-        op.outWidth = minSize;
+        op.outHeight = height;
+        op.outWidth = width;
         BitmapFactory.Options op2 = new BitmapFactory.Options();
-        op2.inSampleSize = calculateSampleSizeByHeight(op, newWidth);
+        op2.inSampleSize = calculateSampleSizeByHeight(op, targetHeight);
         op2.inJustDecodeBounds = false;
         Bitmap in = BitmapFactory.decodeByteArray(mbmpdata, 0, mbmpdata.length, op2);
         return in;
