@@ -384,10 +384,7 @@ public class WVA extends Activity implements View.OnClickListener {
                         } else {
                             AppConfig.logError("file2 not exists-----");
                         }
-                        Message message = new Message();
-                        message.what = UiHandler.EDownLoadXiaoPiao;
-                        message.obj = file;
-                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
+                        CommonUtils.sendMessage(uiHandler, UiHandler.EDownLoadXiaoPiao, file);
                     } catch (Exception e) {
                         AppConfig.logErrorWithThrowable("fetchPages err", e);
                         CommonUtils.sendMessage(uiHandler, UiHandler.DOWNFAIIL);
@@ -522,15 +519,10 @@ public class WVA extends Activity implements View.OnClickListener {
                                     final Bitmap grayBitmap = ImageBinarizer.grayscale(bitmap); // 灰度化
                                     Bitmap resultBitmap = ImageBinarizer.binarize(grayBitmap); // 二值化
                                     String tempResult = recognizeText(resultBitmap, defaultLanguage);
-                                    Message message = new Message();
                                     if (isValidRecognized(tempResult)) {
-                                        message.what = UiHandler.EZZSB_SUCCESS;
-                                        message.obj = tempResult;
-                                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
+                                        CommonUtils.sendMessage(uiHandler, UiHandler.EZZSB_SUCCESS, tempResult);
                                     } else {
-                                        message.what = UiHandler.EZZSB_FAIL;
-                                        message.obj = tempResult;
-                                        CommonUtils.sendMessage(uiHandler, message.what, message.obj);
+                                        CommonUtils.sendMessage(uiHandler, UiHandler.EZZSB_FAIL, tempResult);
                                     }
                                 };
                             } ;
