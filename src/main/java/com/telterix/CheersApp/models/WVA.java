@@ -509,10 +509,10 @@ public class WVA extends Activity implements View.OnClickListener {
                         }
                         loadImageAsync(imagePath);
                     }
-                }else if(requestCode == 65536 + Integer.valueOf(recognizeType)){ // 拍照识别
+                }else if(requestCode == 65536 + Integer.parseInt(recognizeType)){ // 拍照识别
                     Uri pictureUri = data.getData();
                     if (pictureUri != null) {
-                        if (1 == Integer.valueOf(recognizeType)) {
+                        if (1 == Integer.parseInt(recognizeType)) {
                             final Bitmap bitmap = decodeUriBitmap(pictureUri);
                             Thread runThread = new Thread() {
                                 public void run() {
@@ -527,7 +527,7 @@ public class WVA extends Activity implements View.OnClickListener {
                                 };
                             } ;
                             runThread.start();
-                        } else if (Integer.valueOf(recognizeType) == 0) {
+                        } else if (Integer.parseInt(recognizeType) == 0) {
                             imagePath= getPathFromUri(pictureUri);
                             uploadForRecognize(imagePath);
                         }
@@ -705,7 +705,7 @@ public class WVA extends Activity implements View.OnClickListener {
                 pickingImage = true;
                 startActivityForResult(intent, 769);
             } else {
-                int needMaskWithRecognize = 65536 + Integer.valueOf(recognizeType);
+                int needMaskWithRecognize = 65536 + Integer.parseInt(recognizeType);
                 intent.putExtra("needMask", needMaskWithRecognize);
                 pickingImage = true;
                 startActivityForResult(intent, needMaskWithRecognize);
@@ -1008,7 +1008,7 @@ public class WVA extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public boolean uploadfxcx(String countPic1) {
             try {
-                countPic = Integer.valueOf(countPic1);   
+                countPic = Integer.parseInt(countPic1);   
             } catch (Exception e) {
                 AppConfig.logError("countPic---err---"+e.getMessage());
             }
