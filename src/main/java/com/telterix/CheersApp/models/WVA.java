@@ -274,7 +274,7 @@ public class WVA extends Activity implements View.OnClickListener {
                 intent.putExtra("zzbcFinish", true);
                 startActivity(intent);
             } else { //非标准错误消息格式
-                CommonUtils.showToast(this, responseData.toString(), Toast.LENGTH_LONG);
+                CommonUtils.showToast(this, responseData, Toast.LENGTH_LONG);
             }
         }
     }
@@ -650,8 +650,7 @@ public class WVA extends Activity implements View.OnClickListener {
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         int cursorCount = actualimagecursor.getCount();
         if (cursorCount > 0 && actualimagecursor.moveToFirst()) {
-            String img_path = actualimagecursor.getString(actual_image_column_index);
-            path = img_path;
+            path = actualimagecursor.getString(actual_image_column_index);
         }
         return path;
     }
@@ -980,8 +979,7 @@ public class WVA extends Activity implements View.OnClickListener {
                 startActivity(intentDataUpload);
                 break;
             case 776:
-                String params1 = data.getString("dataFromPage");
-                startUpgrade(params1);
+                startUpgrade(data.getString("dataFromPage"));
                 break;
             case 777:
                 if (!SIA.isVisible) {
@@ -1152,7 +1150,6 @@ public class WVA extends Activity implements View.OnClickListener {
             new Thread() {
 
             public void run() {
-            File f = file;
             try {
                 URL url = new URL(urlPath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1163,14 +1160,14 @@ public class WVA extends Activity implements View.OnClickListener {
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     byte[] bts = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(f);
+                    FileOutputStream fos = new FileOutputStream(file);
                     int len = 0;
                     while ((len = is.read(bts)) != -1) {
                     fos.write(bts, 0, len);
                     }
                     fos.close();
                     
-                    Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
+                    Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                     
                     // 将获取的图片存储转储
                     Message msg = new Message();
