@@ -336,7 +336,7 @@ public class WVA extends Activity implements View.OnClickListener {
     /**
      * 小票下载
      */
-    private void downloadTicket2(final String url) {
+    private void startTicketDownload(final String url) {
         if (!TextUtils.isEmpty(url)) {
             CommonUtils.showProgressDialog(this);
             AppConfig.logInfo("download ticket" + url);
@@ -374,10 +374,10 @@ public class WVA extends Activity implements View.OnClickListener {
                         }
                         fos.flush();
                         AppConfig.logInfo("package size:" + count);
-                        File file2 = new File(AppConfig.fxDir + "fx_piao"+"."+ fileSuffix);
-                        if (file2.exists()) {
-                            if (file2.length()>0) {
-                                AppConfig.logInfo("file2--length===" + file2.length() + ""+ file2.getPath());
+                        File savedFile = new File(AppConfig.fxDir + "fx_piao"+"."+ fileSuffix);
+                        if (savedFile.exists()) {
+                            if (savedFile.length()>0) {
+                                AppConfig.logInfo("file2--length===" + savedFile.length() + ""+ savedFile.getPath());
                             } else {
                                 AppConfig.logError("file2.length ====00000");
                             }
@@ -1017,7 +1017,7 @@ public class WVA extends Activity implements View.OnClickListener {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public boolean downloadTicket(String url) {
-            downloadTicket2(url);
+            startTicketDownload(url);
             return true;
         }
         @SuppressWarnings("unused")
