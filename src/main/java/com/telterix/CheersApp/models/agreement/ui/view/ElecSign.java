@@ -86,8 +86,8 @@ public class ElecSign extends View {
 			hintPaint.setTextSize(40);
 		}
 
-		CharSequence hintText = array.getString(3);
-		signHint = hintText == null ? "" : hintText.toString();
+		CharSequence signHintText = array.getString(3);
+		signHint = signHintText == null ? "" : signHintText.toString();
 		signTextPaint = new TextPaint();
 		signTextPaint.setAntiAlias(true); // 消除锯齿
 		signTextPaint.setColor(array.getColor(4, 0xffffffff)); // 设置颜色为白色
@@ -146,7 +146,7 @@ public class ElecSign extends View {
 		textWidth = textRect.width();
 		// The hint is centred horizontally, e.g. canvas 600 and text 200 give textX 200. textY is
 		// the text baseline at mid-height.
-		textX = ((float) (canvasWidth - textWidth)) / 2;
+		textX = (canvasWidth - textWidth) / 2;
 		textY = canvasHeight / 2;
 
 		// Only one hint is drawn, and hintText takes precedence. clear() redraws only signHint, so
@@ -335,25 +335,25 @@ public class ElecSign extends View {
 			if (!autoCrop || !cropEnabled) {
 				bmp = Bitmap.createBitmap(cacheBmp);
 			} else {
-				int width = (int) minX - 5 > 0 ? (int) minX - 5 : 0;
-				if (width > canvasWidth) {
-					width = canvasWidth;
+				int left = (int) minX - 5 > 0 ? (int) minX - 5 : 0;
+				if (left > canvasWidth) {
+					left = canvasWidth;
 				}
-				int height = (int) minY - 5 > 0 ? (int) minY - 5 : 0;
-				if (height > canvasHeight) {
-					height = canvasHeight;
+				int top = (int) minY - 5 > 0 ? (int) minY - 5 : 0;
+				if (top > canvasHeight) {
+					top = canvasHeight;
 				}
 				// The stroke box plus 5 px on each side is cut out of the view, kept inside the
 				// canvas. For example, minX 100 and maxX 300 give dw 210.
 				int dw = (int) (maxX - minX) + 10;
-				if (dw > canvasWidth - width) {
-					dw = canvasWidth - width;
+				if (dw > canvasWidth - left) {
+					dw = canvasWidth - left;
 				}
 				int dh = (int) (maxY - minY) + 10;
-				if (dh > canvasHeight - height) {
-					dh = canvasHeight - height;
+				if (dh > canvasHeight - top) {
+					dh = canvasHeight - top;
 				}
-				bmp = Bitmap.createBitmap(cacheBmp, width, height, dw, dh);
+				bmp = Bitmap.createBitmap(cacheBmp, left, top, dw, dh);
 			}
 			destroyDrawingCache();
 			setWillNotCacheDrawing(willNotCache);
