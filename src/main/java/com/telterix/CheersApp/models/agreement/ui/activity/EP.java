@@ -91,7 +91,7 @@ public class EP extends Activity implements View.OnClickListener,
         Bundle data = msg.getData();
         String errorMsg = (String) data.get("sendError");
         CommonUtils.showToast(EP.this, errorMsg, 1000);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         break;
       case 805:
@@ -322,11 +322,11 @@ public class EP extends Activity implements View.OnClickListener,
     @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (289 == requestCode) {
-      if (-1 == resultCode) {
+      if (RESULT_OK == resultCode) {
         signView.loadSignature(signBitmap);
       }
     } else if (288 == requestCode) {
-      if (-1 == resultCode) {
+      if (RESULT_OK == resultCode) {
         if (null != signBitmap) {
           signBitmap.recycle();
           signBitmap = null;
