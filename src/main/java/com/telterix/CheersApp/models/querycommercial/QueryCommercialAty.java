@@ -33,18 +33,14 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 	private ProgressBar progressBar;
 	ValueCallback<Uri> singleFileCallback;
 	ValueCallback<Uri[]> multiFileCallback;
-	/**
-	 * Same value as the literal 1 checked in the result handlers, so the two must be changed
-	 * together.
-	 */
-	final int requestCode = 0x01;
+	final int fileChooserRequestCode = 0x01;
 	String photoPath;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Results for other requests, or results arriving with no page waiting, are ignored.
-		if (requestCode != 1 || (singleFileCallback == null && multiFileCallback == null)) {
+		if (requestCode != fileChooserRequestCode || (singleFileCallback == null && multiFileCallback == null)) {
 			return;
 		}
 
@@ -77,7 +73,7 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 	 * chooser again.
 	 */
 	private void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode != 1 || multiFileCallback == null) {
+		if (requestCode != fileChooserRequestCode || multiFileCallback == null) {
 			return;
 		}
 		Uri[] results = null;
@@ -155,7 +151,6 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setAppCacheEnabled(true);
@@ -210,7 +205,7 @@ public class QueryCommercialAty extends Activity implements View.OnClickListener
 		// EXTRA_INITIAL_INTENTS.
 		chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 
-		startActivityForResult(chooserIntent, requestCode);
+		startActivityForResult(chooserIntent, fileChooserRequestCode);
 
 	}
 
