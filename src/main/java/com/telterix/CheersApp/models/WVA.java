@@ -729,7 +729,6 @@ public class WVA extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        item.getItemId();
         return false;
     }
 

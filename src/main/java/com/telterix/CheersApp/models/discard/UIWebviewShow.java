@@ -50,7 +50,6 @@ public class UIWebviewShow extends Activity implements View.OnClickListener
 		findViewById(R.id.h_left_tv).setOnClickListener(this);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		Intent intent = getIntent();
-		intent.getStringExtra("type");
 		title = intent.getStringExtra("title");
 		url = intent.getStringExtra("url");
 		webView.getSettings().setJavaScriptEnabled(true);
