@@ -41,9 +41,9 @@ public class UIWebviewShow extends Activity implements View.OnClickListener
 		CookieSyncManager.createInstance(UIWebviewShow.this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String cookieValue1 = "LOGINKEY=" + APLike.getLoginKey();
+		String loginCookie = "LOGINKEY=" + APLike.getLoginKey();
 		// The login key cookie is set against the notice URL under agentBaseUrl.
-		cookieManager.setCookie(AppConfig.agentBaseUrl + "notice/getbulletininfo", cookieValue1);
+		cookieManager.setCookie(AppConfig.agentBaseUrl + "notice/getbulletininfo", loginCookie);
 		CookieSyncManager.getInstance().sync();
 		webView = (WebView) findViewById(R.id.wv_01);
 		findViewById(R.id.h_left_tv).setVisibility(View.VISIBLE);

@@ -34,11 +34,11 @@ public class ESFS extends Activity implements OnClickListener {
 		((Button) findViewById(R.id.clear_canvas_023)).setOnClickListener(this);
 		((Button) findViewById(R.id.sign_sure_01)).setOnClickListener(this);
 		signView = (ElecSign) findViewById(R.id.es_canvas_02);
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The contract number becomes the hint written on the signature canvas. Without extras, a
 		// fixed placeholder is used instead.
-		if (b != null) {
-			signView.setSignHint(b.getString("contractNo")); // 设置提示
+		if (extras != null) {
+			signView.setSignHint(extras.getString("contractNo")); // 设置提示
 		} else {
 			signView.setSignHint("12345678");
 		}
