@@ -760,9 +760,9 @@ public class WVA extends Activity implements View.OnClickListener {
                 {
                     File file = (File)message.obj;
                     if(file==null){
-                        CommonUtils.showToast(WVA.this, "下载小票失败", 0);
+                        CommonUtils.showToast(WVA.this, "下载小票失败", Toast.LENGTH_SHORT);
                     }else{
-                        CommonUtils.showToast(WVA.this, "下载小票成功", 0);
+                        CommonUtils.showToast(WVA.this, "下载小票成功", Toast.LENGTH_SHORT);
                         String path = AppConfig.fxDir + "xiaoPiao";//解压路径
                         AppConfig.logInfo("zip file location--->"+file.getAbsolutePath());
                         if (TextUtils.equals(fileSuffix, "zip")) {
@@ -775,7 +775,7 @@ public class WVA extends Activity implements View.OnClickListener {
                                 AppConfig.logError("unrar file---error--"+e);
                             }
                         } else {
-                            CommonUtils.showToast(WVA.this, "暂不支持解压类型", 0);
+                            CommonUtils.showToast(WVA.this, "暂不支持解压类型", Toast.LENGTH_SHORT);
                             break;
                         }
                         List<String> list = CommonUtils.listFilesRecursively(path);
@@ -793,7 +793,7 @@ public class WVA extends Activity implements View.OnClickListener {
                 break;
                 case DOWNFAIIL:
                 {
-                    CommonUtils.showToast(WVA.this, "下载小票失败", 0);
+                    CommonUtils.showToast(WVA.this, "下载小票失败", Toast.LENGTH_SHORT);
                 }
                 break;
             case SHOW_LOADING: {
@@ -928,15 +928,15 @@ public class WVA extends Activity implements View.OnClickListener {
                 CommonUtils.dismissProgressDialog();
                 File file = (File)message.obj;
                 if (file != null) {
-                    CommonUtils.showToast(WVA.this, "下载成功", 0);
+                    CommonUtils.showToast(WVA.this, "下载成功", Toast.LENGTH_SHORT);
                     installUpdateApk();
                 } else {
-                    CommonUtils.showToast(WVA.this, "下载U聊失败", 0);
+                    CommonUtils.showToast(WVA.this, "下载U聊失败", Toast.LENGTH_SHORT);
                 }
                 break;
             case DOWNLOAD_ERROR:
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showToast(WVA.this, "下载U聊失败", 0);
+                CommonUtils.showToast(WVA.this, "下载U聊失败", Toast.LENGTH_SHORT);
                 break;
             case 772:{
                 recognizeType = data.getString("dataFromPage");
