@@ -103,8 +103,8 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     private ArrayList<ADInfo> adList;
     private NoticeDao messageStore;
     private TextView msgCountView;
-    private String deviceId;
-    private String deviceType;
+    private String wifiIp;
+    private String startTimestamp;
     private String pageName = "主页";
 
     private MainInfoResult homepageInfo;
@@ -136,8 +136,8 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
         SoftActivityCache.getInstance().putActivity(UISubMain.this);
         setContentView(R.layout.sub_main);
         instance = this;
-        deviceId = HttpUtils.getWifiIp(this);
-        deviceType = HttpUtils.getTimestamp();
+        wifiIp = HttpUtils.getWifiIp(this);
+        startTimestamp = HttpUtils.getTimestamp();
         messageStore = new NoticeDao(UISubMain.this);
 
         TCAgent.onPageStart(this, "UISubMain");
@@ -545,7 +545,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     }
 
     private String currentImage;
-    private String adLink, adType, adTitle;
+    private String adType, adImageUrl, adLinkUrl;
 
     private ImageCycleView.CycleCallback adClickListener = new ImageCycleView.CycleCallback() {
         private String run;
@@ -691,8 +691,8 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             refreshLayout.setRefreshing(false);
             switch (msg.what) {
                 case 20485:
-                    List<NoticeListVO> ll = (List<NoticeListVO>) msg.obj;
-                    checkNewMessages(ll);
+                    List<NoticeListVO> newNotices = (List<NoticeListVO>) msg.obj;
+                    checkNewMessages(newNotices);
                     break;
                 case 20481:
                     // 刷新资源
@@ -793,13 +793,13 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                     if (hasAdChanged(imagerListValues)) {
                         if (imagerListValues != null && imagerListValues.size() > 0) {
                             for (int o = 0; o < imagerListValues.size(); o++) {
-                                adLink = imagerListValues.get(o).icon;
-                                adType = imagerListValues.get(o).name;
-                                adTitle = imagerListValues.get(o).url;
+                                adType = imagerListValues.get(o).icon;
+                                adImageUrl = imagerListValues.get(o).name;
+                                adLinkUrl = imagerListValues.get(o).url;
                                 ADInfo a = new ADInfo();
-                                a.setLinkUrl(adTitle);
-                                a.setImageUrl(adType);
-                                a.setType(adLink);
+                                a.setLinkUrl(adLinkUrl);
+                                a.setImageUrl(adImageUrl);
+                                a.setType(adType);
                                 List<String> tags = imagerListValues.get(o).tags;
                                 for (int k = 0; k < tags.size(); k++) {
                                     currentImage = tags.get(k);
