@@ -159,7 +159,6 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                 reqModel.setOsType("Android");
                 reqModel.setPushId(pushId);
                 reqModel.setSign(SignUtil.getSign(reqModel));
-                OkHttpUtil.getInstance();
                 OkHttpUtil.getInstance().setHideRequestDialog(true);
                 OkHttpUtil.getInstance().sendRequest("Post", UISubMain.this, reqModel, AppConfig.frontBaseUrl + "allianceMessage/register", new RequestCallback<RespMessageModel>() {
                     @Override public void onResponse(Request request, RespMessageModel response) {
@@ -182,7 +181,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             reqNoticeNumModel.setLoginKey(APLike.getLoginKey());
             OkHttpUtil.getInstance().sendRequest("Post", this, reqNoticeNumModel, AppConfig.agentBaseUrl + "recommender/noticeNum", new RequestCallback<RespNoticeNumModel>() {
                 @Override public void onResponse(Request request, RespNoticeNumModel response) {
-                    if (response != null && response instanceof RespNoticeNumModel) {
+                    if (response != null) {
                         noticeNum = response;
                         if (response.getContent() != null) {
                             if (!TextUtils.isEmpty(response.getContent().getTotalCount()) && Integer.parseInt(response.getContent().getTotalCount()) > 0) {
@@ -226,7 +225,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 					public void onGlobalLayout() {
 						DisplayMetrics metrics = getResources()
 								.getDisplayMetrics();
-						Float distanceToTriggerSync;
+						float distanceToTriggerSync;
 						distanceToTriggerSync = Math.min(
 								((View) refreshLayout.getParent()).getHeight() * 0.6f,
 								metrics.density * 200);
@@ -248,7 +247,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
         ((TextView) findViewById(R.id.h_header_title)).setText(getString(R.string.sub_main_title));
 
-        noticeView = (View) findViewById(R.id.msg_notice);
+        noticeView = findViewById(R.id.msg_notice);
         findViewById(R.id.rl_msg_dialog).setOnClickListener(this);
 
         findViewById(R.id.h_left_tv).setVisibility(View.GONE);
@@ -397,7 +396,6 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     private void refreshMessages() {
         try {
             messageList = new ArrayList<NoticeListVO>();
-            messageList.clear();
             messageList = (ArrayList<NoticeListVO>) this.messageStore.queryNotices();
             //查询数据库所有公告，取前60条
             if (messageList != null && messageList.size() > 60) {
@@ -1468,9 +1466,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             AppConfig.logInfo("文件名字---" + dir.getName());
             AppConfig.logInfo("文件路径---" + dir.getPath());
 
-            String fileName = "";
-
-            fileName = filePath + "index.html";
+            String fileName = filePath + "index.html";
 
             File file = new File(fileName);
             if (file.exists()) {
@@ -1487,10 +1483,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             AppConfig.assetPrefix = fileName;
             AppConfig.logInfo("文件名子是什么 ？---" + AppConfig.assetPrefix);
 
-            Message msg = new Message();
-            msg.what = 20502;
-            msg.obj = dir;
-            CommonUtils.sendMessage(handler, msg.what, msg.obj);
+            CommonUtils.sendMessage(handler, 20502, dir);
 
             AppConfig.logInfo("download-finish");
 
