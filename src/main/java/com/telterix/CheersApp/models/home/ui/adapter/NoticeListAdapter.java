@@ -37,7 +37,6 @@ public class NoticeListAdapter extends BaseAdapter {
 		this.context = context;
 		this.layoutId = layoutId;
 		this.noticeList = noticeList;
-		this.allChecked = allChecked;
 		// The list must be non-null here: clearChecked iterates it, while only getCount and
 		// getItem tolerate null.
 		clearChecked();
@@ -91,7 +90,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		}
 
 		// 根据当前的Item选择设置checkbox
-		NoticeListVO na = noticeList.get(position);
+		NoticeListVO notice = noticeList.get(position);
 
 		// 编辑时，多选框显示，否则不显示
 		if (checkVisible) {
@@ -101,17 +100,17 @@ public class NoticeListAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 		}
 
-		holder.titleView.setText(na.title);
-		holder.timeView.setText(na.time);
+		holder.titleView.setText(notice.title);
+		holder.timeView.setText(notice.time);
 
 		// Only isRead equal to "1" counts as read; null or any other value shows the unread label.
-		if ("1".equals(na.isRead)) {
+		if ("1".equals(notice.isRead)) {
 			holder.flagView.setText("");
 		} else {
 			holder.flagView.setText("未读");
 		}
 		// ********消息重要度********
-		if ("IMPORTANT".equals(na.level)) {
+		if ("IMPORTANT".equals(notice.level)) {
 			// Only an exact IMPORTANT level is marked important; null and other values show as
 			// ordinary.
 			holder.msgTypeView.setText("重要消息");

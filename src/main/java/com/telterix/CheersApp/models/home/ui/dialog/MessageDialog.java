@@ -88,9 +88,9 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
                     Intent mMIntent = new Intent(this.context, UIMatterList.class);
                     // The group list goes to UIMatterList wrapped in a MatterInfo under the
                     // "gnInfos" key, and the receiving screen must read the same key.
-                    MatterInfo gf = new MatterInfo();
-                    gf.setItems(this.groupInfos);
-                    mMIntent.putExtra("gnInfos",gf);
+                    MatterInfo matterInfo = new MatterInfo();
+                    matterInfo.setItems(this.groupInfos);
+                    mMIntent.putExtra("gnInfos",matterInfo);
                     this.context.startActivity(mMIntent);
                     dismiss();
                     break;
