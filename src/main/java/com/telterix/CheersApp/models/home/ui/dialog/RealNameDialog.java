@@ -21,8 +21,7 @@ public class RealNameDialog extends AlertDialog implements View.OnClickListener{
      * Instances come only from this factory, because the constructor is private.
      */
     public static RealNameDialog create(Context context){
-        RealNameDialog rnd =new RealNameDialog(context);
-        return rnd;
+        return new RealNameDialog(context);
     }
 
     private RealNameDialog(Context context) {

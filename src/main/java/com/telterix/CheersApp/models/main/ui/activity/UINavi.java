@@ -160,7 +160,7 @@ public class UINavi extends TabActivity implements View.OnClickListener {
             mineText.setTextColor(inactiveColor);
             // Direction comes from comparing resource ids, not from the buttons' positions on
             // screen.
-            boolean toLeft = (currentTabId < v.getId()) ? true : false;
+            boolean toLeft = currentTabId < v.getId();
             if (toLeft) {
                 // The out animation runs on the old view before the switch. The in animation below
                 // runs on the new current view after it.

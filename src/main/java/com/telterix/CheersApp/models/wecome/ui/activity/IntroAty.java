@@ -48,8 +48,8 @@ public class IntroAty extends Activity {
 
 		pager = (ViewPager) findViewById(R.id.introViewPager);
 		indicator = (IndicatorPointView) findViewById(R.id.indicatorview);
-		closeBtn = (View) findViewById(R.id.closeBtn);
-		jumpBtn = (View) findViewById(R.id.jumpBtn);
+		closeBtn = findViewById(R.id.closeBtn);
+		jumpBtn = findViewById(R.id.jumpBtn);
 
 
 		pager.setAdapter(new GuidePagerAdapter());

@@ -1,7 +1,6 @@
 package com.telterix.CheersApp.models.wecome.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +70,7 @@ public class UiGuide extends Activity {
 
     public void saveGuideRecord() {
         // 先判断当前程序是否联网
-        if (!CommonUtils.isNetworkAvailable((Context) this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             CommonUtils.showToast(this, getString(R.string.no_net),
                     Toast.LENGTH_SHORT);
             return;
