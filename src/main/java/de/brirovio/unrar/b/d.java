@@ -9,24 +9,24 @@ import java.io.InputStream;
 public class d extends InputStream {
 
   // underlying source
-  private a a;
+  private a source;
   // start offset
-  private final long c;
+  private final long startOffset;
   // end offset (exclusive)
-  private final long d;
+  private final long endOffset;
   // current position
-  private long b;
+  private long position;
 
   /**
    * Creates a new stream that reads from <code>source</code> only in the range
    * [<code>startOffset</code>,<code>endOffset</code>).
    */
   public d(a source, long startOffset, long endOffset) throws IOException {
-    this.a = source;
-    this.c = startOffset;
-    this.b = startOffset;
-    this.d = endOffset;
-    source.a(b);
+    this.source = source;
+    this.startOffset = startOffset;
+    this.position = startOffset;
+    this.endOffset = endOffset;
+    source.a(position);
   }
 
   @Override
@@ -34,11 +34,11 @@ public class d extends InputStream {
     int returnValue;
 
     // At the end offset, -1 is returned without reading the source.
-    if (b == d) {
+    if (position == endOffset) {
       returnValue = -1;
     } else {
-      returnValue = a.read();
-      ++b;
+      returnValue = source.read();
+      ++position;
     }
 
     return returnValue;
@@ -51,13 +51,13 @@ public class d extends InputStream {
     // A zero-length request returns 0 even at the end, as InputStream requires.
     if (len == 0) {
       returnValue = 0;
-    } else if (b == d) {
+    } else if (position == endOffset) {
       returnValue = -1;
     } else {
       // Capping at the bytes left keeps reads inside the range. With 3 bytes left, a request for
       // 10 reads at most 3.
-      returnValue = a.read(buffer, off, (int)Math.min(len, d - b));
-      b += returnValue;
+      returnValue = source.read(buffer, off, (int)Math.min(len, endOffset - position));
+      position += returnValue;
     }
 
     return returnValue;
