@@ -347,7 +347,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
         initViews();
         // An empty parent number loads the province list (reply 8451); cities are loaded later
         // with a province code.
-        loadBranches("");
+        loadOrganizations("");
         loadBankList();
         // The bank list and saved-info requests run alongside the province request.
         // applyRealNameInfo refills whichever spinners already have data.
@@ -383,21 +383,21 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
 
     /* #region initialize methods */
 
-    protected void fillCitySpinner(List<ProvinceCityVo> c) {
+    protected void fillCitySpinner(List<ProvinceCityVo> cityVos) {
         String[] cities;
 
         // Position 0 holds a header, either the saved city name or "全部", so city i sits at spinner
         // position i + 1 and the selection listeners subtract 1.
-        if (c != null && c.size() > 0) {
-            cities = new String[c.size() + 1];
+        if (cityVos != null && cityVos.size() > 0) {
+            cities = new String[cityVos.size() + 1];
             if (!TextUtils.isEmpty(cityName)) {
                 cities[0] = cityName;
             } else {
                 cities[0] = "全部";
             }
 
-            for (int i = 0; i < c.size(); i++) {
-                cities[i + 1] = c.get(i).areaName;
+            for (int i = 0; i < cityVos.size(); i++) {
+                cities[i + 1] = cityVos.get(i).areaName;
             }
         } else {
             cities = new String[1];
@@ -421,38 +421,38 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
     }
 
     protected void fillProvinceSpinner(List<ProvinceCityVo> p) {
-        String[] cities;
+        String[] provinces;
 
         // Same header layout as the city spinner, with the saved province name or "选择省" at
         // position 0.
         if (provinceList != null && provinceList.size() > 0) {
-            cities = new String[provinceList.size() + 1];
+            provinces = new String[provinceList.size() + 1];
             if (!TextUtils.isEmpty(provinceName)) {
-                cities[0] = provinceName;
+                provinces[0] = provinceName;
             } else {
-                cities[0] = "选择省";
+                provinces[0] = "选择省";
             }
 
             for (int i = 0; i < provinceList.size(); i++) {
-                cities[i + 1] = provinceList.get(i).areaName;
+                provinces[i + 1] = provinceList.get(i).areaName;
             }
         } else {
-            cities = new String[1];
+            provinces = new String[1];
             if (!TextUtils.isEmpty(provinceName)) {
-                cities[0] = provinceName;
+                provinces[0] = provinceName;
             } else {
-                cities[0] = "选择省";
+                provinces[0] = "选择省";
             }
         }
 
-        ArrayAdapter<String> bankCITYadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cities);
+        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, provinces);
 
-        bankCITYadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Both province spinners share one adapter and one province list. They differ only in
         // which mode and codes their selection sets.
-        bankProvinceSpinner.setAdapter(bankCITYadapter);
-        provinceSpinner.setAdapter(bankCITYadapter);
+        bankProvinceSpinner.setAdapter(provinceAdapter);
+        provinceSpinner.setAdapter(provinceAdapter);
     }
 
     protected void fillBankSpinner(List<BankVo> bankList2) {
@@ -612,7 +612,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 defaultBanks);
 
         final String[] defaultProvinces = {"选择省"};
-        ArrayAdapter<String> bankCITYadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 defaultProvinces);
 
         final String[] defaultBankCities = {"选择市"};
@@ -628,15 +628,15 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                 defaultPostProvinces);
 
         bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        bankCITYadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bankCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         postProvAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         postCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // 设置spinner控件样式
         bankSpinner.setAdapter(bankAdapter);
-        bankProvinceSpinner.setAdapter(bankCITYadapter);
-        provinceSpinner.setAdapter(bankCITYadapter);
+        bankProvinceSpinner.setAdapter(provinceAdapter);
+        provinceSpinner.setAdapter(provinceAdapter);
         bankCitySpinner.setAdapter(bankCityAdapter);
         citySpinner.setAdapter(postCityAdapter);
 
@@ -675,7 +675,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                         // Set before the request so that fillCitySpinner fills the mailing city
                         // spinner when the reply arrives.
                         currentMode = postModeKey;
-                        loadBranches(provinceAddrCode);
+                        loadOrganizations(provinceAddrCode);
                         Log.e("fk", "proviceAddressCode==" + provinceAddrCode);
                         Log.e("fk", "proviceAddressName==" + provinceAddrName);
                     }
@@ -702,7 +702,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     cityName = null;
                     if (!TextUtils.isEmpty(provinceCode)) {
                         currentMode = bankModeKey;
-                        loadBranches(provinceCode);
+                        loadOrganizations(provinceCode);
                         Log.i("get areaNo", provinceCode);
                     }
                 }
@@ -854,7 +854,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(info.provinceCode)) {
                         // Passes through the requesting guard, so it is dropped while another
                         // region or branch request is running.
-                        loadBranches(info.provinceCode);
+                        loadOrganizations(info.provinceCode);
                     }
                 }
 
@@ -934,7 +934,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
      * that province (8453/8454). The call is dropped silently while requesting is set, and the
      * handler dismisses the progress dialog.
      */
-    private void loadBranches(final String parentNo) {
+    private void loadOrganizations(final String parentNo) {
         if (!CommonUtils.isNetworkAvailable(this)) {
             CommonUtils.showToast(this, getString(R.string.no_net), Toast.LENGTH_SHORT);
             return;
