@@ -248,7 +248,6 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
                         AppConfig.logInfo("进来了、、、、、、、、、、、、、");
                         branchContainer.setVisibility(View.VISIBLE);
                         branchListView.setVisibility(View.VISIBLE);
-                        BranchVo item = new BranchVo();
                         for (int i = 0; i < branchList.size(); i++) {
                             branchItems.add(branchList.get(i));
                             AppConfig.logInfo("branchesList.get(i)=====" + branchList.get(i).bankBranchName);
@@ -1358,7 +1357,7 @@ public class NewUIRealNameAU extends Activity implements View.OnClickListener {
     }
 
     private void clearCachedRealName() {
-        if (RealNameStateUtils.needsReset((Context) this)) {
+        if (RealNameStateUtils.needsReset(this)) {
             RealNameStateUtils.reset(this);
         }
     }

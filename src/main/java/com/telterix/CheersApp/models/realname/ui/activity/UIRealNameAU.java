@@ -151,8 +151,6 @@ public class UIRealNameAU extends Activity implements OnClickListener {
 
     private String               cityCode;
 
-    private String               areaCodeDummy;
-
     private String               bankName;
 
     private String               alliedBankCode;
@@ -186,15 +184,12 @@ public class UIRealNameAU extends Activity implements OnClickListener {
 
     private String               tmpFilePath;
 
-    private boolean              bankCheckDummy = false;
-
     private List<BranchVo>       branchData;
 
     public UIRealNameAU() {
         bankCode = "";
         provinceCode = "";
         cityCode = "";
-        areaCodeDummy = "";
         bankName = "";
         alliedBankCode = "";
         sabkCode = "";
@@ -230,7 +225,7 @@ public class UIRealNameAU extends Activity implements OnClickListener {
             }
 
             for (int i = 0; i < cityList.size(); i++) {
-                cities[i + 1] = ((ProvinceCityVo)cityList.get(i)).areaName;
+                cities[i + 1] = cityList.get(i).areaName;
             }
         } else {
             cities = new String[1];
@@ -1336,7 +1331,6 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                         AppConfig.logInfo("进来了、、、、、、、、、、、、、");
                         branchPopupLayout.setVisibility(View.VISIBLE);
                         branchListView.setVisibility(View.VISIBLE);
-                        BranchVo branch = new BranchVo();
                         for (int i = 0; i < branchList.size(); i++) {
                             branchData.add(branchList.get(i));
                             AppConfig.logInfo("branchesList.get(i)=====" + branchList.get(i).bankBranchName);
