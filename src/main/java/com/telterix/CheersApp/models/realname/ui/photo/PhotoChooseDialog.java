@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.telterix.CheersApp.R;
@@ -27,8 +28,8 @@ public class PhotoChooseDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_choose_layout);
-        // -2 is WRAP_CONTENT for width and height, so the window sizes itself to the layout.
-        getWindow().setLayout(-2, -2);
+        // Wrapping width and height makes the window size itself to the layout.
+        getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.CENTER);
         Button btn_photographic = (Button) findViewById(R.id.btn_photographic);
         Button btn_library = (Button) findViewById(R.id.btn_library);
