@@ -741,7 +741,7 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                             Map<String, String> params = new HashMap<String, String>();
 
                             //获取支行
-                            String url3 = AppConfig.agentBaseUrl + "recommender/getBranchBank";
+                            String url = AppConfig.agentBaseUrl + "recommender/getBranchBank";
 
                             // The search text is read on the worker thread when the request is
                             // built, not when the keystroke happened.
@@ -759,10 +759,10 @@ public class UIRealNameAU extends Activity implements OnClickListener {
                             // "AB".
                             params.put("bankName", bankName + searchBankName);
                             AppConfig.logInfo("bankName+++" + bankName + searchBankName);
-                            String responseStr3 = HttpUtils.postText(params, APLike.getLoginKey(), url3);
-                            AppConfig.logInfo("getBranch--rev==" + responseStr3);
-                            BranchListVo branchList = JsonResponseParser.parseBankBranchList(responseStr3);
-                            CommonUtils.sendMessage(handler, 8455, branchList);
+                            String responseStr = HttpUtils.postText(params, APLike.getLoginKey(), url);
+                            AppConfig.logInfo("getBranch--rev==" + responseStr);
+                            BranchListVo branchListVo = JsonResponseParser.parseBankBranchList(responseStr);
+                            CommonUtils.sendMessage(handler, 8455, branchListVo);
                         } catch (Exception err) {
                             AppConfig.logError("getBranch--err==" + err);
                             CommonUtils.sendMessage(handler, 8449);
