@@ -60,7 +60,7 @@ public class BankCardVerifier {
         // A null intent produces no callback at all.
         if (data != null) {
 
-            int[] address = data.getIntArrayExtra("PicR");
+            int[] photoIds = data.getIntArrayExtra("PicR");
             BankCardInfo bankinfo = (BankCardInfo) data.getSerializableExtra("bankCardInfo");// 获取识别结果
             String error = data.getStringExtra("error");
             Log.e("fk","BankError=="+error);
@@ -76,7 +76,7 @@ public class BankCardVerifier {
             info.setBankCardNo(bankinfo.getCardname());
             info.setAddress(bankinfo.getCardtype());
 
-            info.setPhotoIds(address);
+            info.setPhotoIds(photoIds);
             listener.onBankCardParsed(info);
         }
 
