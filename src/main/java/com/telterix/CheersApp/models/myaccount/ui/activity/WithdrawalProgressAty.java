@@ -40,7 +40,7 @@ public class WithdrawalProgressAty extends Activity {
 
     private String requestNumber;               // 流水编号
     private String requestId;                  // 进度 请求Id
-    private  String cutAccount;
+    private  String transTime;
     private  TextView failureView;                  // 错误提示语
 
     private RespCashProgressDataModel progressData;
@@ -65,7 +65,7 @@ public class WithdrawalProgressAty extends Activity {
             // Keys come from AccountListAdapter, which starts this page.
             requestNumber =bundle.getString(AccountListAdapter.remitPaymentIdKey);
             requestId =bundle.getString(AccountListAdapter.requestIdKey);
-            cutAccount=bundle.getString(AccountListAdapter.transTimeKey);
+            transTime=bundle.getString(AccountListAdapter.transTimeKey);
             // The request is made only when extras are present; without them the page keeps its
             // layout text.
             requestProgress();
