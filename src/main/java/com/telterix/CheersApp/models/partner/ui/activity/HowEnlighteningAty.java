@@ -149,14 +149,14 @@ public class HowEnlighteningAty extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Map<String, String> p = new HashMap<>();
-                        p.put("loginKey", APLike.getLoginKey());
+                        Map<String, String> params = new HashMap<>();
+                        params.put("loginKey", APLike.getLoginKey());
                         String rev = HttpUtils
-                                .postText(p, APLike.getLoginKey(), AppConfig.agentBaseUrl + "qrcode/getUrl");
-                        RecommendResult snapshotResult = JsonResponseParser.parseRecommenderResult(rev);
+                                .postText(params, APLike.getLoginKey(), AppConfig.agentBaseUrl + "qrcode/getUrl");
+                        RecommendResult shareResult = JsonResponseParser.parseRecommenderResult(rev);
 
                         CommonUtils.sendMessage(handler,
-                                16393, snapshotResult);
+                                16393, shareResult);
                     } catch (Exception e) {
                         CommonUtils.sendMessage(handler,
                                 16400);
