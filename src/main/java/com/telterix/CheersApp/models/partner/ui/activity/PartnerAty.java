@@ -344,12 +344,12 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                 case 16389:
                     isLoadingSubCount = false;
                     CommonUtils.dismissProgressDialog();
-                    PartnerDetail result1 = (PartnerDetail) msg.obj;
-                    if (result1 == null) {
+                    PartnerDetail countResult = (PartnerDetail) msg.obj;
+                    if (countResult == null) {
                         CommonUtils.showToast(PartnerAty.this, "请求异常",
                                 Toast.LENGTH_SHORT);
                     } else {
-                        handleSubordinateCount(result1);
+                        handleSubordinateCount(countResult);
                     }
                     break;
                 case 16390:
@@ -477,29 +477,29 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
         if ("0000".equals(balanceResult.code)) {
             // A reply without its data or level entries changes nothing on screen.
             if (balanceResult.data == null || balanceResult.data.levelOne == null || balanceResult.data.levelTwo == null) return;
-            String stringA = balanceResult.data.levelOne.bankNo;
-            String upStringA = balanceResult.data.levelTwo.bankNo;
+            String levelOneCount = balanceResult.data.levelOne.bankNo;
+            String levelTwoCount = balanceResult.data.levelTwo.bankNo;
             String aProfitProportion = balanceResult.data.levelOne.address;
             String b_ProfitProportion = balanceResult.data.levelTwo.address;
-            if (balanceResult.data != null && (!TextUtils.isEmpty(stringA))) {
+            if (balanceResult.data != null && (!TextUtils.isEmpty(levelOneCount))) {
                 AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.bankNo);
-                if ("".equals(stringA)) {
+                if ("".equals(levelOneCount)) {
                     discipleNumberView.setText("0");
                 } else {
 
-                    discipleNumberView.setText("" + stringA);
+                    discipleNumberView.setText("" + levelOneCount);
                 }
                 if (!TextUtils.isEmpty(aProfitProportion)) {
                     returnProportionView.setText(Double.parseDouble(aProfitProportion) * 100 + "%分润");
                 }
 
             }
-            if (balanceResult.data != null && (!TextUtils.isEmpty(upStringA))) {
+            if (balanceResult.data != null && (!TextUtils.isEmpty(levelTwoCount))) {
                 AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.bankNo);
-                if ("".equals(upStringA)) {
+                if ("".equals(levelTwoCount)) {
                     followersNumberView.setText("0");
                 } else {
-                    followersNumberView.setText("" + upStringA);
+                    followersNumberView.setText("" + levelTwoCount);
                 }
                 if (!TextUtils.isEmpty(b_ProfitProportion)) {
                     returnTwoProportionView.setText(Double.parseDouble(b_ProfitProportion) * 100 + "%分润");
