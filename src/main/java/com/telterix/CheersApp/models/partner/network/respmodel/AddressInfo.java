@@ -10,7 +10,7 @@ public class AddressInfo {
     private String district;
     private String detail;
 
-    public String getBankName() {
+    public String getProvince() {
         return province;
     }
 

@@ -375,9 +375,9 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                     BankInfo allMoneyresult = (BankInfo) msg.obj;
                     if (allMoneyresult != null) {
                         if ("0000".equals(allMoneyresult.getBankName())) {
-                            Log.e("fk", "allMoneyresult.getContent().getTotal()=" + allMoneyresult.getAddress().getBankName());
-                            if (!TextUtils.isEmpty(allMoneyresult.getAddress().getBankName())) {
-                                allMoneyView.setText(allMoneyresult.getAddress().getBankName());
+                            Log.e("fk", "allMoneyresult.getContent().getTotal()=" + allMoneyresult.getAddress().getProvince());
+                            if (!TextUtils.isEmpty(allMoneyresult.getAddress().getProvince())) {
+                                allMoneyView.setText(allMoneyresult.getAddress().getProvince());
                             } else {
                                 allMoneyView.setText("0");
                             }
