@@ -195,8 +195,8 @@ public class MyAccountAcitivy extends Activity {
                             CashTypeDialog dialog = new CashTypeDialog(MyAccountAcitivy.this, respMoneyTypeModel.getData());
                             dialog.setOnSelectListener(new CashTypeDialog.OnSelectListener() {
                                 @Override
-                                public void onSelect(String name) {
-                                    bussinessCode = name;
+                                public void onSelect(String moneyTypeId) {
+                                    bussinessCode = moneyTypeId;
                                     requestAccountList();
                                 }
                             });

@@ -71,7 +71,7 @@ public class CashTypeDialog extends AlertDialog {
     }
 
     public interface OnSelectListener {
-        void onSelect(String name);
+        void onSelect(String moneyTypeId);
     }
 
     @Override
