@@ -61,7 +61,7 @@ public class WithdrawalAty extends Activity {
      * The amount of the last successful fee request; the success page shows this as the withdrawn
      * amount.
      */
-    private double feeAmount;                   // 已获取服务费的提现金额
+    private double quotedAmount;                   // 已获取服务费的提现金额
     private String cutAccount;  // 服务费
     /**
      * Cleared before each fee request and after a withdrawal goes through, and set true only in the
@@ -162,20 +162,20 @@ public class WithdrawalAty extends Activity {
                         minWithdrawAmount = Double.parseDouble(cashData.getLimitWithdrawAccount());
                         maxWithdrawAmount=Double.parseDouble(cashData.getResultAccount().replace(",",""));
                         if (!("".equals(amount))) {
-                            double a=Double.parseDouble(amount);
+                            double amountValue=Double.parseDouble(amount);
                             // Both bounds are inclusive: an amount equal to the minimum or to the
                             // balance is valid.
-                            if (a < minWithdrawAmount) {
+                            if (amountValue < minWithdrawAmount) {
                                 promptView.setText("提现金额不得少于" + minWithdrawAmount);
                                 promptView.setTextColor(getResources().getColor(R.color.app_btn_normal));
-                            } else if (a>maxWithdrawAmount){
+                            } else if (amountValue>maxWithdrawAmount){
                                 promptView.setText("提现金额不得大于账户余额");
                                 promptView.setTextColor(getResources().getColor(R.color.app_btn_normal));
                             }else{ //  有效范围
                                 // A fee request goes out for every valid edit. The flag is cleared
                                 // first, so a click before the reply does nothing.
                                 feeFetched=false;
-                                requestWithdrawFee(a);
+                                requestWithdrawFee(amountValue);
                             }
                         } else {// 空字符  恢复初始
                             // Empty input restores the available balance prompt.
@@ -327,7 +327,7 @@ public class WithdrawalAty extends Activity {
                                     okButton.setEnabled(true);
                                     okButton.setSelected(true);
                                     // The quoted amount is recorded only after the quote succeeds.
-                                    feeAmount=amount;
+                                    quotedAmount=amount;
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     Toast.makeText(WithdrawalAty.this, "网路异常，请检查网络", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class WithdrawalAty extends Activity {
                             // The first four characters of the bank name, then the tail digits.
                             bundle.putString(bankNameKey, cashData.getBankName().substring(0,4)+"尾号" + lastFourDigits);
                             // String.valueOf of a double, so 100 is shown as "100.0".
-                            bundle.putString(bankAmountKey, String.valueOf(feeAmount));
+                            bundle.putString(bankAmountKey, String.valueOf(quotedAmount));
                             bundle.putString(costKey, cutAccount);
                             intent.putExtras(bundle);
                             startActivity(intent);
