@@ -80,12 +80,12 @@ public class UISubWo extends Activity implements View.OnClickListener {
                     if ("0".equals(result.first)) {
                         exitToIntro();
                     } else {
-                        CommonUtils.showToast(UISubWo.this, result.second, 0);
+                        CommonUtils.showToast(UISubWo.this, result.second, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
                 case 16386: {
-                    CommonUtils.showToast(UISubWo.this, "退出异常", 0);
+                    CommonUtils.showToast(UISubWo.this, "退出异常", Toast.LENGTH_SHORT);
                     break;
                 }
                 // Version-check result. A non-"0" resultCode is dropped without any toast; only a
@@ -99,26 +99,26 @@ public class UISubWo extends Activity implements View.OnClickListener {
                         }
                     } else {
                         // 返回错误
-                        CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                        CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                     }
                     break;
                 }
                 case 16388: {
-                    CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                    CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                     break;
                 }
                 case 16389: {
                     // 查询余额
                     BankAccountInfo result = (BankAccountInfo) msg.obj;
                     if (result == null) {
-                        CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                        CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                     } else {
                         handleBalanceResult(result);
                     }
                     break;
                 }
                 case 16390: {
-                    CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                    CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                     break;
                 }
                 // Posted 2000 ms after the clear-cache row is tapped. The cache is cleared only
@@ -160,7 +160,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
                     APLike.setAmount(UISubWo.this,result1);
                     balanceView.setText(result1);
                 } catch (Exception e) {
-                    CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                    CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                 }
             }
             if (result.bank != null && !TextUtils.isEmpty(result.bank.bankName)) {
@@ -193,7 +193,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
                     UISubWo.this.finish();
                 }
             } else {
-                CommonUtils.showToast(UISubWo.this, "请求异常", 0);
+                CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -204,7 +204,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
      */
     private void queryBalance() {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(this, getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (balanceInFlight) {
                 return;
@@ -283,10 +283,10 @@ public class UISubWo extends Activity implements View.OnClickListener {
         // Shares requestInFlight with checkVersion, so a version check that is still running
         // blocks logout with the is_sending toast.
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(this, getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (requestInFlight) {
-                CommonUtils.showToast(this, getString(R.string.is_sending), 0);
+                CommonUtils.showToast(this, getString(R.string.is_sending), Toast.LENGTH_SHORT);
                 return;
             }
             requestInFlight = true;
@@ -471,7 +471,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
     private void checkVersion() {
         // 检测版本
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             CommonUtils.showProgressDialog(this);
             if (!requestInFlight) {
@@ -522,7 +522,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
                 intent.putExtra("description", result.description);
                 startActivity(intent);
             } else {
-                CommonUtils.showToast(UISubWo.this, "您的版本已是最新版本", 0);
+                CommonUtils.showToast(UISubWo.this, "您的版本已是最新版本", Toast.LENGTH_SHORT);
             }
         }
     }

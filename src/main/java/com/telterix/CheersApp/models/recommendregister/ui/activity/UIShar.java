@@ -165,7 +165,7 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 		// again.
 		if (!CommonUtils.isNetworkAvailable(UIShar.this)) {
 			CommonUtils
-					.showToast(UIShar.this, getString(R.string.no_net), 0);
+					.showToast(UIShar.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		} else {
 			CommonUtils.showProgressDialog(UIShar.this);
@@ -206,7 +206,7 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 	private void loadRecommendInfo() {
 		if (!CommonUtils.isNetworkAvailable(UIShar.this)) {
 			CommonUtils
-					.showToast(UIShar.this, getString(R.string.no_net), 0);
+					.showToast(UIShar.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		} else {
 			// Not guarded by loading, so each call starts a new thread.
