@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.models.partner.ui.share.ShareDialog;
@@ -46,9 +47,8 @@ public class RecommendDialog extends AlertDialog implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. With BOTTOM gravity this gives a
-		// full-width strip at the screen bottom.
-		getWindow().setLayout(-1, -2);
+		// With BOTTOM gravity this gives a full-width strip at the screen bottom.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 		setContentView(R.layout.dialog_recommend_register);
