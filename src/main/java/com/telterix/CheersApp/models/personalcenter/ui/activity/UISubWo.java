@@ -440,7 +440,6 @@ public class UISubWo extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        onResumeHook();
         // The balance reply later overwrites the subordinate count shown below with the server
         // value when it has one.
         queryBalance();
@@ -525,10 +524,6 @@ public class UISubWo extends Activity implements View.OnClickListener {
                 CommonUtils.showToast(UISubWo.this, "您的版本已是最新版本", Toast.LENGTH_SHORT);
             }
         }
-    }
-
-    private void onResumeHook() {
-
     }
 
     /**
