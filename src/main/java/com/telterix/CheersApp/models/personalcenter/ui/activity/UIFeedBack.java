@@ -42,8 +42,8 @@ public class UIFeedBack extends Activity implements View.OnClickListener {
             CommonUtils.dismissProgressDialog();
             switch (msg.what) {
                 case 0:
-                    StringPair infoPair0 = (StringPair) msg.obj;
-                    Toast.makeText(UIFeedBack.this, infoPair0.second, Toast.LENGTH_SHORT).show();
+                    StringPair successPair = (StringPair) msg.obj;
+                    Toast.makeText(UIFeedBack.this, successPair.second, Toast.LENGTH_SHORT).show();
                     UIFeedBack.this.finish();
                     break;
                 case 1:

@@ -279,9 +279,9 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 28673:
-                    StringPair infoPairs = (StringPair) msg.obj;
-                    if (infoPairs != null) {
-                        if ("0".equals(infoPairs.first)) {
+                    StringPair sendCodePair = (StringPair) msg.obj;
+                    if (sendCodePair != null) {
+                        if ("0".equals(sendCodePair.first)) {
                             CommonUtils.showToast(UIForgetPwdOne.this, "发送验证码成功",
                                     Toast.LENGTH_SHORT);
                         } else {
@@ -292,7 +292,7 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                             lastSendTime = 0;
                             sendCodeButton.setText(getString(R.string.regist_get_yzm));
                             sendCodeButton.setEnabled(true);
-                            CommonUtils.showToast(UIForgetPwdOne.this, infoPairs.second,
+                            CommonUtils.showToast(UIForgetPwdOne.this, sendCodePair.second,
                                     Toast.LENGTH_SHORT);
                         }
                     } else {

@@ -297,14 +297,14 @@ public class UIRegist extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 4097:
-                    StringPair result1 = (StringPair) msg.obj;
-                    // "0" in result1.first means the code was sent; otherwise result1.second holds
-                    // the text to show.
-                    if ("0".equals(result1.first)) {
+                    StringPair sendCodeResult = (StringPair) msg.obj;
+                    // "0" in sendCodeResult.first means the code was sent; otherwise
+                    // sendCodeResult.second holds the text to show.
+                    if ("0".equals(sendCodeResult.first)) {
                         CommonUtils.showToast(UIRegist.this, "发送验证码成功",
                                 Toast.LENGTH_SHORT);
                     } else {
-                        CommonUtils.showToast(UIRegist.this, result1.second,
+                        CommonUtils.showToast(UIRegist.this, sendCodeResult.second,
                                 Toast.LENGTH_SHORT);
                     }
 

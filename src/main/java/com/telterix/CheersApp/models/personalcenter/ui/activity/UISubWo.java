@@ -156,9 +156,9 @@ public class UISubWo extends Activity implements View.OnClickListener {
         if ("0".equals(result.accountName)) {
             if (result.bank != null && !TextUtils.isEmpty(result.bank.bankCode)) {
                 try {
-                    String result1 = result.bank.bankCode;
-                    APLike.setAmount(UISubWo.this,result1);
-                    balanceView.setText(result1);
+                    String balance = result.bank.bankCode;
+                    APLike.setAmount(UISubWo.this,balance);
+                    balanceView.setText(balance);
                 } catch (Exception e) {
                     CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                 }
