@@ -1,11 +1,12 @@
 package com.telterix.CheersApp.models.personalcenter.network.respmodel;
 
 /**
- * Public fields holding the same four values as RespLowerPeopleDataModel, with no accessors.
+ * Login-style reply as JsonResponseParser.parseLoginResult fills it: name holds responseCode,
+ * phone the showMsg text, and on success subCount the loginKey and customerCount the userType.
  */
 public class TextBundle {
-	public String name;   //名字
-	public String phone;   //电话
+	public String name;
+	public String phone;
 	public String subCount;
-	public String customerCount; //客户数
+	public String customerCount;
 }
