@@ -166,7 +166,6 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 		if (!CommonUtils.isNetworkAvailable(UIShar.this)) {
 			CommonUtils
 					.showToast(UIShar.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
-			return;
 		} else {
 			CommonUtils.showProgressDialog(UIShar.this);
 
@@ -196,7 +195,6 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 					}
 				}.start();
 			}
-			return;
 		}
 	}
 
@@ -207,7 +205,6 @@ public class UIShar extends FragmentActivity implements View.OnClickListener {
 		if (!CommonUtils.isNetworkAvailable(UIShar.this)) {
 			CommonUtils
 					.showToast(UIShar.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
-			return;
 		} else {
 			// Not guarded by loading, so each call starts a new thread.
 			new Thread() {
