@@ -226,7 +226,7 @@ public class UISubWo extends Activity implements View.OnClickListener {
 
                         // The log is written only after parsing succeeds. A parse failure goes
                         // straight to the catch and posts 16390 with nothing logged.
-                        AppConfig.logError("====查询余额返回信息===" + jsonStr.toString());
+                        AppConfig.logError("====查询余额返回信息===" + jsonStr);
                         CommonUtils.sendMessage(uiHandler, 16389,
                                 result);
                     } catch (Exception e) {
