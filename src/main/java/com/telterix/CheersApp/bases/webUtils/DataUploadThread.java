@@ -13,7 +13,7 @@ import java.util.Map;
 import org.apache.http.HttpStatus;
 
 /**
- * Uploads text params from headers plus file parts through UploadTool to AppConfig.agentBaseUrl +
+ * Uploads text params plus file parts through UploadTool to AppConfig.agentBaseUrl +
  * url. It replies to handler with 790 and "resData", or 791 and "sendError".
  */
 public class DataUploadThread extends Thread {
@@ -21,9 +21,9 @@ public class DataUploadThread extends Thread {
 
     private Context context;
 
-    private Map<String, String> headers;
+    private Map<String, String> textParams;
 
-    private Map<String, String> params;
+    private Map<String, String> fileParts;
 
     private String url;
 
@@ -32,14 +32,14 @@ public class DataUploadThread extends Thread {
     private String loginKey;
 
     public DataUploadThread(Handler handler, Context context, String url, String userAgent,
-            String loginKey, Map<String, String> params, Map<String, String> headers) {
+            String loginKey, Map<String, String> fileParts, Map<String, String> textParams) {
         this.context = context;
         this.handler = handler;
         this.url = url;
         this.userAgent = userAgent;
         this.loginKey = loginKey;
-        this.headers = headers;
-        this.params = params;
+        this.textParams = textParams;
+        this.fileParts = fileParts;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class DataUploadThread extends Thread {
         Message message = new Message();
         UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
         // Text params are set before file parts on the same UploadTool.
-        uploadTool.setTextParams(headers);
-        uploadTool.setFileParts(params);
+        uploadTool.setTextParams(textParams);
+        uploadTool.setFileParts(fileParts);
         UploadTool.ResponseBody responseBody = uploadTool.upload();
         // Any non-200 status is reported as 791.
         if (HttpStatus.SC_OK != responseBody.responseCode) {

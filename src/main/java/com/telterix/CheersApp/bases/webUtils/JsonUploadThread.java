@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads text params from headers plus file parts through UploadTool to AppConfig.agentBaseUrl +
+ * Uploads text params plus file parts through UploadTool to AppConfig.agentBaseUrl +
  * url. It replies to handler with 805 on success or 806 with "sendError".
  */
 public class JsonUploadThread extends Thread {
@@ -24,9 +24,9 @@ public class JsonUploadThread extends Thread {
 
     private Context context;
 
-    private Map<String, String> headers;
+    private Map<String, String> textParams;
 
-    private Map<String, String> params;
+    private Map<String, String> fileParts;
 
     private String url;
 
@@ -35,22 +35,22 @@ public class JsonUploadThread extends Thread {
     private String loginKey;
 
     public JsonUploadThread(Handler handler, Context context, String url, String userAgent,
-            String loginKey, Map<String, String> params, Map<String, String> headers) {
+            String loginKey, Map<String, String> fileParts, Map<String, String> textParams) {
         this.context = context;
         this.handler = handler;
         this.url = url;
         this.userAgent = userAgent;
         this.loginKey = loginKey;
-        this.headers = headers;
-        this.params = params;
+        this.textParams = textParams;
+        this.fileParts = fileParts;
     }
 
     @Override
     public void run() {
         Message message = new Message();
         UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
-        uploadTool.setTextParams(headers);
-        uploadTool.setFileParts(params);
+        uploadTool.setTextParams(textParams);
+        uploadTool.setFileParts(fileParts);
         UploadTool.ResponseBody responseBody = uploadTool.upload();
         if (HttpStatus.SC_OK != responseBody.responseCode) {
             message.what = 806;

@@ -25,7 +25,7 @@ public class RecognizeUploadThread extends Thread {
 
     private Context context;
 
-    private Map<String, String> params;
+    private Map<String, String> fileParts;
 
     private String url;
 
@@ -34,20 +34,20 @@ public class RecognizeUploadThread extends Thread {
     private String loginKey;
 
     public RecognizeUploadThread(Handler handler, Context context, String url, String userAgent,
-            String loginKey, Map<String, String> params) {
+            String loginKey, Map<String, String> fileParts) {
         this.context = context;
         this.handler = handler;
         this.url = url;
         this.userAgent = userAgent;
         this.loginKey = loginKey;
-        this.params = params;
+        this.fileParts = fileParts;
     }
 
     @Override
     public void run() {
         Message message = new Message();
         UploadTool uploadTool = new UploadTool(AppConfig.agentBaseUrl + url, userAgent, loginKey);
-        uploadTool.setFileParts(params);
+        uploadTool.setFileParts(fileParts);
         UploadTool.ResponseBody responseBody = uploadTool.upload();
         // Any non-200 status is reported as 788, whatever the body holds.
         if (HttpStatus.SC_OK != responseBody.responseCode) {
