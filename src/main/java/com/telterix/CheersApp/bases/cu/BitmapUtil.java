@@ -49,10 +49,10 @@ public class BitmapUtil {
     /**
      * 根据宽高对图片数据进行采样解码
      *
-     * @param minSize  目标宽度
-     * @param minSize2 目标高度
+     * @param targetWidth  目标宽度
+     * @param targetHeight 目标高度
      */
-    public static Bitmap decodeScaledBytes(byte[] new_data, int minSize, int minSize2, Context cnt) {
+    public static Bitmap decodeScaledBytes(byte[] new_data, int targetWidth, int targetHeight, Context cnt) {
 
 
         BitmapFactory.Options op = new BitmapFactory.Options();
@@ -65,7 +65,7 @@ public class BitmapUtil {
         BitmapFactory.Options op2 = new BitmapFactory.Options();
         // Example: a 3080x4096 source with a 770x1024 target gives ratios 4 and 4, so every side
         // is decoded at a quarter of its size.
-        op2.inSampleSize = calculateSampleSize(op, minSize, minSize2);
+        op2.inSampleSize = calculateSampleSize(op, targetWidth, targetHeight);
         op2.inJustDecodeBounds = false;
         Bitmap in = BitmapFactory.decodeByteArray(new_data, 0, new_data.length, op2);
         return in;
@@ -75,10 +75,10 @@ public class BitmapUtil {
     /**
      * 根据宽高对图片文件进行采样解码
      *
-     * @param minSize  目标宽度
-     * @param minSize2 目标高度
+     * @param targetWidth  目标宽度
+     * @param targetHeight 目标高度
      */
-    public static Bitmap decodeScaledFile(String path, int minSize, int minSize2) {
+    public static Bitmap decodeScaledFile(String path, int targetWidth, int targetHeight) {
 
 
         BitmapFactory.Options op = new BitmapFactory.Options();
@@ -87,7 +87,7 @@ public class BitmapUtil {
         op.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, op);
         BitmapFactory.Options op2 = new BitmapFactory.Options();
-        op2.inSampleSize = calculateSampleSize(op, minSize, minSize2);
+        op2.inSampleSize = calculateSampleSize(op, targetWidth, targetHeight);
         op2.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, op2);
 

@@ -27,10 +27,10 @@ public class DeviceFingerprintUtil {
 				+ Build.TIME + Build.TYPE + Build.USER + Build.TYPE + Build.BOOTLOADER
 				+ Build.CPU_ABI2 + Build.HARDWARE + Build.VERSION.CODENAME
 				+ Build.VERSION.INCREMENTAL + Build.VERSION.RELEASE + Build.VERSION.SDK_INT + deviceId;
-		return toHexString(uniqueId);
+		return md5Hex(uniqueId);
 	}
 
-	public static String toHexString(String s) {
+	public static String md5Hex(String s) {
 		byte[] b =md5Bytes(s);
 
 		String str = "";

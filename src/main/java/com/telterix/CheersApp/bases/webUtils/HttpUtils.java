@@ -77,13 +77,13 @@ public class HttpUtils {
     /**
      * Fetch text from specified URI
      * 
-     * @param wvalog - not used by the request
+     * @param loginKey - not used by the request
      * @param uri - full address to request info
      * @return result string
      */
-    public static String fetchText(String wvalog, String uri) throws WSError {
-        // getStream never puts wvalog on the request; only the POST path sends it.
-        InputStream stream = getStream(wvalog, "Android", uri);
+    public static String fetchText(String loginKey, String uri) throws WSError {
+        // getStream never puts loginKey on the request; only the POST path sends it.
+        InputStream stream = getStream(loginKey, "Android", uri);
         String data = readText(stream);
         return validate(data);
     }
@@ -92,15 +92,15 @@ public class HttpUtils {
      * Post text to specified URI
      * 
      * @param params - The parameter list to upload
-     * @param wvalog - value sent as the loginKey header
+     * @param loginKey - value sent as the loginKey header
      * @param uri - full address to request info
      * @return result string
      */
-    public static String postText(Map<String, String> params, String wvalog, String uri)
+    public static String postText(Map<String, String> params, String loginKey, String uri)
             throws WSError {
         // A non-200 status or an empty entity makes postStream return null, which readText turns
         // into a null string before validation.
-        InputStream stream = postStream(params, wvalog, "Android", uri);
+        InputStream stream = postStream(params, loginKey, "Android", uri);
         String data = readText(stream);
         return validate(data);
     }
@@ -109,12 +109,12 @@ public class HttpUtils {
      * Executes a HTTP Post
      * 
      * @param params - The parameter list to upload
-     * @param wvalog - value sent as the loginKey header
+     * @param loginKey - value sent as the loginKey header
      * @param userAgent - the user agent string to give to the server
      * @param uri - the address to post to
      * @return InputStream containing content
      */
-    public static InputStream postStream(Map<String, String> params, String wvalog,
+    public static InputStream postStream(Map<String, String> params, String loginKey,
             String userAgent, String uri) throws WSError {
         InputStream netStream = null;
         // Pairs follow the map's key iteration order. A null map gives an empty form body, not an
@@ -140,7 +140,7 @@ public class HttpUtils {
         // encoding used above.
         httppost.addHeader(entity.getContentType());
         // setHeader replaces any earlier header with the same name.
-        httppost.setHeader("loginKey", wvalog);
+        httppost.setHeader("loginKey", loginKey);
         httppost.setHeader(HTTP.USER_AGENT, userAgent);
         httppost.setEntity(entity);
         HttpParams httpParameters = new BasicHttpParams();
@@ -174,12 +174,12 @@ public class HttpUtils {
     /**
      * Executes a HTTP Get
      * 
-     * @param wvalog - not used by the request
+     * @param loginKey - not used by the request
      * @param userAgent - the user agent string to give to the server
      * @param uri - the address to download
      * @return InputStream containing content
      */
-    public static InputStream getStream(String wvalog, String userAgent, String uri)
+    public static InputStream getStream(String loginKey, String userAgent, String uri)
             throws WSError {
         // Create client and set our specific user-agent string
         HttpGet request = null;

@@ -97,11 +97,11 @@ public class MyWebChromeClient extends WebChromeClient {
     public boolean onJsConfirm(final WebView webView, String url, final String message, final JsResult result) {
         if(!TextUtils.isEmpty(message)){
             if(message.contains("open_camera@")){//拍照
-                String diI=message.replace("open_camera@","");
+                String pageData=message.replace("open_camera@","");
                 Message msg=new Message();
                 msg.what= 772;
                 Bundle bundle= new Bundle();
-                bundle.putString("dataFromPage", diI);
+                bundle.putString("dataFromPage", pageData);
                 bundle.putString("imaID", message);
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
@@ -159,24 +159,24 @@ public class MyWebChromeClient extends WebChromeClient {
                 }
                 result.confirm();
             }else if(message.contains("check_version@")){//检测版本信息
-                String diI=message.replace("check_version@","");
-                if(!TextUtils.isEmpty(diI)){
+                String pageData=message.replace("check_version@","");
+                if(!TextUtils.isEmpty(pageData)){
                     Message msg=new Message();
                     msg.what= 776;
                     Bundle bundle= new Bundle();
-                    bundle.putString("dataFromPage", diI);
+                    bundle.putString("dataFromPage", pageData);
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }
                 result.confirm();
             }else if(message.contains("show_img@")){//预览图片
-                String diI=message.replace("show_img@","");
-                if(!TextUtils.isEmpty(diI)){
+                String pageData=message.replace("show_img@","");
+                if(!TextUtils.isEmpty(pageData)){
                     AppConfig.logInfo("//预览本地图片");
                     Message msg=new Message();
                     msg.what= 777;
                     Bundle bundle= new Bundle();
-                    bundle.putString("dataFromPage", diI);
+                    bundle.putString("dataFromPage", pageData);
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }

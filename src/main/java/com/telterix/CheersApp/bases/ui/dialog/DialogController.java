@@ -9,12 +9,12 @@ public class DialogController {
     protected AlertDialog dialog;
 
     /**
-     * Closes any open dialog first, so only one is held at a time. Every value of i currently
+     * Closes any open dialog first, so only one is held at a time. Every value of type currently
      * builds a loading dialog.
      */
-    public void show(Context context, int i) {
+    public void show(Context context, int type) {
         dismiss();
-        switch (i) {
+        switch (type) {
             case 1:
                 dialog = new LoadingDialog(context);
                 break;
