@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.file.zip.ZipEntry;
@@ -61,11 +62,11 @@ public class CommonUtils {
     private static int[] errorCodes = new int[5];
 
     static {
-        errorCodes[0] = -6;
-        errorCodes[1] = -2;
-        errorCodes[2] = -8;
-        errorCodes[3] = -1;
-        errorCodes[4] = -10;
+        errorCodes[0] = WebViewClient.ERROR_CONNECT;
+        errorCodes[1] = WebViewClient.ERROR_HOST_LOOKUP;
+        errorCodes[2] = WebViewClient.ERROR_TIMEOUT;
+        errorCodes[3] = WebViewClient.ERROR_UNKNOWN;
+        errorCodes[4] = WebViewClient.ERROR_UNSUPPORTED_SCHEME;
     }
 
     /**
