@@ -56,20 +56,19 @@ public class JsonResponseParser {
 
 
     /**
-     * Fields are reused under unrelated names: responseCode goes to name, showMsg to phone,
-     * loginKey to subCount and userType to customerCount. Callers must read them that way.
+     * Reads responseCode and showMsg, and on "0" also loginKey and userType from content.
      * Malformed JSON becomes MyException "E00".
      */
     public static TextBundle parseLoginResult(String json) throws MyException {
         TextBundle temp = new TextBundle();
         try {
             JSONObject dataJson = new JSONObject(json);
-            temp.name = dataJson.optString("responseCode");
-            temp.phone = dataJson.optString("showMsg");
-            if ("0".equals(temp.name)) {
+            temp.responseCode = dataJson.optString("responseCode");
+            temp.showMsg = dataJson.optString("showMsg");
+            if ("0".equals(temp.responseCode)) {
                 JSONObject subJson = dataJson.optJSONObject("content");
-                temp.subCount = subJson.optString("loginKey");
-                temp.customerCount = subJson.optString("userType");
+                temp.loginKey = subJson.optString("loginKey");
+                temp.userType = subJson.optString("userType");
             }
         } catch (JSONException e) {
             throw new MyException("E00", "");

@@ -214,14 +214,13 @@ public class UILogin extends Activity implements View.OnClickListener {
                 case 2001:
                     TextBundle result = (TextBundle) msg.obj;
                     if (result != null) {
-                        // "0" in result.name means success; subCount is saved as the login key and
-                        // customerCount as the user type. On failure, result.phone holds the text
-                        // that is shown.
-                        if ("0".equals(result.name)) {
+                        // "0" in result.responseCode means success; loginKey and userType are
+                        // saved. On failure, result.showMsg holds the text that is shown.
+                        if ("0".equals(result.responseCode)) {
                             APLike.setLoginStatus(UILogin.this, true);
-                            APLike.setLoginKey(UILogin.this, result.subCount);
+                            APLike.setLoginKey(UILogin.this, result.loginKey);
                             APLike.setUserType(UILogin.this,
-                                    result.customerCount);
+                                    result.userType);
                             Log.e("fk", "result.loginKey received");
 
                             // Must run before setUserName below, which overwrites the saved name
@@ -247,7 +246,7 @@ public class UILogin extends Activity implements View.OnClickListener {
                             UILogin.this.finish();
 
                         } else {
-                            CommonUtils.showToast(UILogin.this, result.phone,
+                            CommonUtils.showToast(UILogin.this, result.showMsg,
                                     Toast.LENGTH_SHORT);
                         }
                     }

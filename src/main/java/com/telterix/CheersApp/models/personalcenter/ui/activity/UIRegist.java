@@ -317,12 +317,11 @@ public class UIRegist extends Activity implements View.OnClickListener {
                 case 4099:// 注册操作
                     TextBundle result = (TextBundle) msg.obj;
 
-                    // Same success rule as login: "0" in result.name, with subCount saved as the
-                    // login key and customerCount as the user type. The countdown is stopped
-                    // before leaving.
-                    if ("0".equals(result.name)) {
-                        APLike.setLoginKey(UIRegist.this, result.subCount);
-                        APLike.setUserType(UIRegist.this, result.customerCount);
+                    // Same success rule as login: "0" in result.responseCode, with loginKey and
+                    // userType saved. The countdown is stopped before leaving.
+                    if ("0".equals(result.responseCode)) {
+                        APLike.setLoginKey(UIRegist.this, result.loginKey);
+                        APLike.setUserType(UIRegist.this, result.userType);
                         APLike.setLoginStatus(UIRegist.this, true);
                         messageHandler.removeMessages(99);
                         Intent navIntent = new Intent(UIRegist.this,
@@ -332,7 +331,7 @@ public class UIRegist extends Activity implements View.OnClickListener {
                         UIRegist.this.finish();
 
                     } else {
-                        CommonUtils.showToast(UIRegist.this, result.phone,
+                        CommonUtils.showToast(UIRegist.this, result.showMsg,
                                 Toast.LENGTH_SHORT);
                     }
 

@@ -181,15 +181,15 @@ public class UIResetPwd extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 36865:
                     TextBundle result = (TextBundle) msg.obj;
-                    // "0" in result.name means success; otherwise result.phone holds the text to
-                    // show.
-                    if ("0".equals(result.name)) {
+                    // "0" in result.responseCode means success; otherwise result.showMsg holds the
+                    // text to show.
+                    if ("0".equals(result.responseCode)) {
                         CommonUtils.showToast(UIResetPwd.this, "修改成功", Toast.LENGTH_SHORT);
-                        // On success, the login key in result.subCount replaces the stored one.
-                        APLike.setLoginKey(UIResetPwd.this, result.subCount);
+                        // On success, result.loginKey replaces the stored login key.
+                        APLike.setLoginKey(UIResetPwd.this, result.loginKey);
                         finish();
                     } else {
-                        CommonUtils.showToast(UIResetPwd.this, result.phone, Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(UIResetPwd.this, result.showMsg, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 36866:
