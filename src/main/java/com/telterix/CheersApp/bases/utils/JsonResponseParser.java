@@ -375,21 +375,21 @@ public class JsonResponseParser {
     }
 
     /**
-     * responseCode lands in accountName and showMsg in accountNo. accountAmount lands in bankCode
-     * and "SubCount", capital S, in bankName.
+     * Reads responseCode and showMsg, and on "0" also accountAmount and "SubCount", capital S,
+     * from content.
      */
     public static BankAccountInfo parseAccountInfo(String json) throws MyException {
         BankAccountInfo info = new BankAccountInfo();
         BankAccountInfo.BankDetail detail = new BankAccountInfo.BankDetail();
         try {
             JSONObject dataJson = new JSONObject(json);
-            info.accountName = dataJson.optString("responseCode");
-            info.accountNo = dataJson.optString("showMsg");
-            if (!"0".equals(info.accountName)) return info;
+            info.responseCode = dataJson.optString("responseCode");
+            info.showMsg = dataJson.optString("showMsg");
+            if (!"0".equals(info.responseCode)) return info;
             JSONObject contentJson = dataJson.optJSONObject("content");
-            detail.bankCode = contentJson.optString("accountAmount");
-            detail.bankName = contentJson.optString("SubCount");
-            info.bank = detail;
+            detail.accountAmount = contentJson.optString("accountAmount");
+            detail.subCount = contentJson.optString("SubCount");
+            info.content = detail;
         } catch (JSONException e) {
             throw new MyException("E00", "");
         }

@@ -151,7 +151,7 @@ public class PartnerTabTest extends AppTest {
         String expired = "{\"responseCode\":\"2\",\"showMsg\":\"登录已失效，请重新登录\"}";
         assertEquals("2", JsonResponseParser.parseRecommendStats(expired).code);
         assertEquals("登录已失效，请重新登录", JsonResponseParser.parseRecommenderResult(expired).errmsg);
-        assertEquals("2", JsonResponseParser.parseAccountInfo(expired).accountName);
+        assertEquals("2", JsonResponseParser.parseAccountInfo(expired).responseCode);
         assertEquals("登录已失效，请重新登录", JsonResponseParser.parseBankCardInfo(expired).showMsg);
         assertEquals("登录已失效，请重新登录", JsonResponseParser.parseCommissionResult(expired.replace("\"2\"", "\"0002\"")).getBankNo());
     }

@@ -150,31 +150,31 @@ public class UISubWo extends Activity implements View.OnClickListener {
      * 处理余额请求
      */
     protected void handleBalanceResult(BankAccountInfo result) {
-        // accountName is used as a status code: "0" means success, "2" forces a logout, and any
-        // other value shows an error. bank.bankCode holds the balance text and bank.bankName the
+        // responseCode "0" means success, "2" forces a logout, and any other value shows an
+        // error. content.accountAmount holds the balance text and content.subCount the
         // subordinate count; each is applied only when non-empty.
-        if ("0".equals(result.accountName)) {
-            if (result.bank != null && !TextUtils.isEmpty(result.bank.bankCode)) {
+        if ("0".equals(result.responseCode)) {
+            if (result.content != null && !TextUtils.isEmpty(result.content.accountAmount)) {
                 try {
-                    String balance = result.bank.bankCode;
+                    String balance = result.content.accountAmount;
                     APLike.setAmount(UISubWo.this,balance);
                     balanceView.setText(balance);
                 } catch (Exception e) {
                     CommonUtils.showToast(UISubWo.this, "请求异常", Toast.LENGTH_SHORT);
                 }
             }
-            if (result.bank != null && !TextUtils.isEmpty(result.bank.bankName)) {
-                AppConfig.logInfo("balanceResult.content.subCount----"+result.bank.bankName);
-                ((TextView)findViewById(R.id.wo_tjr)).setText(result.bank.bankName+"人");
+            if (result.content != null && !TextUtils.isEmpty(result.content.subCount)) {
+                AppConfig.logInfo("balanceResult.content.subCount----"+result.content.subCount);
+                ((TextView)findViewById(R.id.wo_tjr)).setText(result.content.subCount+"人");
             }
         }
         else {
-            // Status "2" logs the user out. If accountNo has text it is shown first, and the
+            // Status "2" logs the user out. If showMsg has text it is shown first, and the
             // dialog cannot be cancelled, so the only way out is the logout.
-            if (result != null && "2".equals(result.accountName)) {
-                if (!TextUtils.isEmpty(result.accountNo)) {
+            if (result != null && "2".equals(result.responseCode)) {
+                if (!TextUtils.isEmpty(result.showMsg)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage(result.accountNo);
+                    builder.setMessage(result.showMsg);
                     builder.setCancelable(false);
                     builder.setPositiveButton("确认",
                             new DialogInterface.OnClickListener() {

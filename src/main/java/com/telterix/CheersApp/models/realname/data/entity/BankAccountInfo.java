@@ -1,14 +1,14 @@
 package com.telterix.CheersApp.models.realname.data.entity;
 
 /**
- * Plain data holder; bank is a nested object and may be null.
+ * Plain data holder; content is a nested object and may be null.
  */
 public class BankAccountInfo {
-	public String accountNo;
-	public String accountName;
-	public BankDetail bank;
+	public String showMsg;
+	public String responseCode;
+	public BankDetail content;
 	public static class BankDetail{
-		public String bankCode;
-		public String bankName;
+		public String accountAmount;
+		public String subCount;
 	}
 }
