@@ -514,23 +514,22 @@ public class JsonResponseParser {
     }
 
     /**
-     * The four commission amounts are stored in address fields. total goes to province,
-     * customerCommission to district, productCommission to detail and recommenderCommission to
-     * city.
+     * Reads responseCode and showMsg, and on "0000" also the four commission amounts from
+     * content.
      */
     public static BankInfo parseCommissionResult(String json) throws MyException {
         BankInfo info = new BankInfo();
         AddressInfo addressInfo = new AddressInfo();
         try {
             JSONObject dataJson = new JSONObject(json);
-            info.setBankName(dataJson.optString("responseCode"));
-            info.setBankNo(dataJson.optString("showMsg"));
-            if (!"0000".equals(info.getBankName())) return info;
+            info.setCode(dataJson.optString("responseCode"));
+            info.setMessage(dataJson.optString("showMsg"));
+            if (!"0000".equals(info.getCode())) return info;
             JSONObject contentjOSN = dataJson.optJSONObject("content");
-            addressInfo.setProvince(contentjOSN.optString("total"));
-            addressInfo.setDistrict(contentjOSN.optString("customerCommission"));
-            addressInfo.setDetail(contentjOSN.optString("productCommission"));
-            addressInfo.setCity(contentjOSN.optString("recommenderCommission"));
+            addressInfo.setTotal(contentjOSN.optString("total"));
+            addressInfo.setCustomerCommission(contentjOSN.optString("customerCommission"));
+            addressInfo.setProductCommission(contentjOSN.optString("productCommission"));
+            addressInfo.setRecommenderCommission(contentjOSN.optString("recommenderCommission"));
             info.setAddress(addressInfo);
 
         } catch (JSONException e) {

@@ -153,7 +153,7 @@ public class PartnerTabTest extends AppTest {
         assertEquals("登录已失效，请重新登录", JsonResponseParser.parseRecommenderResult(expired).errmsg);
         assertEquals("2", JsonResponseParser.parseAccountInfo(expired).responseCode);
         assertEquals("登录已失效，请重新登录", JsonResponseParser.parseBankCardInfo(expired).showMsg);
-        assertEquals("登录已失效，请重新登录", JsonResponseParser.parseCommissionResult(expired.replace("\"2\"", "\"0002\"")).getBankNo());
+        assertEquals("登录已失效，请重新登录", JsonResponseParser.parseCommissionResult(expired.replace("\"2\"", "\"0002\"")).getMessage());
     }
 
     @Test

@@ -867,16 +867,16 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                 case 20488:
                     BankInfo profitInfo = (BankInfo) msg.obj;
                     if (profitInfo != null) {
-                        if ("0000".equals(profitInfo.getBankName())) {
+                        if ("0000".equals(profitInfo.getCode())) {
                             Intent i = new Intent(UISubMain.this, UIQueryProfit.class);
-                            i.putExtra("sh", profitInfo.getAddress().getDistrict());
-                            i.putExtra("tjr", profitInfo.getAddress().getCity());
-                            i.putExtra("cp", profitInfo.getAddress().getDetail());
+                            i.putExtra("sh", profitInfo.getAddress().getCustomerCommission());
+                            i.putExtra("tjr", profitInfo.getAddress().getRecommenderCommission());
+                            i.putExtra("cp", profitInfo.getAddress().getProductCommission());
                             startActivity(i);
-                        } else if ("0001".equals(profitInfo.getBankName())) {
-                            CommonUtils.showToast(UISubMain.this, profitInfo.getBankNo(), 500);
-                        } else if ("0002".equals(profitInfo.getBankName())) {
-                            CommonUtils.showToast(UISubMain.this, profitInfo.getBankNo(), 500);
+                        } else if ("0001".equals(profitInfo.getCode())) {
+                            CommonUtils.showToast(UISubMain.this, profitInfo.getMessage(), 500);
+                        } else if ("0002".equals(profitInfo.getCode())) {
+                            CommonUtils.showToast(UISubMain.this, profitInfo.getMessage(), 500);
                         }
                     }
                     break;

@@ -1,44 +1,44 @@
 package com.telterix.CheersApp.models.partner.network.respmodel;
 
 /**
- * Plain bean of four string address parts. Each part stays null until its setter is called, and
- * nothing here validates them.
+ * Plain bean of four commission amounts held as strings. Each stays null until its setter is
+ * called, and nothing here validates them.
  */
 public class AddressInfo {
-    private String province;
-    private String city;
-    private String district;
-    private String detail;
+    private String total;
+    private String recommenderCommission;
+    private String customerCommission;
+    private String productCommission;
 
-    public String getProvince() {
-        return province;
+    public String getTotal() {
+        return total;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setTotal(String total) {
+        this.total = total;
     }
 
-    public String getCity() {
-        return city;
+    public String getRecommenderCommission() {
+        return recommenderCommission;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setRecommenderCommission(String recommenderCommission) {
+        this.recommenderCommission = recommenderCommission;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getCustomerCommission() {
+        return customerCommission;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setCustomerCommission(String customerCommission) {
+        this.customerCommission = customerCommission;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getProductCommission() {
+        return productCommission;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setProductCommission(String productCommission) {
+        this.productCommission = productCommission;
     }
 }

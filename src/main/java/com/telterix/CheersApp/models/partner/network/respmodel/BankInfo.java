@@ -1,27 +1,27 @@
 package com.telterix.CheersApp.models.partner.network.respmodel;
 
 /**
- * Bank name and number are plain strings. The nested address is null until setAddress is called.
+ * code and message are plain strings. The nested address is null until setAddress is called.
  */
 public class BankInfo {
-    private String bankName;
-    private String bankNo;
+    private String code;
+    private String message;
     private AddressInfo address;
 
-    public String getBankName() {
-        return bankName;
+    public String getCode() {
+        return code;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getBankNo() {
-        return bankNo;
+    public String getMessage() {
+        return message;
     }
 
-    public void setBankNo(String bankNo) {
-        this.bankNo = bankNo;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public AddressInfo getAddress() {

@@ -374,17 +374,17 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                 case 16403:
                     BankInfo allMoneyresult = (BankInfo) msg.obj;
                     if (allMoneyresult != null) {
-                        if ("0000".equals(allMoneyresult.getBankName())) {
-                            Log.e("fk", "allMoneyresult.getContent().getTotal()=" + allMoneyresult.getAddress().getProvince());
-                            if (!TextUtils.isEmpty(allMoneyresult.getAddress().getProvince())) {
-                                allMoneyView.setText(allMoneyresult.getAddress().getProvince());
+                        if ("0000".equals(allMoneyresult.getCode())) {
+                            Log.e("fk", "allMoneyresult.getContent().getTotal()=" + allMoneyresult.getAddress().getTotal());
+                            if (!TextUtils.isEmpty(allMoneyresult.getAddress().getTotal())) {
+                                allMoneyView.setText(allMoneyresult.getAddress().getTotal());
                             } else {
                                 allMoneyView.setText("0");
                             }
-                        } else if ("0001".equals(allMoneyresult.getBankName())) {
-                            CommonUtils.showToast(PartnerAty.this, allMoneyresult.getBankNo(), 500);
-                        } else if ("0002".equals(allMoneyresult.getBankName())) {
-                            CommonUtils.showToast(PartnerAty.this, allMoneyresult.getBankNo(), 500);
+                        } else if ("0001".equals(allMoneyresult.getCode())) {
+                            CommonUtils.showToast(PartnerAty.this, allMoneyresult.getMessage(), 500);
+                        } else if ("0002".equals(allMoneyresult.getCode())) {
+                            CommonUtils.showToast(PartnerAty.this, allMoneyresult.getMessage(), 500);
                         }
                     }
                     break;
