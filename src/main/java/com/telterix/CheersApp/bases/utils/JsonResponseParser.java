@@ -499,8 +499,8 @@ public class JsonResponseParser {
         List<String> labels = new ArrayList<>();
         try {
             JSONObject dataJson = new JSONObject(json);
-            info.setName(dataJson.optString("responseCode"));
-            info.setDescription(dataJson.optString("showMsg"));
+            info.setCode(dataJson.optString("responseCode"));
+            info.setMessage(dataJson.optString("showMsg"));
             JSONArray array = new JSONArray(dataJson.optString("content"));
             for (int i = 0; i < array.length(); i++) {
                 labels.add(array.optString(i));

@@ -6,20 +6,20 @@ import java.util.List;
  * setLabels stores the given list itself, so later changes to that list show through getLabels.
  */
 public class CategoryInfo {
-    private String name;
-    private String description;
+    private String code;
+    private String message;
     private List<String> labels;
 
-    public String getName() {
-        return name;
+    public String getCode() {
+        return code;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public List<String> getLabels() {

@@ -305,7 +305,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
 
                     CategoryInfo result = (CategoryInfo) msg.obj;
                     if (result != null) {
-                        if ("0000".equals(result.getName())) {
+                        if ("0000".equals(result.getCode())) {
                             if (result.getLabels().size() == 0) {
                                 showDefaultNotice();
                             } else {
@@ -316,7 +316,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                                 }
                             }
 
-                        } else if ("0001".equals(result.getName())) {
+                        } else if ("0001".equals(result.getCode())) {
 
                         }
                     }
