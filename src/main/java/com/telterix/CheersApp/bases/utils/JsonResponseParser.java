@@ -476,11 +476,11 @@ public class JsonResponseParser {
         ShopInfo shopInfo = new ShopInfo();
         try {
             JSONObject dataJson = new JSONObject(json);
-            shopDetail.setTitle(dataJson.optString("responseCode"));
-            shopDetail.setSubtitle(dataJson.optString("showMsg"));
-            shopDetail.setRemark(dataJson.optString("isAllowed"));
+            shopDetail.setCode(dataJson.optString("responseCode"));
+            shopDetail.setMessage(dataJson.optString("showMsg"));
+            shopDetail.setIsAllowed(dataJson.optString("isAllowed"));
             JSONObject contentjOSN = dataJson.getJSONObject("content");
-            shopInfo.setName(contentjOSN.optString("isWhiteList"));
+            shopInfo.setIsWhiteList(contentjOSN.optString("isWhiteList"));
             shopDetail.setShop(shopInfo);
         } catch (JSONException e) {
             e.printStackTrace();

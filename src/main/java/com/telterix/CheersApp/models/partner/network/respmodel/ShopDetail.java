@@ -1,18 +1,18 @@
 package com.telterix.CheersApp.models.partner.network.respmodel;
 
 /**
- * Title, subtitle and remark strings plus a nested ShopInfo. getShop returns null until setShop is
- * called.
+ * code, message and isAllowed strings plus a nested ShopInfo. getShop returns null until setShop
+ * is called.
  */
 public class ShopDetail {
 
-    private String title;
-    private String subtitle;
-    private String remark;
+    private String code;
+    private String message;
+    private String isAllowed;
     private ShopInfo shop;
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setIsAllowed(String isAllowed) {
+        this.isAllowed = isAllowed;
     }
 
     public ShopInfo getShop() {
@@ -23,15 +23,15 @@ public class ShopDetail {
         this.shop = shop;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCode() {
+        return code;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

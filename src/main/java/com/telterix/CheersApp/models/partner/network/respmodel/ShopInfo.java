@@ -1,17 +1,17 @@
 package com.telterix.CheersApp.models.partner.network.respmodel;
 
 /**
- * Holds only a shop name, which is null until set.
+ * Holds only the isWhiteList flag, as text, which is null until set.
  */
 public class ShopInfo {
 
-    private String name;
+    private String isWhiteList;
 
-    public String getStatus() {
-        return name;
+    public String getIsWhiteList() {
+        return isWhiteList;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setIsWhiteList(String isWhiteList) {
+        this.isWhiteList = isWhiteList;
     }
 }

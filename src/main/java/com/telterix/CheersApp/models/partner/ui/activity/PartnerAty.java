@@ -413,8 +413,8 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
      */
 
     private void handleWhiteList(ShopDetail whiteListResult) {
-        if ("0000".equals(whiteListResult.getTitle())) {
-            String isWhiteList = whiteListResult.getShop().getStatus();
+        if ("0000".equals(whiteListResult.getCode())) {
+            String isWhiteList = whiteListResult.getShop().getIsWhiteList();
             Log.e("fk", "isWhiteList==" + isWhiteList);
             if ("Y".equals(isWhiteList)) {
                 APLike.setIsOpenParTher(true);
@@ -426,9 +426,9 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                 returnProportionView.setText("0.00%");
                 returnTwoProportionView.setText("0.00%");
             }
-        } else if ("0001".equals(whiteListResult.getTitle())) {
+        } else if ("0001".equals(whiteListResult.getCode())) {
             CommonUtils.showToast(PartnerAty.this, "网络异常", 500);
-        } else if ("0002".equals(whiteListResult.getTitle())) {
+        } else if ("0002".equals(whiteListResult.getCode())) {
             CommonUtils.showToast(PartnerAty.this, "请求异常", 500);
         }
 
