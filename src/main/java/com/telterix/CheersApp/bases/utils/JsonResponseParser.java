@@ -540,7 +540,7 @@ public class JsonResponseParser {
 
     /**
      * An empty content array returns early, before setMembers, so members is not assigned in that
-     * case. isAllowed is stored as level and showMsg as code.
+     * case.
      */
     public static DiscipleGroup parseSubordinateList(String json) throws MyException {
         DiscipleGroup discipleGroup = new DiscipleGroup();
@@ -548,9 +548,9 @@ public class JsonResponseParser {
         List<DiscipleInfo> list = new ArrayList<DiscipleInfo>();
         try {
             JSONObject dataJson = new JSONObject(json);
-            discipleGroup.setName(dataJson.optString("responseCode"));
-            discipleGroup.setLevel(dataJson.optString("isAllowed"));
-            discipleGroup.setCode(dataJson.optString("showMsg"));
+            discipleGroup.setCode(dataJson.optString("responseCode"));
+            discipleGroup.setIsAllowed(dataJson.optString("isAllowed"));
+            discipleGroup.setMessage(dataJson.optString("showMsg"));
             JSONArray array = new JSONArray(dataJson.optString("content"));
             if (array.length() == 0)
                 return discipleGroup;
@@ -566,8 +566,7 @@ public class JsonResponseParser {
                 String customerCount = data.optString("customerCount");
                 Log.e("fk", "phoneNo==" + phoneNo);
                 discipleInfo.setPhone(phoneNo);
-                // recommenderNo is stored through setAvatar.
-                discipleInfo.setAvatar(recommendNo);
+                discipleInfo.setRecommenderNo(recommendNo);
                 discipleInfo.setName(name);
                 discipleInfo.setMerchantCount(customerCount);
                 discipleInfo.setDiscipleCount(sonCount);

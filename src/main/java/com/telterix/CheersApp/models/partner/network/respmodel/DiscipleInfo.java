@@ -7,7 +7,7 @@ package com.telterix.CheersApp.models.partner.network.respmodel;
 public class DiscipleInfo     {
 
     private String phone;
-    private String avatar;
+    private String recommenderNo;
     private String name;
     private String discipleCount;
     private String merchantCount;
@@ -25,8 +25,8 @@ public class DiscipleInfo     {
         return phone;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setRecommenderNo(String recommenderNo) {
+        this.recommenderNo = recommenderNo;
     }
 
     public String getName() {

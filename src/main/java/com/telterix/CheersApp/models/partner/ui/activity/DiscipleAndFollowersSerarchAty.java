@@ -263,7 +263,7 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
      * the empty view, so refresh and paging keep the rows already shown.
      */
     private void showResult(DiscipleGroup result) {
-        if ("0000".equals(result.getName())) {
+        if ("0000".equals(result.getCode())) {
             List<DiscipleInfo> temp = result.getMembers();
             if (temp == null) {
                 CommonUtils.showToast(this, "已经没有" + hintLabel + "了", 500);
@@ -289,24 +289,24 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
                     adapter.setItems(temp);
                 }
             }
-        } else if ("0001".equals(result.getName())) {
+        } else if ("0001".equals(result.getCode())) {
             CommonUtils.showToast(this, "响应异常", 500);
             if (pageNo == 1) {
                 emptyView.setVisibility(View.VISIBLE);
                 pullListView.setVisibility(View.GONE);
             }
-        } else if ("0002".equals(result.getName())) {
+        } else if ("0002".equals(result.getCode())) {
             CommonUtils.showToast(this, "响应异常", 500);
             if (pageNo == 1) {
                 emptyView.setVisibility(View.VISIBLE);
                 pullListView.setVisibility(View.GONE);
             }
-        } else if ("0003".equals(result.getName())) {
+        } else if ("0003".equals(result.getCode())) {
             // "0003" only shows a toast and leaves the list unchanged.
             CommonUtils.showToast(this, "您的操作太频繁啦~", 500);
         }
         // A page the server refused is asked for again at the next pull-up.
-        if (!"0000".equals(result.getName()) && currentMode.equals(addMoreMode)) pageNo--;
+        if (!"0000".equals(result.getCode()) && currentMode.equals(addMoreMode)) pageNo--;
     }
 
     public void finishRefresh() {

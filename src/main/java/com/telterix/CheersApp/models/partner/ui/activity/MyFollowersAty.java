@@ -270,7 +270,7 @@ public class MyFollowersAty extends Activity {
     private void showResult(DiscipleGroup result) {
         // On "0000" a non-empty page is appended to items. The adapter is created only on the
         // first non-empty page after creation or a failure, with key_disciple as its list type.
-        if ("0000".equals(result.getName())) {
+        if ("0000".equals(result.getCode())) {
             List<DiscipleInfo> temp = result.getMembers();
             // A null or empty page only shows the no-more toast, and rows already loaded stay.
             if (temp == null) {
@@ -295,16 +295,16 @@ public class MyFollowersAty extends Activity {
                     adapterReady = true;
                 }
             }
-        } else if ("0001".equals(result.getName())) {
+        } else if ("0001".equals(result.getCode())) {
             // "0001" and "0002" show the empty layout but leave the list's visibility unchanged.
             CommonUtils.showToast(this, "数据获取异常", 500);
             emptyLayout.setVisibility(View.VISIBLE);
 
-        } else if ("0002".equals(result.getName())) {
+        } else if ("0002".equals(result.getCode())) {
             CommonUtils.showToast(this, "数据获取失败", 500);
             emptyLayout.setVisibility(View.VISIBLE);
 
-        } else if ("0003".equals(result.getName())) {
+        } else if ("0003".equals(result.getCode())) {
             // "0003" requests the same pageNo again after 200 ms.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
