@@ -433,14 +433,14 @@ public class JsonResponseParser {
     }
 
     /**
-     * The son object fills levelOne and the grandson object fills levelTwo. In both, recommenderNo,
-     * count and rebate map to the first, second and third field.
+     * The son object fills levelOne and the grandson object fills levelTwo, each with its
+     * recommenderNo, count and rebate.
      */
     public static PartnerDetail parseRecommendStats(String json) throws MyException {
         PartnerDetail info = new PartnerDetail();
         PartnerDetail.PartnerData data = new PartnerDetail.PartnerData();
-        PartnerDetail.PartnerData.Summary counts = new PartnerDetail.PartnerData.Summary();
-        PartnerDetail.PartnerData.Counts subCount = new PartnerDetail.PartnerData.Counts();
+        PartnerDetail.PartnerData.Summary levelOne = new PartnerDetail.PartnerData.Summary();
+        PartnerDetail.PartnerData.Counts levelTwo = new PartnerDetail.PartnerData.Counts();
         try {
             JSONObject dataJson = new JSONObject(json);
             info.code = dataJson.optString("responseCode");
@@ -450,16 +450,16 @@ public class JsonResponseParser {
             JSONObject grandson = contentjOSN.optJSONObject("grandson");
             JSONObject son = contentjOSN.optJSONObject("son");
 
-            counts.title = son.optString("recommenderNo");
-            counts.bankNo = son.optString("count");
-            counts.address = son.optString("rebate");
+            levelOne.recommenderNo = son.optString("recommenderNo");
+            levelOne.count = son.optString("count");
+            levelOne.rebate = son.optString("rebate");
 
-            subCount.total = grandson.optString("recommenderNo");
-            subCount.bankNo = grandson.optString("count");
-            subCount.address = grandson.optString("rebate");
+            levelTwo.recommenderNo = grandson.optString("recommenderNo");
+            levelTwo.count = grandson.optString("count");
+            levelTwo.rebate = grandson.optString("rebate");
 
-            data.levelOne = counts;
-            data.levelTwo = subCount;
+            data.levelOne = levelOne;
+            data.levelTwo = levelTwo;
             info.data = data;
         } catch (JSONException e) {
             throw new MyException("E00", "");

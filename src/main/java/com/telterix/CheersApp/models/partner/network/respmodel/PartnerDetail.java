@@ -14,15 +14,15 @@ public class PartnerDetail {
         public Counts levelTwo;
 
         public static class Counts {
-            public String total;
-            public String bankNo;
-            public String address;
+            public String recommenderNo;
+            public String count;
+            public String rebate;
         }
 
         public static class Summary {
-            public String title;
-            public String bankNo;
-            public String address;
+            public String recommenderNo;
+            public String count;
+            public String rebate;
         }
     }
 }

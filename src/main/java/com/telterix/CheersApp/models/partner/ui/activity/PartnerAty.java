@@ -477,12 +477,12 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
         if ("0000".equals(balanceResult.code)) {
             // A reply without its data or level entries changes nothing on screen.
             if (balanceResult.data == null || balanceResult.data.levelOne == null || balanceResult.data.levelTwo == null) return;
-            String levelOneCount = balanceResult.data.levelOne.bankNo;
-            String levelTwoCount = balanceResult.data.levelTwo.bankNo;
-            String aProfitProportion = balanceResult.data.levelOne.address;
-            String b_ProfitProportion = balanceResult.data.levelTwo.address;
+            String levelOneCount = balanceResult.data.levelOne.count;
+            String levelTwoCount = balanceResult.data.levelTwo.count;
+            String aProfitProportion = balanceResult.data.levelOne.rebate;
+            String b_ProfitProportion = balanceResult.data.levelTwo.rebate;
             if (balanceResult.data != null && (!TextUtils.isEmpty(levelOneCount))) {
-                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.bankNo);
+                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.count);
                 if ("".equals(levelOneCount)) {
                     discipleNumberView.setText("0");
                 } else {
@@ -495,7 +495,7 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
 
             }
             if (balanceResult.data != null && (!TextUtils.isEmpty(levelTwoCount))) {
-                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.bankNo);
+                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.count);
                 if ("".equals(levelTwoCount)) {
                     followersNumberView.setText("0");
                 } else {
