@@ -333,13 +333,11 @@ public class JsonResponseParser {
         List<MainItemInfo> items = new ArrayList<MainItemInfo>();
         try {
             JSONObject dataJson = new JSONObject(json);
-            // The envelope is stored in display fields: responseCode in title, showMsg in
-            // subtitle, and updateTime below in type.
-            mainGroupInfo.title = dataJson.getString("responseCode");
-            mainGroupInfo.subtitle = dataJson.getString("showMsg");
-            if ("0".equals(mainGroupInfo.title)) {
+            mainGroupInfo.responseCode = dataJson.getString("responseCode");
+            mainGroupInfo.showMsg = dataJson.getString("showMsg");
+            if ("0".equals(mainGroupInfo.responseCode)) {
                 JSONObject itemJSON = dataJson.optJSONObject("content");
-                mainGroupInfo.type = itemJSON.optString("updateTime");
+                mainGroupInfo.updateTime = itemJSON.optString("updateTime");
                 JSONArray jsonArray = itemJSON.optJSONArray("list");
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = (JSONObject) jsonArray.opt(i);

@@ -3,9 +3,9 @@ package com.telterix.CheersApp.models.home.network.respmodel;
 import java.util.List;
 
 public class MainGroupInfo {
-	public String type;
-	public String title;
-	public String subtitle;
+	public String updateTime;
+	public String responseCode;
+	public String showMsg;
 	/**
 	 * Unlike MainItemInfo.tags, items has no default and may be null.
 	 */

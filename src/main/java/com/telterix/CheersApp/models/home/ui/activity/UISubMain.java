@@ -916,12 +916,12 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                     break;
                 case 20504:
                     adPicResult = (MainGroupInfo) msg.obj;
-                    if ("0".equals(adPicResult.title)) {
+                    if ("0".equals(adPicResult.responseCode)) {
                         if (adPicResult.items != null && adPicResult.items.size() > 0) {
-                            Log.e("fk", "datetime==" + APLike.getImaupdatetime() + "   imaresult.updateTime=" + adPicResult.type);
+                            Log.e("fk", "datetime==" + APLike.getImaupdatetime() + "   imaresult.updateTime=" + adPicResult.updateTime);
                             if (APLike.getImaupdatetime() != null) {
-                                if (!APLike.getImaupdatetime().equals(adPicResult.type)) {
-                                    APLike.setImaupdatetime(UISubMain.this, adPicResult.type);
+                                if (!APLike.getImaupdatetime().equals(adPicResult.updateTime)) {
+                                    APLike.setImaupdatetime(UISubMain.this, adPicResult.updateTime);
                                     adList = new ArrayList<ADInfo>();
                                     for (int p = 0; p < adPicResult.items.size(); p++) {
                                         ADInfo a = new ADInfo();
