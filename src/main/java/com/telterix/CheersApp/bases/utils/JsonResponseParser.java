@@ -583,9 +583,9 @@ public class JsonResponseParser {
 
 
     /**
-     * Same layout as the home response. audiRejectReason becomes title and realNamestatus becomes
-     * summary. matterResult.content is set only after the backlog loop completes, so any failure
-     * leaves it null.
+     * Same layout as the home response, plus audiRejectReason and realNamestatus in content.
+     * matterResult.content is set only after the backlog loop completes, so any failure leaves it
+     * null.
      */
     public static MatterResult parseMatterResult(String json){
         MatterResult matterResult = new MatterResult();
@@ -598,8 +598,8 @@ public class JsonResponseParser {
             matterResult.message = dataJson.optString("showMsg");
             if ("0".equals(matterResult.code)) {
                 JSONObject contentJson = dataJson.getJSONObject("content");
-                content.title = contentJson.optString("audiRejectReason");
-                content.summary = contentJson.optString("realNamestatus" .trim());
+                content.auditRejectReason = contentJson.optString("audiRejectReason");
+                content.realNameStatus = contentJson.optString("realNamestatus" .trim());
                 JSONArray array = contentJson.getJSONArray("backlog");
                 for(int i = 0; i < array.length(); i++) {
                     JSONObject subJson = (JSONObject)array.opt(i);

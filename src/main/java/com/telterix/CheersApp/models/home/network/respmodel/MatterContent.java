@@ -7,8 +7,8 @@ import java.util.List;
  * Serializable, and the MainGNInfo elements in items are serializable too.
  */
 public class MatterContent implements Serializable {
-	public String title;
-	public String summary;
+	public String auditRejectReason;
+	public String realNameStatus;
 
 	public List<MainGNInfo> items;
 }

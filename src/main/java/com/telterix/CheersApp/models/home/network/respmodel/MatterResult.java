@@ -3,7 +3,7 @@ package com.telterix.CheersApp.models.home.network.respmodel;
 import java.io.Serializable;
 
 /**
- * code and message are strings; content holds title, summary and items.
+ * code and message are strings; content holds auditRejectReason, realNameStatus and items.
  */
 public class MatterResult implements Serializable {
 
