@@ -312,10 +312,10 @@ public class JsonResponseParser {
             JSONObject jsonObject = new JSONObject(json);
             temp.resultCode = jsonObject.optString("responseCode");
             temp.message = jsonObject.optString("showMsg");
-            JSONObject jsonObject1 = jsonObject.optJSONObject("content");
-            temp.checkStatus = jsonObject1.optString("checkStatus");
-            temp.updatePath = jsonObject1.optString("updatePath");
-            temp.description = jsonObject1.optString("description");
+            JSONObject content = jsonObject.optJSONObject("content");
+            temp.checkStatus = content.optString("checkStatus");
+            temp.updatePath = content.optString("updatePath");
+            temp.description = content.optString("description");
 
         } catch (Exception e) {
 
