@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53: the how-to and why pages, whose script opens the share sheet through the "control" bridge. */
+/** The how-to and why pages, whose script opens the share sheet through the "control" bridge. */
 public class EnlighteningPagesTest extends AppTest {
     private Store.User me;
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51 (MyFollowersAty: level-one and level-two partners) and job 52 (DiscipleAndFollowersSerarchAty). */
+/** MyFollowersAty (level-one and level-two partners) and DiscipleAndFollowersSerarchAty. */
 public class PartnerListsTest extends AppTest {
     private Activity aty;
     private PullToRefreshListView list;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 50 (PartnerAty with NotificationWidget and PartnerInfoDialog) and job 54 (ShareDialog). */
+/** PartnerAty with NotificationWidget and PartnerInfoDialog, and ShareDialog. */
 public class PartnerTabTest extends AppTest {
     private Store.User me;
     private PartnerData data;
