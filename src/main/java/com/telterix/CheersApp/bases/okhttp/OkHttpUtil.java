@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.telterix.CheersApp.bases.okhttp.callback.RequestCallback;
 import com.telterix.CheersApp.bases.ui.dialog.DialogController;
@@ -88,7 +89,7 @@ public class OkHttpUtil {
         // called.
         if ("unknown".equals(NetworkUtil.getNetworkType(context))) {
 
-            CommonUtils.showToast(context, "网络异常，请检查网络", 0);
+            CommonUtils.showToast(context, "网络异常，请检查网络", Toast.LENGTH_SHORT);
         } else {
 
             // The dialog is dismissed in both onFailure and onResponse.

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.tendcloud.tenddata.TCAgent;
@@ -106,7 +107,7 @@ public class UISubLook extends Activity implements View.OnClickListener
 					locationClient = APLike.getloc();
 					APLike.initLocation();
 					locationClient.start();
-					CommonUtils.showToast(UISubLook.this, "定位失败，请检查网络是否正常。若未授权定位权限，请先授权", 0);
+					CommonUtils.showToast(UISubLook.this, "定位失败，请检查网络是否正常。若未授权定位权限，请先授权", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Location is started again even when data exists, so it is refreshed before the

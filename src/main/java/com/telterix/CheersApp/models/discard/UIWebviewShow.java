@@ -13,6 +13,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
@@ -107,7 +108,7 @@ public class UIWebviewShow extends Activity implements View.OnClickListener
 		{
 			// Every load error shows the no-network toast, and the WebView keeps whatever it is
 			// showing.
-			CommonUtils.showToast(UIWebviewShow.this, getString(R.string.no_net), 0);
+			CommonUtils.showToast(UIWebviewShow.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
 		}
 
 		@Override

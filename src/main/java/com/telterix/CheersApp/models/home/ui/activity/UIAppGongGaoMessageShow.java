@@ -15,6 +15,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
@@ -200,7 +201,7 @@ public class UIAppGongGaoMessageShow extends Activity implements View.OnClickLis
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			CommonUtils.showToast(UIAppGongGaoMessageShow.this,
-					getString(R.string.no_net), 0);
+					getString(R.string.no_net), Toast.LENGTH_SHORT);
 		}
 	}
 

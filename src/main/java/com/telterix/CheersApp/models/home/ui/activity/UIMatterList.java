@@ -71,7 +71,7 @@ public class UIMatterList extends Activity {
 
 	private void loadMatters() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showToast(this, getString(R.string.no_net), 0);
+			CommonUtils.showToast(this, getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		}
 		CommonUtils.showProgressDialog(this);

@@ -26,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -309,7 +310,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     private void requestHomepageInfo(final String status) {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
             CommonUtils.showToast(UISubMain.this, getString(R.string.no_net),
-                    0);
+                    Toast.LENGTH_SHORT);
         } else {
             CommonUtils.dismissAddDialog();
             CommonUtils.showAddDialog(this);
@@ -435,7 +436,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     private void requestNoticeList() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
             CommonUtils.showToast(UISubMain.this, getString(R.string.no_net),
-                    0);
+                    Toast.LENGTH_SHORT);
         } else {
             new Thread() {
                 @Override
@@ -881,7 +882,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                     }
                     break;
                 case 20489:
-                    CommonUtils.showToast(UISubMain.this, "请求异常", 0);
+                    CommonUtils.showToast(UISubMain.this, "请求异常", Toast.LENGTH_SHORT);
                     break;
                 case 20500:
                     QueryProfitItem profitItem = (QueryProfitItem) msg.obj;
@@ -891,11 +892,11 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                         intent.putExtra("tjr",profitItem.teamName);
                         startActivity(intent);
                     } else {
-                        CommonUtils.showToast(UISubMain.this, profitItem.referrerName, 0);
+                        CommonUtils.showToast(UISubMain.this, profitItem.referrerName, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 20501:
-                    CommonUtils.showToast(UISubMain.this, "请求异常", 0);
+                    CommonUtils.showToast(UISubMain.this, "请求异常", Toast.LENGTH_SHORT);
                     break;
                 case 1320:
                     MainGNInfo lidataInfo = (MainGNInfo) msg.getData()
@@ -906,13 +907,13 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                     if (file != null) {
                         Intent intent = new Intent(UISubMain.this, UiGuide.class);
                         startActivity(intent);
-                        CommonUtils.showToast(UISubMain.this, "下载成功", 0);
+                        CommonUtils.showToast(UISubMain.this, "下载成功", Toast.LENGTH_SHORT);
                     } else {
-                        CommonUtils.showToast(UISubMain.this, "下载失败", 0);
+                        CommonUtils.showToast(UISubMain.this, "下载失败", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 20503:
-                    CommonUtils.showToast(UISubMain.this, "下载失败", 0);
+                    CommonUtils.showToast(UISubMain.this, "下载失败", Toast.LENGTH_SHORT);
                     break;
                 case 20504:
                     adPicResult = (MainGroupInfo) msg.obj;
@@ -941,12 +942,12 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                                 }
                             }
                         } else {
-                            CommonUtils.showToast(UISubMain.this, "服务端异常", 0);
+                            CommonUtils.showToast(UISubMain.this, "服务端异常", Toast.LENGTH_SHORT);
                         }
                     }
                     break;
                 case 20505:
-                    CommonUtils.showToast(UISubMain.this, "服务端异常", 0);
+                    CommonUtils.showToast(UISubMain.this, "服务端异常", Toast.LENGTH_SHORT);
                     break;
                 case 1:
                     Intent intent = new Intent(UISubMain.this, NewUIRealNameAU.class);
@@ -973,7 +974,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             requestAdPics();
         } else {
             CommonUtils.showToast(UISubMain.this, getString(R.string.no_net),
-                    0);
+                    Toast.LENGTH_SHORT);
             refreshLayout.setRefreshing(false);
         }
     }
@@ -1058,10 +1059,10 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                         + number)));
             } else {
-                CommonUtils.showToast(UISubMain.this, "系统异常", 0);
+                CommonUtils.showToast(UISubMain.this, "系统异常", Toast.LENGTH_SHORT);
             }
         } else {
-            CommonUtils.showToast(UISubMain.this, "系统异常", 0);
+            CommonUtils.showToast(UISubMain.this, "系统异常", Toast.LENGTH_SHORT);
         }
     }
 
@@ -1074,7 +1075,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
      */
     private void handleMenuFlag(String message) {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {//如果没有网络
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
             return;
         }
         if (!TextUtils.isEmpty(message) && message.contains("@#")) {
@@ -1097,7 +1098,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openPosPurchaseQuery() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
             intent.putExtra("title", "机具采购单查询");
@@ -1108,7 +1109,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openSettlementChange() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {//如果没有网络
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
             intent.putExtra("title", "结算变更");
@@ -1122,7 +1123,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
         // 商户查询
         if (message.contains("商户查询")) {
             if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-                CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+                CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
                 intent.putExtra("title", temp[2]);
@@ -1132,7 +1133,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
             }
         } else {
             if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-                CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+                CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
                 intent.putExtra("title", temp[2]);
@@ -1153,7 +1154,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openPosConfirm() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
             intent.putExtra("title", "机具到货");
@@ -1165,7 +1166,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openPosBind() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
             intent.putExtra("title", "机具绑定");
@@ -1177,7 +1178,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openRiskList() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
             intent.putExtra("title", "风险处理");
@@ -1192,7 +1193,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openPosQuery() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
             intent.putExtra("title", "机具查询");
@@ -1204,7 +1205,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openRecommend() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, UIShar.class); //传递一个地址的参数
             intent.putExtra("title", "推荐注册");
@@ -1215,7 +1216,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openPosHelp() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
             intent.putExtra("title", "终端教程");
@@ -1227,7 +1228,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openSignList() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
             intent.putExtra("title", "协议签订");
@@ -1243,7 +1244,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
      */
     private void openAccount() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (CommonUtils.checkRealNameStatus(UISubMain.this, handler)) {
                 Intent intent = new Intent(UISubMain.this, WVA.class); //传递一个地址的参数
@@ -1259,7 +1260,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openProfit() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             requestProfit();
         }
@@ -1267,11 +1268,11 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void requestProfit() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (requesting) {
                 CommonUtils.showToast(UISubMain.this, getString(R.string.is_sending),
-                        0);
+                        Toast.LENGTH_SHORT);
             } else {
                 requesting = true;
                 new Thread() {
@@ -1299,7 +1300,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openMerchantQuery() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (APLike.isOpentjr) {
                 Intent intent = new Intent(UISubMain.this, UIShar.class);
@@ -1316,7 +1317,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openAddMerchant() {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (CommonUtils.checkRealNameStatus(UISubMain.this, handler)) {
                 Intent intent = new Intent(UISubMain.this, AddCommercialAty.class); //传递一个地址的参数
@@ -1329,7 +1330,7 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
 
     private void openBrowser(String msg) {
         if (!CommonUtils.isNetworkAvailable(UISubMain.this)) {
-            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), 0);
+            CommonUtils.showToast(UISubMain.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
         } else {
             if (CommonUtils.checkRealNameStatus(UISubMain.this, handler)) {
                 String[] temp = msg.split("\\|");

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -193,14 +194,14 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
                     finishRefresh();
                     DiscipleGroup result = (DiscipleGroup) msg.obj;
                     if (result == null) {
-                        CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, "请求异常", 0);
+                        CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, "请求异常", Toast.LENGTH_SHORT);
                         return;
                     }
                     showResult(result);
                     break;
                 case 16390:
                     finishRefresh();
-                    CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, "请求异常", 0);
+                    CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, "请求异常", Toast.LENGTH_SHORT);
                     // Only a failure on the first page shows the empty view; a failed later page
                     // keeps the rows already shown.
                     if (pageNo == 1) {
@@ -222,7 +223,7 @@ public class DiscipleAndFollowersSerarchAty extends Activity {
     private void searchPartners(final String subName) {
         // 对网络进行判断
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(DiscipleAndFollowersSerarchAty.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
             emptyView.setVisibility(View.VISIBLE);
             pullListView.setVisibility(View.GONE);
             finishRefresh();

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telterix.CheersApp.R;
 import com.telterix.CheersApp.bases.APLike;
@@ -103,11 +104,11 @@ public class HowEnlighteningAty extends Activity {
                         recommenderNo = result.recommenderNo;
                         shareUrl = baseUrl + "?recommenderNo=" + recommenderNo;
                     } else {
-                        CommonUtils.showToast(HowEnlighteningAty.this, result.errmsg, 0);
+                        CommonUtils.showToast(HowEnlighteningAty.this, result.errmsg, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 16400:
-                    CommonUtils.showToast(HowEnlighteningAty.this, "请求异常", 0);
+                    CommonUtils.showToast(HowEnlighteningAty.this, "请求异常", Toast.LENGTH_SHORT);
                     break;
                 // Any message other than 16393 or 16400 dismisses the progress dialog.
                 default:
@@ -142,7 +143,7 @@ public class HowEnlighteningAty extends Activity {
      */
     private void requestShareUrl() {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(this, getString(R.string.no_net), Toast.LENGTH_SHORT);
             return;
         } else {
             new Thread() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -200,7 +201,7 @@ public class MyFollowersAty extends Activity {
                 case 16389:
                     DiscipleGroup result = (DiscipleGroup) msg.obj;
                     if (result == null) {
-                        CommonUtils.showToast(MyFollowersAty.this, "请求异常", 0);
+                        CommonUtils.showToast(MyFollowersAty.this, "请求异常", Toast.LENGTH_SHORT);
                         return;
                     }
                     showResult(result);
@@ -210,7 +211,7 @@ public class MyFollowersAty extends Activity {
                 case 16390:
                     emptyLayout.setVisibility(View.GONE);
                     adapterReady = false;
-                    CommonUtils.showToast(MyFollowersAty.this, "请求异常", 0);
+                    CommonUtils.showToast(MyFollowersAty.this, "请求异常", Toast.LENGTH_SHORT);
                     finishLoading();
                     break;
             }
@@ -224,7 +225,7 @@ public class MyFollowersAty extends Activity {
     private void loadFollowers() {
         // 对网络进行判断
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(MyFollowersAty.this, getString(R.string.no_net), 0);
+            CommonUtils.showToast(MyFollowersAty.this, getString(R.string.no_net), Toast.LENGTH_SHORT);
             emptyLayout.setVisibility(View.GONE);
             finishLoading();
             return;
