@@ -1409,37 +1409,37 @@ public class UISubMain extends FragmentActivity implements SwipeRefreshLayout.On
     }
 
     private boolean hasAdChanged(List<MainItemInfo> results) {
-        boolean bool = false;
+        boolean changed = false;
         try {
             if (adList != null) {
                 int pointCount = adList.size();
                 if (results != null) {
                     if (results.size() > pointCount) {
-                        bool = true;
+                        changed = true;
                     } else {
                         if (results.size() > 0) {
                             if (adList.size() > 0) {
                                 for (int i = 0; i < adList.size(); i++) {
                                     if (!adList.get(i).getImageUrl().equals(
                                             results.get(i).name)) {
-                                        bool = true;
+                                        changed = true;
                                         break;
                                     }
                                 }
                             } else {
-                                bool = true;
+                                changed = true;
                             }
                         }
                     }
                 }
             } else {
-                bool = true;
+                changed = true;
             }
         } catch (Exception ex) {
             AppConfig.logError("checkBinerUpdata===err==" + ex);
-            bool = true;
+            changed = true;
         }
-        return bool;
+        return changed;
     }
 
     /**

@@ -473,16 +473,16 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
      * 处理A 方获取下级数请求成功后的返回结果
      */
 
-    protected void handleSubordinateCount(PartnerDetail balanceResult) {
-        if ("0000".equals(balanceResult.code)) {
+    protected void handleSubordinateCount(PartnerDetail countResult) {
+        if ("0000".equals(countResult.code)) {
             // A reply without its data or level entries changes nothing on screen.
-            if (balanceResult.data == null || balanceResult.data.levelOne == null || balanceResult.data.levelTwo == null) return;
-            String levelOneCount = balanceResult.data.levelOne.count;
-            String levelTwoCount = balanceResult.data.levelTwo.count;
-            String aProfitProportion = balanceResult.data.levelOne.rebate;
-            String b_ProfitProportion = balanceResult.data.levelTwo.rebate;
-            if (balanceResult.data != null && (!TextUtils.isEmpty(levelOneCount))) {
-                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.count);
+            if (countResult.data == null || countResult.data.levelOne == null || countResult.data.levelTwo == null) return;
+            String levelOneCount = countResult.data.levelOne.count;
+            String levelTwoCount = countResult.data.levelTwo.count;
+            String aProfitProportion = countResult.data.levelOne.rebate;
+            String b_ProfitProportion = countResult.data.levelTwo.rebate;
+            if (countResult.data != null && (!TextUtils.isEmpty(levelOneCount))) {
+                AppConfig.logInfo("balanceResult.content.subCount----" + countResult.data.levelOne.count);
                 if ("".equals(levelOneCount)) {
                     discipleNumberView.setText("0");
                 } else {
@@ -494,8 +494,8 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
                 }
 
             }
-            if (balanceResult.data != null && (!TextUtils.isEmpty(levelTwoCount))) {
-                AppConfig.logInfo("balanceResult.content.subCount----" + balanceResult.data.levelOne.count);
+            if (countResult.data != null && (!TextUtils.isEmpty(levelTwoCount))) {
+                AppConfig.logInfo("balanceResult.content.subCount----" + countResult.data.levelOne.count);
                 if ("".equals(levelTwoCount)) {
                     followersNumberView.setText("0");
                 } else {
@@ -507,12 +507,12 @@ public class PartnerAty extends Activity implements SwipeRefreshLayout.OnRefresh
             }
 
         } else {
-            if (balanceResult != null) {
-                if ("2".equals(balanceResult.code)) {
-                    if (!TextUtils.isEmpty(balanceResult.message)) {
+            if (countResult != null) {
+                if ("2".equals(countResult.code)) {
+                    if (!TextUtils.isEmpty(countResult.message)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 PartnerAty.this);
-                        builder.setMessage(balanceResult.message);
+                        builder.setMessage(countResult.message);
                         builder.setCancelable(false);
                         builder.setPositiveButton("确认",
                                 new DialogInterface.OnClickListener() {

@@ -91,9 +91,9 @@ public class IntroAty extends Activity {
 		public Object instantiateItem(View container, int position) {
 			// Each page view is built once and reused, so it must be removed in destroyItem before
 			// it can be added again.
-			View vv = pageViews.get(position);
-			((ViewPager) container).addView(vv);
-			return vv;
+			View page = pageViews.get(position);
+			((ViewPager) container).addView(page);
+			return page;
 		};
 
 		@Override
