@@ -193,15 +193,7 @@ public class OkHttpUtil {
                 } finally {
                     Log.e("Okhttp", "请求失败------>" + errorMsg);
                     dlgManager.dismiss();
-                    final String msg = errorMsg;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (baseCallback != null) {
-                                baseCallback.onError(call.request(), msg);
-                            }
-                        }
-                    });
+                    postError(call, errorMsg);
                 }
 
 
@@ -243,18 +235,22 @@ public class OkHttpUtil {
                         Log.e("Okhttp", "请求成功,Exception--------->" + e.getMessage());
                     }
                 } else {
-                    final String msg = "服务器异常,状态码" + response.code();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (baseCallback != null) {
-                                baseCallback.onError(call.request(), msg);
-                            }
-                        }
-                    });
+                    postError(call, "服务器异常,状态码" + response.code());
                 }
 
 
+            }
+
+            // 在主线程把错误交给回调
+            private void postError(final Call call, final String msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (baseCallback != null) {
+                            baseCallback.onError(call.request(), msg);
+                        }
+                    }
+                });
             }
         });
     }
