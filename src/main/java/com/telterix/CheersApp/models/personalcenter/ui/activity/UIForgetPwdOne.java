@@ -19,7 +19,6 @@ import com.telterix.CheersApp.bases.AppConfig;
 import com.telterix.CheersApp.bases.response.StringPair;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 import com.telterix.CheersApp.bases.utils.JsonResponseParser;
-import com.telterix.CheersApp.bases.utils.MyException;
 import com.telterix.CheersApp.bases.webUtils.HttpUtils;
 
 import java.util.HashMap;
@@ -163,9 +162,6 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                             CommonUtils
                                     .sendMessage(handler, 28673,
                                             infoPair);
-                        } catch (MyException e) {
-                            CommonUtils
-                                    .sendMessage(handler, 28674);
                         } catch (Exception e) {
                             CommonUtils
                                     .sendMessage(handler, 28674);
@@ -207,9 +203,6 @@ public class UIForgetPwdOne extends Activity implements View.OnClickListener {
                             CommonUtils
                                     .sendMessage(handler, 28675,
                                             infoPair);
-                        } catch (MyException e) {
-                            CommonUtils
-                                    .sendMessage(handler, 28676);
                         } catch (Exception e) {
                             CommonUtils
                                     .sendMessage(handler, 28676);

@@ -254,8 +254,6 @@ public class UIRegist extends Activity implements View.OnClickListener {
                                 .parseBaseResult(httpResponse);
                         CommonUtils
                                 .sendMessage(messageHandler, 4097, result);
-                    } catch (MyException e) {
-                        CommonUtils.sendMessage(messageHandler, 4098);
                     } catch (Exception e) {
                         CommonUtils.sendMessage(messageHandler, 4098);
                     }

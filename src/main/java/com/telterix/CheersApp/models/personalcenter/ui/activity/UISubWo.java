@@ -28,7 +28,6 @@ import com.telterix.CheersApp.bases.upgrade.model.UpdateInfo;
 import com.telterix.CheersApp.bases.upgrade.ui.activity.UIAppUpdate;
 import com.telterix.CheersApp.bases.utils.CommonUtils;
 import com.telterix.CheersApp.bases.utils.JsonResponseParser;
-import com.telterix.CheersApp.bases.utils.MyException;
 import com.telterix.CheersApp.bases.utils.SignUtil;
 import com.telterix.CheersApp.bases.utils.StorageUtil;
 import com.telterix.CheersApp.bases.webUtils.HttpUtils;
@@ -306,8 +305,6 @@ public class UISubWo extends Activity implements View.OnClickListener {
                         // flags and the progress dialog.
                         CommonUtils.sendMessage(uiHandler, 16385,
                                 result);
-                    } catch (MyException e) {
-                        CommonUtils.sendMessage(uiHandler, 16386);
                     } catch (Exception e) {
                         CommonUtils.sendMessage(uiHandler, 16386);
                     }
